@@ -162,7 +162,7 @@ public class CombineShippingMapsAdapter extends RecyclerView.Adapter {
                     line.setClickable(false);
                     // The divider is full width and 2dp tall.
                     if(i != orders.size() - 1)
-                        orderIdContainer.addView(line, new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 2)));
+                        orderIdContainer.addView(line, new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 2)));
 
                 }else {
                     final CombineShopOrder.Order mOrder = orders.get(i);
@@ -193,7 +193,7 @@ public class CombineShippingMapsAdapter extends RecyclerView.Adapter {
                     View line = LayoutInflater.from(context).inflate(R.layout.order_id_dashline,null);
                     line.setClickable(false);
                     if(i != orders.size() - 1)
-                        orderIdContainer.addView(line, new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 2)));
+                        orderIdContainer.addView(line, new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 2)));
 
                 }
             }

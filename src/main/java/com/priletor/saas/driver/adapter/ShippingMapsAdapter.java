@@ -317,7 +317,7 @@ public class ShippingMapsAdapter extends RecyclerView.Adapter {
                     View line = LayoutInflater.from(context).inflate(R.layout.order_id_dashline, null);
                     // Dashed separators go only between entries, never after the last one.
                     if (i != orders.size() - 1)
-                        orderIdContainer.addView(line, new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 2)));
+                        orderIdContainer.addView(line, new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 2)));
                 } else {
                     final String orderId = order.getOrderId();
                     final String shippingOrderId = order.getShippingOrderId();
@@ -333,7 +333,7 @@ public class ShippingMapsAdapter extends RecyclerView.Adapter {
 
                     View line = LayoutInflater.from(context).inflate(R.layout.order_id_dashline, null);
                     if (i != orders.size() - 1)
-                        orderIdContainer.addView(line, new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 2)));
+                        orderIdContainer.addView(line, new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 2)));
                 }
             }
         }

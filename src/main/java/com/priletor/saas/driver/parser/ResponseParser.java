@@ -30,7 +30,7 @@ public abstract class ResponseParser<T extends BaseBean> extends BaseParser<T, J
 					// offset is taken. For example, server 1000 s and local clock 999500 ms give
 					// an offset of +500.
 					long currentStamp = getLong(jsonObject, TIMESTAMP)*1000;
-					ServerTimeOffset.timeOffset = currentStamp - DateFormatter.currentTimeMillis();
+					ServerTimeOffset.timeOffset = currentStamp - DateFormatter.now();
 				}
 				// The status is already set before msg is read. If reading msg fails, the catch
 				// returns false even when the status is 0.

@@ -185,7 +185,7 @@ public class PushReceiver extends BroadcastReceiver {
                     // Each key of the extras JSON is written as its own line under the EXTRA_EXTRA
                     // key.
                     if (bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
-                        Logger.print("devlog", "This message has no Extra data");
+                        Logger.log("devlog", "This message has no Extra data");
                         continue;
                     }
                     JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));

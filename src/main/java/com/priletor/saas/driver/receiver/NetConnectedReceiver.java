@@ -55,14 +55,14 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {// 网络连接上
-			Logger.print("网络连接接上");
+			Logger.log("网络连接接上");
 			orderRetryCounts = new ArrayList<String>();
 			imageRetryCounts = new ArrayList<String>();
 			new LakalaOrdersLoader().execute();
 			imagesLoader = new UploadImagesLoader();
 			imagesLoader.execute();
 		}else{
-			Logger.print("网络断开了");
+			Logger.log("网络断开了");
 			if(imagesLoader != null){
 				imagesLoader.cancel();
 			}
@@ -125,7 +125,7 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 		}
 		int retryCount = Integer.valueOf(orderRetryCounts.get(index));
 		orderRetryCounts.set(index,String.valueOf(retryCount + 1));
-		Logger.print(shipId + "重试次数" + orderRetryCounts.get(index));
+		Logger.log(shipId + "重试次数" + orderRetryCounts.get(index));
 		if(Integer.valueOf(orderRetryCounts.get(index)) < 10){
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -147,7 +147,7 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 		}
 		int retryCount = Integer.valueOf(imageRetryCounts.get(index));
 		imageRetryCounts.set(index,String.valueOf(retryCount + 1));
-		Logger.print(bean.getImages() + "重试次数" + imageRetryCounts.get(index));
+		Logger.log(bean.getImages() + "重试次数" + imageRetryCounts.get(index));
 		if(Integer.valueOf(imageRetryCounts.get(index)) < 10){
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -187,7 +187,7 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 		public void onPaymentSuccess(int key,
 				ResponseState data) {
 			markOrderUploaded();
-			Logger.print("网络连接上,订单" + orderId + "上传成功");
+			Logger.log("网络连接上,订单" + orderId + "上传成功");
 		}
 
 		@Override
@@ -205,7 +205,7 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 		@Override
 		public void netErr(int key, String value) {
 			super.netErr(key, value);
-			Logger.print("广播中,上传支付结果失败");
+			Logger.log("广播中,上传支付结果失败");
 		}
 	}
 
@@ -275,14 +275,14 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 			// Success is matched on the raw text containing "ret":0, with the trailing comma. The
 			// missing-file message never matches, so a missing file is retried like a failure.
 			if (response != null && response.contains("\"ret\":0,")){
-				Logger.print(bean.getImages()+"上传图片成功");
+				Logger.log(bean.getImages()+"上传图片成功");
 				// On success the cached image is marked uploaded, the order's stored state is
 				// cleared and its no-network shipping record is set to "2".
 				ImageUploadCache.markUploaded(bean.getImages());
 				OrderStateStore.clearOrder(bean.getShipId());
 				NoNetShippingDao.updateStatus(bean.getShipId(),"2");
 			}else {
-				Logger.print(bean.getImages()+"上传图片失败");
+				Logger.log(bean.getImages()+"上传图片失败");
 				scheduleImageRetry(this,bean,index);
 			}
 		}
@@ -310,12 +310,12 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 		}
 
 		public void onConfirmSuccess(int key, ResponseState data) {
-			Logger.print(label + "确认送达上传成功");
+			Logger.log(label + "确认送达上传成功");
 		}
 
 		@Override
 		public HttpResponse<ResponseState> doInBackground() {
-			Logger.print("开始上传确认送达信息");
+			Logger.log("开始上传确认送达信息");
 			return ApiClient.confirmPrepay(label,null,null,null);
 		}
 
@@ -330,19 +330,19 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 		 */
 		@Override
 		public void netErr(int key, String value) {
-			Logger.print(label + "确认送达上传失败");
+			Logger.log(label + "确认送达上传失败");
 			scheduleConfirmRetry(this, label,retryIndex);
 		}
 
 		@Override
 		public void dataNull(int key, String value) {
-			Logger.print(label + "确认送达上传失败");
+			Logger.log(label + "确认送达上传失败");
 			scheduleConfirmRetry(this, label, retryIndex);
 		}
 
 		@Override
 		public void netNull() {
-			Logger.print(label + "确认送达上传失败");
+			Logger.log(label + "确认送达上传失败");
 			scheduleConfirmRetry(this, label, retryIndex);
 		}
 	}

@@ -10,7 +10,7 @@ import java.text.ParseException;
 public class RecordLogger {
     public static void log(String msg) {
         try {
-            String time = DateFormatter.format(DateFormatter.currentTime(), "yyyy-MM-dd HH:mm:ss");
+            String time = DateFormatter.format(DateFormatter.now(), "yyyy-MM-dd HH:mm:ss");
             // The first 10 characters of the "yyyy-MM-dd HH:mm:ss" time are the yyyy-MM-dd part,
             // so all messages from one day go into one file.
             File logFile = new File(DriverRecordPath.getDriverRecordDir() + "/log/"+time.substring(0,10)+".txt");

@@ -43,7 +43,7 @@ public class AppUpgrader {
 
         public void handleUpgradeResult(int this_code, Upgrade result) {
             if (listener != null) {
-                Logger.d("是不是有新版本:"+result.isUpgrade());
+                Logger.log("是不是有新版本:"+result.isUpgrade());
                 listener.onUpgradeAvailable(result);
             }
         }
@@ -63,7 +63,7 @@ public class AppUpgrader {
 
             @Override
             public void onUpgradeAvailable(Upgrade upgrade) {
-                Logger.d(upgrade.isUpgrade()?"升级?:"+true:"升级?:"+false);
+                Logger.log(upgrade.isUpgrade()?"升级?:"+true:"升级?:"+false);
                 showUpdateDialog(activity, upgrade,false);
             }
 
@@ -77,7 +77,7 @@ public class AppUpgrader {
     private static void downloadUpdate(Activity activity,Upgrade upgrade) {
 
         if(TextUtils.isEmpty(upgrade.getUrl())){
-            ToastUtil.showToast(activity,"下载地址不合法");
+            ToastUtil.show(activity,"下载地址不合法");
         }else {
             new ApkDownloadTask(activity, upgrade.getUrl(),upgrade.getVersion(), upgrade.isForceUpgrade()).startDownload();
         }
@@ -91,7 +91,7 @@ public class AppUpgrader {
     private static void showUpdateDialog(final Activity activity,final Upgrade upgrade, boolean showLatestTip){
         if(!upgrade.isUpgrade()){
             if(showLatestTip){
-                ToastUtil.showToast(activity,"当前已是最新版本！");
+                ToastUtil.show(activity,"当前已是最新版本！");
             }
             return;
         }

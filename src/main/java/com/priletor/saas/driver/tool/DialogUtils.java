@@ -561,7 +561,7 @@ public class DialogUtils {
 		final AppCompatDialog dialog = new AppCompatDialog(context, R.style.transparentDialog);
 		// A 40dp square spinner. An outside touch does not close it, but the back key still
 		// cancels it.
-		dialog.setContentView(pbar, new LayoutParams(DensityUtil.dp2px(context, 40), DensityUtil.dp2px(context, 40)));
+		dialog.setContentView(pbar, new LayoutParams(DensityUtil.dip2px(context, 40), DensityUtil.dip2px(context, 40)));
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		return dialog;

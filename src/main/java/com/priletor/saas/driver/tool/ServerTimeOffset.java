@@ -10,6 +10,6 @@ public class ServerTimeOffset {
     public static long timeOffset = 0;
 
     public static long getServerTime() {
-        return DateFormatter.getCurrentTimeMillis()+timeOffset;
+        return DateFormatter.now()+timeOffset;
     }
 }

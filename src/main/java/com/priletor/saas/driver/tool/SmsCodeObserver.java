@@ -35,7 +35,7 @@ public class SmsCodeObserver extends ContentObserver {
             , where, null, "date desc");
     while (cursor != null && cursor.moveToNext()) {
       String body = cursor.getString(cursor.getColumnIndex("body"));
-      Logger.i("sms body read");
+      Logger.log("sms body read");
       final String code = VerifyCodeParser.extractCode(body);
       if (TextUtils.isEmpty(code)) {
         continue;
@@ -51,7 +51,7 @@ public class SmsCodeObserver extends ContentObserver {
           }
         });
       }
-      Logger.i("verify code found");
+      Logger.log("verify code found");
       break;
     }
     if (cursor != null) {

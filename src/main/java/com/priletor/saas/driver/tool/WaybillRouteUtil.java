@@ -38,7 +38,7 @@ public class WaybillRouteUtil {
                 e.printStackTrace();
             }
 
-            Logger.d("zhjh", "刷新线路:"+status);
+            Logger.log("zhjh", "刷新线路:"+status);
         }
         return status;
     }

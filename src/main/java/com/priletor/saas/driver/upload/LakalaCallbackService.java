@@ -53,7 +53,7 @@ public class LakalaCallbackService extends IntentService {
             pollCount = 0;
         }else{
             queryPendingOrders();
-            Logger.print("回调服务开始请求");
+            Logger.log("回调服务开始请求");
         }
     }
 
@@ -84,7 +84,7 @@ public class LakalaCallbackService extends IntentService {
 
         public void uploadRecords(ArrayList<LakalaSuccessOrder> mRecords) {
             if (mRecords != null && mRecords.size() > 0) {
-                Logger.print("有记录,记录个数是:" + mRecords.size() + ",开启定时任务上传结果");
+                Logger.log("有记录,记录个数是:" + mRecords.size() + ",开启定时任务上传结果");
                 for (int i = 0; i < mRecords.size(); i++) {
                     uploadOrder(mRecords.get(i));
                 }
@@ -134,7 +134,7 @@ public class LakalaCallbackService extends IntentService {
 
         public void onUploadSuccess(int httpCode, ResponseState resp) {
             removeOrder();
-            Logger.print("网络连接上,订单" + orderId + "上传成功");
+            Logger.log("网络连接上,订单" + orderId + "上传成功");
         }
 
         @Override

@@ -296,7 +296,7 @@ public abstract class AfsBasePayCodeActivity extends BaseActivity {
                         R.drawable.icon_ex);
                 BitmapCache.getInstance().putBitmap(R.drawable.icon_ex, icon);
             }
-            return QrCodeUtil.createQrCodeWithLogo(qrContent, DensityUtil.dip2px(AfsBasePayCodeActivity.this, 250),
+            return QrCodeUtil.createQrCode(qrContent, DensityUtil.dip2px(AfsBasePayCodeActivity.this, 250),
                     DensityUtil.dip2px(AfsBasePayCodeActivity.this, 250), icon);
         }
     }

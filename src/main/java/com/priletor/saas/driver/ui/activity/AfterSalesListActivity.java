@@ -73,7 +73,7 @@ public class AfterSalesListActivity extends BaseActivity implements SwipeRefresh
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
-                1, DensityUtil.dpToPx(this, 10), R.color.transparent));
+                1, DensityUtil.dip2px(this, 10), R.color.transparent));
         refreshLayout.setColorSchemeResources(R.color.orange);
         refreshLayout.setOnRefreshListener(this);
     }

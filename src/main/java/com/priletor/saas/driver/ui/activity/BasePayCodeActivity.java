@@ -169,7 +169,7 @@ public abstract class BasePayCodeActivity extends BaseActivity {
                 BitmapCache.getInstance().putBitmap(R.drawable.icon_ex, icon);
             }
             // The code is drawn as a 250 dp square.
-            return QrCodeUtil.createQrCode(content, DensityUtil.dpToPx(BasePayCodeActivity.this, 250), DensityUtil.dpToPx(BasePayCodeActivity.this, 250),
+            return QrCodeUtil.createQrCode(content, DensityUtil.dip2px(BasePayCodeActivity.this, 250), DensityUtil.dip2px(BasePayCodeActivity.this, 250),
                     icon);
         }
     }

@@ -178,7 +178,7 @@ public class CaptureActivity extends BaseActivity implements PermissionUtils.Per
                 barcodeView.pause();
                 Intent intent = new Intent();
                 intent.putExtra("code", code);
-                Logger.d("capture", "扫描结果是:" + code);
+                Logger.log("capture", "扫描结果是:" + code);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

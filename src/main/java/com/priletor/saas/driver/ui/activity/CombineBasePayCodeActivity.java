@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.elianshang.tools.DensityUtil;
 import com.elianshang.tools.ToastUtil;
-import com.elianshang.tools.VibrateUtil;
+import com.elianshang.tools.VibratorUtil;
 import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.asyn.AsyncJob;
@@ -153,7 +153,7 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
      */
     protected void finishWithResult(boolean ok) {
         if (ok) {
-            VibrateUtil.vibrate(this, 400L);
+            VibratorUtil.vibrate(this, 400L);
             setResult(Activity.RESULT_OK);
             finish();
         } else {

@@ -432,7 +432,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollViewTop = DensityUtil.getTopInWindow(scrollView);
+                scrollViewTop = DensityUtil.getViewTop(scrollView);
             }
         }, 100);
         confirmButton.setOnClickListener(this);

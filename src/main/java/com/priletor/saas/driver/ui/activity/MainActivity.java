@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 		new ExpiredRecordCleanTask(new Runnable() {
 			@Override
 			public void run() {
-				if (!NetworkUtils.isNetworkConnected(MainActivity.this)) {
+				if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
 					try {
 						long lastUploadTime = PatchStore.getInstance().getLastUploadTime();
 						long now = ServerTimeOffset.getServerTime();

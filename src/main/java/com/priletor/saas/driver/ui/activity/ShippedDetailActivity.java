@@ -74,7 +74,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
      */
     private void showPopup(String msg) {
         new UploadPhotoPopup(this)
-                .showTip(toolbar, msg, DensityUtil.getScreenHeight(this) - DensityUtil.dpToPx(this, 107));
+                .showTip(toolbar, msg, DensityUtil.getScreenHeight(this) - DensityUtil.dip2px(this, 107));
     }
 
     /**
@@ -128,7 +128,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
 
     private void showTip(String msg) {
         new UploadPhotoPopup(this)
-                .showTip(toolbar, msg, DensityUtil.getScreenHeight(this) - DensityUtil.dpToPx(this, 180));
+                .showTip(toolbar, msg, DensityUtil.getScreenHeight(this) - DensityUtil.dip2px(this, 180));
     }
 
     /**

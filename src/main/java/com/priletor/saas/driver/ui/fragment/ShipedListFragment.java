@@ -128,7 +128,7 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), OrientationHelper.VERTICAL,
-                DensityUtil.dp2px(getActivity(), 10), R.color.transparent));
+                DensityUtil.dip2px(getActivity(), 10), R.color.transparent));
 
         refreshLayout.setColorSchemeResources(R.color.orange);
         refreshLayout.setOnRefreshListener(this);

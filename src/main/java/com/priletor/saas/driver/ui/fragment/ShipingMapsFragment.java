@@ -261,7 +261,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        Logger.d("定位成功");
+        Logger.log("定位成功");
         if (aMapLocation != null) {
             // An error code of 0 means the fix succeeded; any other code is only logged.
             if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {

@@ -230,7 +230,7 @@ public class ShippingListFragment extends BaseFragment implements SwipeRefreshLa
             adapter.notifyDataSetChanged();
         }
         if (orderPage.size() == 0) {
-            Logger.debug("",""+orderPage.size()+","+refresh);
+            Logger.log("",""+orderPage.size()+","+refresh);
             getActivity().finish();
             emptyView.setVisibility(View.VISIBLE);
             emptyText.setText("您没有发货单");

@@ -120,7 +120,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
                 LinearLayoutManager.VERTICAL,
-                DensityUtil.dpToPx(getActivity(), 10),R.color.transparent));
+                DensityUtil.dip2px(getActivity(), 10),R.color.transparent));
 
         refreshLayout.setColorSchemeResources(R.color.orange);
         refreshLayout.setOnRefreshListener(this);

@@ -100,7 +100,7 @@ public class LocationPollBroadcastReceiver extends BroadcastReceiver {
         }
 
         public ResponseState fetchState() {
-            if (!NetworkUtils.isConnected(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 return null;
             } else {
                 HttpResponse<ResponseState> response = ApiClient.uploadPosition(locationTag);
@@ -142,6 +142,6 @@ public class LocationPollBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void logMessage(Context context, String message) {
-        Logger.debug("", "" + message);
+        Logger.log("", "" + message);
     }
 }

@@ -96,7 +96,7 @@ public class LocationReporter {
             e.printStackTrace();
         }
         statisticsLocation.setExtend(extend);
-        Logger.info("info", "GPS踩点信息:" + statisticsLocation.toString());
+        Logger.log("info", "GPS踩点信息:" + statisticsLocation.toString());
         return statisticsLocation.toString();
     }
 

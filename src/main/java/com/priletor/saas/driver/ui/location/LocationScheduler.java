@@ -84,11 +84,11 @@ public class LocationScheduler {
     long gpsTimeIntervals = current - lastGpsTime;
     if (gpsTimeIntervals < 298000L
         && gpsTimeIntervals > 0) {
-      Logger.info("距离上次记录时间不到5分钟");
+      Logger.log("距离上次记录时间不到5分钟");
       AlarmScheduler.scheduleService(StasticsLocationService.class, context,
           300000L - gpsTimeIntervals, 1234);
     } else {
-      Logger.info("超过5分钟 立即上传:" + DateFormatter.now() + "," + lastGpsTime);
+      Logger.log("超过5分钟 立即上传:" + DateFormatter.now() + "," + lastGpsTime);
       AlarmScheduler.scheduleService(StasticsLocationService.class, context, 0, 1234);
     }
   }

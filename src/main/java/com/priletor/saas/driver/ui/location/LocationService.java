@@ -57,7 +57,7 @@ public class LocationService extends Service {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation.getErrorCode() == 0) {
-                    Logger.debug("","");
+                    Logger.log("","");
                     WaybillRouteUtil.routeName=String.valueOf(aMapLocation.getLongitude());
                     WaybillRouteUtil.routeCode=String.valueOf(aMapLocation.getLatitude());
                     WaybillRouteUtil.refreshInterval=aMapLocation.getLocationType();

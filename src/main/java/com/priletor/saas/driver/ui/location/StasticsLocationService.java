@@ -124,7 +124,7 @@ public class StasticsLocationService extends IntentService {
 
             final String gpsData = gpsArray.toString();
 
-            Logger.info("GPS上传:" + gpsData);
+            Logger.log("GPS上传:" + gpsData);
 
             // All remaining entries go in one request. Only code 260 deletes them; on any other
             // result they stay cached for the next run.
@@ -179,7 +179,7 @@ public class StasticsLocationService extends IntentService {
 
             final String gpsData = gpsArray.toString();
 
-            Logger.info("GPS上传:" + gpsData);
+            Logger.log("GPS上传:" + gpsData);
 
             HttpResponse<ResponseState> response =
                 ApiClient.reportAppStats("gps", "210001", gpsData);

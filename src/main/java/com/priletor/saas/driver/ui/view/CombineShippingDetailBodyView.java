@@ -1018,7 +1018,7 @@ public class CombineShippingDetailBodyView extends LinearLayout {
                     final NumberPopupWindow numberPopupWindow = new NumberPopupWindow(numText.getContext());
                     numberPopupWindow.setNumber(numText.getText().toString());
                     numberPopupWindow.showAt(subtractButton, false);
-                    Logger.debug("debug", "是不是相同：" + (nameText.getContext() == activity));
+                    Logger.log("debug", "是不是相同：" + (nameText.getContext() == activity));
                     t.schedule(new TimerTask() {
                         @Override
                         public void run() {

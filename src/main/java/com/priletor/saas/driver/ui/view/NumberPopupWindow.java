@@ -29,7 +29,7 @@ public class NumberPopupWindow {
         contentView = LayoutInflater.from(this.context).inflate(R.layout.popupwindow_number, null);
         // A fixed 26 dp square. The same 26 dp is recomputed in showAt to centre the popup, so
         // both values must change together.
-        popupWindow = new PopupWindow(contentView, DensityUtil.dipToPx(context, 26), DensityUtil.dipToPx(context, 26), true);
+        popupWindow = new PopupWindow(contentView, DensityUtil.dip2px(context, 26), DensityUtil.dip2px(context, 26), true);
         popupWindow.setTouchable(true);
         numberText = (AppCompatTextView) contentView.findViewById(R.id.numTextView);
     }
@@ -53,7 +53,7 @@ public class NumberPopupWindow {
             numberText.setTextColor(anchor.getContext().getResources().getColor(R.color.orange));
         }
         if (popupWindow != null) {
-            int width = DensityUtil.dipToPx(anchor.getContext(), 26);
+            int width = DensityUtil.dip2px(anchor.getContext(), 26);
             // x centres the popup over the anchor's content area. For example, with width 100,
             // padding 10 on each side and a 26 px popup, x = 10 - (26 - 80) / 2 = 37. The popup
             // then spans 37 to 63 around centre 50. y lifts it from below the anchor to end one

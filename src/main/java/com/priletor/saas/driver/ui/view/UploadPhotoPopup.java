@@ -40,7 +40,7 @@ public class UploadPhotoPopup {
         contentView = LayoutInflater.from(this.activity).inflate(R.layout.popupwindow_upload_photo, null);
         // 100 dp wide with wrapped height. Focusable is false, so the views underneath keep
         // receiving input while the tip shows.
-        popupWindow = new PopupWindow(contentView, DensityUtil.dipToPx(context, 100), ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        popupWindow = new PopupWindow(contentView, DensityUtil.dip2px(context, 100), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popupWindow.setTouchable(true);
         tipText = (AppCompatTextView) contentView.findViewById(R.id.numTextView);
     }

@@ -35,7 +35,7 @@ public class FlexibleRelativeLayout extends RelativeLayout {
     }
 
     private void initGap() {
-        gapThreshold = DensityUtil.dipToPx(getContext(), gapThreshold);
+        gapThreshold = DensityUtil.dip2px(getContext(), gapThreshold);
     }
 
     boolean overflowing;
