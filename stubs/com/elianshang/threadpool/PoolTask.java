@@ -12,4 +12,12 @@ public interface PoolTask extends Comparable<Object> {
      * A task cancelled before its turn is skipped.
      */
     boolean isCancelled();
+
+    /**
+     * Tasks rank equal unless they say otherwise; the pool runs them in submit order.
+     */
+    @Override
+    default int compareTo(Object another) {
+        return 0;
+    }
 }
