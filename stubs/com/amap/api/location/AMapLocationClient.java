@@ -1,8 +1,8 @@
 // Stand-in for the AMap location SDK com.amap.api.location: a client over Android's
 // LocationManager. startLocation asks the providers the mode names (Hight_Accuracy: GPS and
-// network, Battery_Saving: network only) for updates on the main looper and
-// hands each fix to the listeners set at that moment as an AMapLocation; once-location stops
-// after the first fix. Without the location permission one AMapLocation with error code 12 is
+// network, Battery_Saving: network only) for updates on the main looper; each fix goes, as an
+// AMapLocation, to the listeners registered when it arrives. Once-location stops after the
+// first fix (the option is read then, so it may still be changed after setLocationOption). Without the location permission one AMapLocation with error code 12 is
 // handed over instead.
 package com.amap.api.location;
 
