@@ -31,7 +31,7 @@ public class AfSalesAdapter extends HeaderFooterRecyclerViewAdapter<AfterSalesAd
         // A null context falls back to the application context, so the header and footer views are
         // always created.
         if (context == null) {
-            context = BaseApplication.getAppContext();
+            context = BaseApplication.getInstance();
         }
         headerView = new View(context);
         // Zero width and height: the header takes a header slot but shows nothing.

@@ -225,7 +225,7 @@ public class CombineShippingMapsAdapter extends RecyclerView.Adapter {
                     if (address != null) {
                         // When direct navigation is on, AMap opens at once. Otherwise the user
                         // picks an app from a list.
-                        if (ActivityUtil.shouldNavigateDirectly()) {
+                        if (ActivityUtil.isAmapOnly()) {
                             double latitude = address.getLat();
                             double longitude = address.getLng();
                             String marketName = address.getMarketName();

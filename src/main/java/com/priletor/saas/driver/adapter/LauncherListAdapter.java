@@ -100,13 +100,13 @@ public class LauncherListAdapter extends RecyclerView.Adapter {
             // The scale-up animation from the tapped view needs API 16. Older versions start the
             // app without options.
             if (Build.VERSION.SDK_INT <= 15) {
-                BaseApplication.a().startActivity(intent);
+                BaseApplication.getInstance().startActivity(intent);
             } else {
                 ActivityOptions opt = null;
                 if (Build.VERSION.SDK_INT >= 16) {
                     opt = ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
                 }
-                BaseApplication.a().startActivity(intent, opt.toBundle());
+                BaseApplication.getInstance().startActivity(intent, opt.toBundle());
             }
         }
     }

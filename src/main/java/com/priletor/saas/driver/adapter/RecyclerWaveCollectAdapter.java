@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.bean.WaveCollectBean;
-import com.priletor.saas.driver.database.cache.WaveCache;
+import com.priletor.saas.driver.database.DbManager;
 
 import java.util.List;
 
 /**
- * Each row's checkbox state is saved to WaveCache, keyed by this adapter's waveId and the item's
+ * Each row's checkbox state is saved to DbManager.waveCache, keyed by this adapter's waveId and the item's
  * code.
  */
 public class RecyclerWaveCollectAdapter extends RecyclerView.Adapter {
@@ -48,7 +48,7 @@ public class RecyclerWaveCollectAdapter extends RecyclerView.Adapter {
                 holder.gotCheckBox.setText(isChecked ? "取消" : "装车");
                 holder.gotText.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 //保存到缓存里面
-                WaveCache.saveChecked(waveId, collectBean.getCode(), isChecked);
+                DbManager.waveCache.updateCollectionChecked(waveId, collectBean.getCode(), isChecked);
             }
         });
     }

@@ -315,7 +315,7 @@ public class ShipListAdapter extends RecyclerView.Adapter {
                     if (address != null) {
                         // Opens the Amap route directly without asking and reports it as map type
                         // 1.
-                        if(ActivityUtil.shouldUseAmapDirectly()){
+                        if(ActivityUtil.isAmapOnly()){
                             double latitude = address.getLat();
                             double longitude= address.getLng();
                             String marketName = address.getMarketName();

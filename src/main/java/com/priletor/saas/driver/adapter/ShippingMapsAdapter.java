@@ -487,7 +487,7 @@ public class ShippingMapsAdapter extends RecyclerView.Adapter {
                         // When hasMapApp is true, navigation goes straight to Amap. Otherwise the
                         // user picks Amap or Baidu. Map type 1 is Amap and 2 is Baidu in the
                         // report.
-                        if (ActivityUtil.hasMapApp()) {
+                        if (ActivityUtil.isAmapOnly()) {
                             double dstLat = address.getLat();
                             double dstLon = address.getLng();
                             String marketName = address.getMarketName();

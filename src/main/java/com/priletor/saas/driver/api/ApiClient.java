@@ -116,12 +116,12 @@ public class ApiClient {
         // The fixed device and app fields are gathered only on the first request, not at class
         // load.
         if (commonParams == null) {
-            addCommonParams(BaseApplication.get());
+            addCommonParams(BaseApplication.getInstance());
         }
         List<BaseKeyValue> keyValues = new ArrayList<>();
         keyValues.addAll(commonParams);
-        keyValues.add(new DefaultKeyValue("uid", BaseApplication.get().getUid()));
-        keyValues.add(new DefaultKeyValue("token", BaseApplication.get().getToken()));
+        keyValues.add(new DefaultKeyValue("uid", BaseApplication.getInstance().getUserId()));
+        keyValues.add(new DefaultKeyValue("token", BaseApplication.getInstance().getToken()));
         return keyValues;
     }
 
@@ -135,8 +135,8 @@ public class ApiClient {
                 new DefaultKeyValue("version", ActivityUtil.getVersionName(context)),
                 new DefaultKeyValue("pcode", ConfigProvider.getPCode()),
                 new DefaultKeyValue("platform", ActivityUtil.getPlatform()),
-                new DefaultKeyValue("device-id", BaseApplication.get().getDeviceId()),
-                new DefaultKeyValue("imei", BaseApplication.get().getImei()),
+                new DefaultKeyValue("device-id", BaseApplication.getInstance().getDeviceId()),
+                new DefaultKeyValue("imei", BaseApplication.getInstance().getImei()),
                 new DefaultKeyValue("brand", DeviceUtil.getBrand()),
                 new DefaultKeyValue("device-name", DeviceUtil.getDeviceName()),
                 new DefaultKeyValue("os-version", DeviceUtil.getOsVersion()));

@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.w;
+import okhttp3.Request;
 
 /**
  * Request that signs its parameter list with signKey before it is sent.
  */
-public class SignedRequest<PR extends BaseParser<? extends BaseBean, ?>> extends HttpRequest<PR> {
+public class SignedRequest<PR extends BaseParser> extends HttpRequest<PR> {
 
     public SignedRequest(String url, List headers, List params, int method, PR parser, int timeout, String tag) {
         super(url, headers, params, method, parser, timeout, tag);
@@ -26,7 +26,7 @@ public class SignedRequest<PR extends BaseParser<? extends BaseBean, ?>> extends
 
     // 排序后拼接 key=value 参数，追加签名密钥计算签名，并写入 sign
     @Override
-    public String sign(w.a reqBuilder) {
+    public String sign(Request.Builder reqBuilder) {
         String signStr = null;
         if (!TextUtils.isEmpty(signKey) && getParams() != null) {
 
@@ -50,7 +50,7 @@ public class SignedRequest<PR extends BaseParser<? extends BaseBean, ?>> extends
             // The key is appended with no separator, e.g. "a=1&b=2" followed by the key.
             paramsBuilder.append(signKey);
             signStr = HashUtil.hash(paramsBuilder.toString());
-            reqBuilder.b("sign", signStr);
+            reqBuilder.header("sign", signStr);
         }
         return signStr;
     }

@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.oss.common.b_2;
 import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.bean.RecordSign;
 import com.priletor.saas.driver.tool.ConfigProvider;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 import java.io.File;
 import java.util.HashMap;

@@ -22,7 +22,7 @@ public abstract class ProgressTask<Progress, Result> extends PooledTask {
     public final void start() {
         onPreExecute();
         // 在线程池中启动异步任务
-        mThreadPool.execute(this);
+        mThreadPool.submit(this);
     }
 
     protected void onPreExecute() {

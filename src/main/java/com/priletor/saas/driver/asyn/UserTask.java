@@ -12,7 +12,7 @@ public class UserTask extends AsyncJob {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onResult(Object result) {
         onUserSaved((Void) result);
     }
 

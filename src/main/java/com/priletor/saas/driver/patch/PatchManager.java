@@ -63,7 +63,7 @@ public class PatchManager {
         final PatchInfo.Patch patch = info.getPatch();
         final String filePath = getPatchPath(patch);;
         final File file = new File(filePath);
-        if (patch.getTargetVersion() != ActivityUtil.getVersionCode(BaseApplication.getContext())) {
+        if (patch.getTargetVersion() != ActivityUtil.getVersionCode(BaseApplication.getInstance())) {
             Log.e("patchlog", "不是当前版本的补丁，删除补丁");
             deletePatch(info);
             if (onFinish != null) {
@@ -98,8 +98,8 @@ public class PatchManager {
                     }
                     // 本地下载成功后，才能进行加载
                     Log.e("patchlog", "加载补丁");
-                    PatchLoader.init(BaseApplication.getContext());
-                    PatchLoader.applyPatch(BaseApplication.getContext(), filePath);
+                    PatchLoader.init(BaseApplication.getInstance());
+                    PatchLoader.applyPatch(BaseApplication.getInstance(), filePath);
                     if (onFinish != null) {
                         onFinish.run();
                     }
@@ -116,8 +116,8 @@ public class PatchManager {
             downloadTask.execute(0);
         } else { // 已下载过补丁，则直接加载补丁
             Log.e("patchlog", "补丁文件已下载，从本地加载补丁");
-            PatchLoader.init(BaseApplication.getContext());
-            PatchLoader.applyPatch(BaseApplication.getContext(), filePath);
+            PatchLoader.init(BaseApplication.getInstance());
+            PatchLoader.applyPatch(BaseApplication.getInstance(), filePath);
             if (onFinish != null) {
                 onFinish.run();
             }

@@ -8,7 +8,7 @@ import com.elianshang.tools.ThreadTool;
 import com.elianshang.tools.ToastUtil;
 import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.asyn.BaseNetTask;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 import java.util.Map;
 

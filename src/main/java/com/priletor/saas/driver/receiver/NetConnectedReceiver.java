@@ -15,15 +15,12 @@ import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.LakalaSuccessOrder;
 import com.priletor.saas.driver.bean.ResponseState;
 import com.priletor.saas.driver.bean.UploadImageBean;
-import com.priletor.saas.driver.db.dao.ImageUploadCache;
-import com.priletor.saas.driver.db.dao.LakalaOrderDao;
-import com.priletor.saas.driver.db.dao.NoNetShippingDao;
-import com.priletor.saas.driver.db.dao.OrderStateStore;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.record.RecordScheduler;
 import com.priletor.saas.driver.tool.AlarmScheduler;
 import com.priletor.saas.driver.upload.LakalaCallbackService;
 import com.priletor.saas.driver.upload.ReceiptUploader;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 import java.io.File;
@@ -58,9 +55,9 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 			Logger.print("网络连接接上");
 			orderRetryCounts = new ArrayList<String>();
 			imageRetryCounts = new ArrayList<String>();
-			new LakalaOrdersLoader().execute();
+			new LakalaOrdersLoader().start();
 			imagesLoader = new UploadImagesLoader();
-			imagesLoader.execute();
+			imagesLoader.start();
 		}else{
 			Logger.print("网络断开了");
 			if(imagesLoader != null){
@@ -101,7 +98,7 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 		}
 
 		public ArrayList<LakalaSuccessOrder> getSuccessOrders() {
-			return LakalaOrderDao.loadSuccessOrders();
+			return DbManager.lakalaOrderDao.queryAll();
 		}
 	}
 	/**
@@ -181,7 +178,7 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 		}
 
 		private void markOrderUploaded() {
-			LakalaOrderDao.markUploaded(orderId);
+			DbManager.lakalaOrderDao.delete(orderId);
 		}
 
 		public void onPaymentSuccess(int key,
@@ -251,7 +248,7 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 			return getPendingImages();
 		}
 		public ArrayList<UploadImageBean> getPendingImages() {
-			return ImageUploadCache.loadPending();
+			return DbManager.imageUploadCache.listUploadImages();
 		}
 	}
 
@@ -278,9 +275,9 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 				Logger.print(bean.getImages()+"上传图片成功");
 				// On success the cached image is marked uploaded, the order's stored state is
 				// cleared and its no-network shipping record is set to "2".
-				ImageUploadCache.markUploaded(bean.getImages());
-				OrderStateStore.clearOrder(bean.getShipId());
-				NoNetShippingDao.updateStatus(bean.getShipId(),"2");
+				DbManager.imageUploadCache.deleteUploadImage(bean.getImages());
+				DbManager.orderStateStore.deleteUploadsByShipId(bean.getShipId());
+				DbManager.noNetShippingDao.updateState(bean.getShipId(),"2");
 			}else {
 				Logger.print(bean.getImages()+"上传图片失败");
 				scheduleImageRetry(this,bean,index);

@@ -30,23 +30,23 @@ public class RecordScheduler {
     }
 
     public synchronized void scheduleStop(long delayMills) {
-        Intent intent = new Intent(BaseApplication.getContext(), RecordService.class);
+        Intent intent = new Intent(BaseApplication.getInstance(), RecordService.class);
         intent.setAction("stop_recording");
 
         // Request code 10002 identifies the stop alarm. cancelStop must use the same code and
         // action to match it.
-        AlarmScheduler.scheduleIntentService(intent, BaseApplication.getContext(), delayMills, 10002);
+        AlarmScheduler.scheduleIntentService(intent, BaseApplication.getInstance(), delayMills, 10002);
     }
 
     public synchronized void scheduleNotification(long delayMills, String shippingId, String shippedId) {
-        Intent intent = new Intent(BaseApplication.getContext(), RecordService.class);
+        Intent intent = new Intent(BaseApplication.getInstance(), RecordService.class);
         intent.setAction("show_notification");
         intent.putExtra("shippingId", shippingId);
         intent.putExtra("shippedId", shippedId);
 
         // Request code 10001 identifies the notification alarm. The extras are not part of
         // PendingIntent matching, so cancelNotification still matches without them.
-        AlarmScheduler.scheduleIntentService(intent, BaseApplication.getContext(), delayMills, 10001);
+        AlarmScheduler.scheduleIntentService(intent, BaseApplication.getInstance(), delayMills, 10001);
     }
 
     public synchronized void uploadRecord(RecordItem item, Runnable callback) {
@@ -55,17 +55,17 @@ public class RecordScheduler {
     }
 
     public synchronized void cancelNotification() {
-        Intent intent = new Intent(BaseApplication.getContext(), RecordService.class);
+        Intent intent = new Intent(BaseApplication.getInstance(), RecordService.class);
         intent.setAction("show_notification");
-        PendingIntent pendingIntent = PendingIntent.getService(BaseApplication.getContext(), 10001, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmScheduler.cancelAlarm(BaseApplication.getContext(), pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getService(BaseApplication.getInstance(), 10001, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmScheduler.cancelAlarm(BaseApplication.getInstance(), pendingIntent);
     }
 
     public synchronized void cancelStop() {
-        Intent intent = new Intent(BaseApplication.getContext(), RecordService.class);
+        Intent intent = new Intent(BaseApplication.getInstance(), RecordService.class);
         intent.setAction("stop_recording");
-        PendingIntent stopIntent = PendingIntent.getService(BaseApplication.getContext(), 10002, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmScheduler.cancelAlarm(BaseApplication.getContext(), stopIntent);
+        PendingIntent stopIntent = PendingIntent.getService(BaseApplication.getInstance(), 10002, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmScheduler.cancelAlarm(BaseApplication.getInstance(), stopIntent);
     }
 
     /**
@@ -74,19 +74,19 @@ public class RecordScheduler {
      * its own, with no such guard.
      */
     public synchronized void uploadPending() {
-        if (NetworkUtils.isWifiConnected(BaseApplication.getContext())) {
+        if (NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
             if (uploading) {
                 Log.e("RecordLog", "is uploading ,return");
                 return;
             }
             uploading = true;
-            new RecordUploader(BaseApplication.getContext(), new Runnable() {
+            new RecordUploader(BaseApplication.getInstance(), new Runnable() {
                 @Override
                 public void run() {
                     uploading = false;
                 }
             }).startUpload();
-        } else if (NetworkUtils.isMobileConnected(BaseApplication.getContext())) {
+        } else if (NetworkUtils.isMobileConnected(BaseApplication.getInstance())) {
             ArrayList<RecordItem> pendingRecords = RecordStore.getInstance().getPendingRecords();
             if (pendingRecords != null) {
                 for (RecordItem item : pendingRecords) {

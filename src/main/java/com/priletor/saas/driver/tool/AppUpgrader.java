@@ -10,10 +10,10 @@ import com.elianshang.tools.ToastUtil;
 import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.api.ApiClient;
-import com.priletor.saas.driver.asyn.ApkDownloadTask;
+import com.priletor.saas.driver.asyn.UpdateDownloadTask;
 import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.Upgrade;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 public class AppUpgrader {
@@ -79,7 +79,7 @@ public class AppUpgrader {
         if(TextUtils.isEmpty(upgrade.getUrl())){
             ToastUtil.showToast(activity,"下载地址不合法");
         }else {
-            new ApkDownloadTask(activity, upgrade.getUrl(),upgrade.getVersion(), upgrade.isForceUpgrade()).startDownload();
+            new UpdateDownloadTask(activity, upgrade.getUrl(),upgrade.getVersion(), upgrade.isForceUpgrade()).start();
         }
 
     }

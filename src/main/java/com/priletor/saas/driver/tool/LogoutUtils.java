@@ -34,7 +34,7 @@ public class LogoutUtils {
 			public void onClick(View v) {
 				// Logged-in users must confirm. Otherwise the click goes straight to login and
 				// closes this screen.
-				if(BaseApplication.getInstance().isLoggedIn()) {
+				if(BaseApplication.getInstance().isLogin()) {
 					DialogUtils.showTwoButtonDialog(activity,
 							"确认退出登录", "取消", "确认", null, new DialogInterface
 							.OnClickListener() {

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.elianshang.tools.PermissionUtils;
 import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.bean.Tactic;
-import com.priletor.saas.driver.tool.ActivityUtil;
 import com.priletor.saas.driver.tool.NavigationHelper;
 import com.priletor.saas.driver.ui.activity.FindPasswordActivity;
 import com.priletor.saas.driver.ui.activity.MyAchievementActivity;
@@ -55,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void launchComment(View view) {
-        String url = Tactic.getMenuCommentUrl() + "?uid=" + BaseApplication.getInstance().getUid();
+        String url = Tactic.getMenuCommentUrl() + "?uid=" + BaseApplication.getInstance().getUserId();
         if (!TextUtils.isEmpty(url)) {
             WebViewActivity.start(view.getContext(), url, "服务评价");
         }
@@ -157,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         NavigationHelper.checkGpsEnabled(this);
 
         // Checked on every resume; the location service starts only for a logged-in user.
-        if (ActivityUtil.isLoggedIn()) {
+        if (BaseApplication.getInstance().isLogin()) {
             LocationScheduler.startStickService(this);
         }
     }

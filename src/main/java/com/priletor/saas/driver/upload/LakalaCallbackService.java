@@ -12,9 +12,9 @@ import com.priletor.saas.driver.asyn.AsyncJob;
 import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.LakalaSuccessOrder;
 import com.priletor.saas.driver.bean.ResponseState;
-import com.priletor.saas.driver.database.dao.LakalaOrderDao;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.tool.AlarmScheduler;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class LakalaCallbackService extends IntentService {
     }
 
     private void queryPendingOrders() {
-        new OrderQueryTask().start2();
+        new OrderQueryTask().start();
     }
 
     private void uploadOrder(LakalaSuccessOrder order) {
@@ -74,12 +74,12 @@ public class LakalaCallbackService extends IntentService {
         }
 
         @Override
-        public Object loadInBackground() {
+        public Object compute() {
             return loadPendingOrders();
         }
 
         public ArrayList<LakalaSuccessOrder> loadPendingOrders() {
-            return LakalaOrderDao.queryAll();
+            return DbManager.lakalaOrderDao.queryAll();
         }
 
         public void uploadRecords(ArrayList<LakalaSuccessOrder> mRecords) {
@@ -148,7 +148,7 @@ public class LakalaCallbackService extends IntentService {
          * once the result is posted.
          */
         private void removeOrder() {
-            LakalaOrderDao.delete(orderId);
+            DbManager.lakalaOrderDao.delete(orderId);
         }
 
     }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.asyn.LightWeightThread;
 import com.priletor.saas.driver.bean.UploadAtom;
-import com.priletor.saas.driver.database.dao.OrderStateStore;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.ui.activity.ShippedDetailActivity;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class UploadServer extends Service {
         notificationId = 1;
         initHandler();
         // Every creation of the service, including a sticky restart, resends everything left in
-        // OrderStateStore.
+        // DbManager.orderStateStore.
         handler.postMessage(1);
     }
 
@@ -84,7 +84,7 @@ public class UploadServer extends Service {
         // Each stored atom is rebuilt into the shape UploadTask.run reads: shipId, dbId, and
         // images and dates as parallel arrays. An atom that fails to convert is skipped without
         // stopping the rest.
-        ArrayList<UploadAtom> uploadAtoms = OrderStateStore.queryAll();
+        ArrayList<UploadAtom> uploadAtoms = DbManager.orderStateStore.listPendingUploads();
         if (uploadAtoms != null && uploadAtoms.size() > 0) {
             for (UploadAtom atom : uploadAtoms) {
                 try {

@@ -9,9 +9,7 @@ import com.elianshang.threadpool.ThreadPoolFactory;
 import com.elianshang.threadpool.ThreadPoolOptions;
 import com.elianshang.tools.Logger;
 import com.priletor.saas.driver.bean.UploadBean;
-import com.priletor.saas.driver.database.dao.ImageUploadCache;
-import com.priletor.saas.driver.database.dao.NoNetShippingDao;
-import com.priletor.saas.driver.database.dao.OrderStateStore;
+import com.priletor.saas.driver.database.DbManager;
 
 import java.io.File;
 import java.util.HashSet;
@@ -22,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One job per stored upload record. It sends each image of a ship order, keeps OrderStateStore
+ * One job per stored upload record. It sends each image of a ship order, keeps DbManager.orderStateStore
  * holding only the images still unsent, and reports the outcome through UploadServer.
  */
 public class UploadTask implements PoolTask {
@@ -123,7 +121,7 @@ public class UploadTask implements PoolTask {
             }
         }
         // With an empty shipId or no usable images, nothing is uploaded, stored or notified, and
-        // the record stays in OrderStateStore.
+        // the record stays in DbManager.orderStateStore.
         if (!TextUtils.isEmpty(shipId) && beans.size() > 0) {
             Iterator<UploadBean> iterator = beans.iterator();
             while (iterator.hasNext()) {
@@ -151,7 +149,7 @@ public class UploadTask implements PoolTask {
                             JSONArray jimgs = toJsonArray(imgs);
                             JSONArray jdds = toJsonArray(dds);
                             // 更新剩余图片数据
-                            OrderStateStore.update(dbId, shipId, jimgs.toString(), jdds.toString(), 0);
+                            DbManager.orderStateStore.saveUpload(dbId, shipId, jimgs.toString(), jdds.toString(), 0);
                         } else {
                             // 记录上传失败的图片
                             errImgs.put(item2Upload.getPath());
@@ -177,27 +175,27 @@ public class UploadTask implements PoolTask {
                     JSONArray jimgs = toJsonArray(imgs);
                     JSONArray jdds = toJsonArray(dds);
                     // 更新剩余图片数据
-                    OrderStateStore.update(dbId, shipId, jimgs.toString(), jdds.toString(), 0);
+                    DbManager.orderStateStore.saveUpload(dbId, shipId, jimgs.toString(), jdds.toString(), 0);
                 }
             }
             // Reached when every image was sent or its file was gone. The record is deleted, the
             // local shipping state is set to "2" and the finish notice goes out.
             if (errImgs.length() == 0) {// 全部上传成功
-                OrderStateStore.delete(dbId);
+                DbManager.orderStateStore.deleteUpload(dbId);
                 // 检查更新本地待送货任务状态
-                NoNetShippingDao.updateState(shipId, "2");
+                DbManager.noNetShippingDao.updateState(shipId, "2");
                 UploadServer.notifyFinished(context, shipId);
             } else {// 部分或全部上传失败
                 // The record is overwritten with only the failed images, and the last argument is
                 // 1 here instead of 0. errImgs and errDates are filled in the same order, so index
                 // i pairs a path with its date.
-                OrderStateStore.update(dbId, shipId, errImgs.toString(), errDates.toString(), 1);
+                DbManager.orderStateStore.saveUpload(dbId, shipId, errImgs.toString(), errDates.toString(), 1);
                 UploadServer.notifyFailed(context, shipId, errImgs.length());
                 for (int i = 0; i < errImgs.length(); i++) {
                     try {
                         String imgPath = errImgs.getString(i);
                         String date = errDates.getString(i);
-                        ImageUploadCache.save(shipId, imgPath, date);
+                        DbManager.imageUploadCache.saveUploadImage(shipId, imgPath, date);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -24,7 +24,7 @@ import com.priletor.saas.driver.tool.DialogUtils;
 import com.priletor.saas.driver.ui.BaseActivity;
 import com.priletor.saas.driver.ui.location.LocationHolder;
 import com.lsh123.zxing.QrCodeUtil;
-import com.fenvetia.http.data.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -105,7 +105,7 @@ public abstract class AfsBasePayCodeActivity extends BaseActivity {
             qrTask.cancel();
         }
         qrTask = new QrCodeTask(payInfo.getResult().getQrcode());
-        qrTask.startJob();
+        qrTask.start();
     }
 
     public TimerTask createPollTask() {
@@ -167,10 +167,10 @@ public abstract class AfsBasePayCodeActivity extends BaseActivity {
                     }
                     HttpResponse<ResponseState> response = ApiClient.queryQfTrade(payInfo.getPay_detail_id(), "",
                             String.valueOf(payType), payInfo.getMoney(), payInfo.getResult().getSyssn(), loc, orderId);
-                    paid = isPaid(response.getRawResult());
+                    paid = isPaid(response.getBody());
                     if (paid) {
                         finishWithResult(true);
-                    } else if (isClosed(response.getRawResult())) {
+                    } else if (isClosed(response.getBody())) {
                         finishWithResult(false);
                         break;
                     } else {
@@ -252,7 +252,7 @@ public abstract class AfsBasePayCodeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onResult(Object result) {
             onQrReady((Bitmap)result);
         }
 

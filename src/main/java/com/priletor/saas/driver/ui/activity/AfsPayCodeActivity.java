@@ -11,7 +11,7 @@ import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.BarcodePayInfo;
 import com.priletor.saas.driver.ui.location.LocationHolder;
-import com.fenvetia.http.data.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 public class AfsPayCodeActivity extends AfsBasePayCodeActivity {
@@ -47,7 +47,7 @@ public class AfsPayCodeActivity extends AfsBasePayCodeActivity {
         if (payInfoTask != null){
             payInfoTask.cancel();
         }
-        payInfoTask = new PayInfoTask(BaseApplication.getContext(), orderId2);
+        payInfoTask = new PayInfoTask(BaseApplication.getInstance(), orderId2);
         payInfoTask.start();
     }
 

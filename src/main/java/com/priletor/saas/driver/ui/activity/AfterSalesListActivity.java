@@ -26,7 +26,7 @@ import com.priletor.saas.driver.tool.DialogUtils;
 import com.priletor.saas.driver.tool.NavigationHelper;
 import com.priletor.saas.driver.ui.BaseActivity;
 import com.priletor.saas.driver.ui.view.DividerItemDecoration;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 /**

@@ -45,7 +45,7 @@ import com.priletor.saas.driver.tool.NavigationHelper;
 import com.priletor.saas.driver.tool.ServerTimeOffset;
 import com.priletor.saas.driver.ui.BaseActivity;
 import com.priletor.saas.driver.ui.location.LocationReporter;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 import com.fenvetia.imagecache.ImageLoader;
 
@@ -786,7 +786,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
 
             // When ActivityUtil reports navigation as available, Amap opens directly and is
             // reported as type 1, without asking the user.
-            if (ActivityUtil.isNavigationAvailable()) {
+            if (ActivityUtil.isAmapOnly()) {
                 double lat = addressInfo.getLat(),
                         lng = addressInfo.getLng();
                 if (lat == -1 || lng == -1) {

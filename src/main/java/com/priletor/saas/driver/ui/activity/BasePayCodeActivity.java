@@ -24,7 +24,7 @@ import com.priletor.saas.driver.tool.DialogUtils;
 import com.priletor.saas.driver.ui.BaseActivity;
 import com.priletor.saas.driver.ui.location.LocationHolder;
 import com.lsh123.zxing.QrCodeUtil;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,7 +96,7 @@ public abstract class BasePayCodeActivity extends BaseActivity {
         // Only one generation job runs at a time. Any earlier one is cancelled first.
         if (qrTask != null) qrTask.cancel();
         qrTask = new QrCodeLoader(payInfo.getResult().getQrcode());
-        qrTask.execute();
+        qrTask.start();
     }
 
     protected void finishWithResult(boolean success) {
@@ -147,12 +147,12 @@ public abstract class BasePayCodeActivity extends BaseActivity {
         }
 
         @Override
-        public void postToUi(Object result) {
+        public void onResult(Object result) {
             onQrGenerated((Bitmap) result);
         }
 
         @Override
-        public Object runInBackground() {
+        public Object compute() {
             return createQrBitmap();
         }
 
@@ -198,12 +198,12 @@ public abstract class BasePayCodeActivity extends BaseActivity {
                             "1", String.valueOf(payType),
                             payInfo.getMoney(), payInfo.getResult().getSyssn(),
                             location);
-                    success = isPaySucceed(result.getRawData());
+                    success = isPaySucceed(result.getBody());
                     if (success) {
                         finishWithResult(true);
                         break;
                     }
-                    boolean failed = isPayFailed(result.getRawData());
+                    boolean failed = isPayFailed(result.getBody());
                     if (failed) {
                         finishWithResult(false);
                         break;

@@ -25,7 +25,7 @@ import com.priletor.saas.driver.tool.DialogUtils;
 import com.priletor.saas.driver.ui.BaseActivity;
 import com.priletor.saas.driver.ui.location.LocationHolder;
 import com.lsh123.zxing.QrCodeUtil;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -88,7 +88,7 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
         }
 
         @Override
-        public Object runInBackground() {
+        public Object compute() {
             return createQrBitmap();
         }
 
@@ -184,7 +184,7 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
         }
         // Requires payInfo and its result to be non-null.
         qrTask = new QrCodeTask(payInfo.getResult().getQrcode());
-        qrTask.execute();
+        qrTask.start();
     }
 
     private TimerTask pollTask;
@@ -258,12 +258,12 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
                     }
 
                     HttpResponse<ResponseState> response = ApiClient.queryNewQfTrade(payInfo.getPay_detail_id(),"1", String.valueOf(payType), payInfo.getMoney(), payInfo.getResult().getSyssn(), location);
-                    ok = isStatusThree(response.getResponseString());
+                    ok = isStatusThree(response.getBody());
                     if (ok) {
                         finishWithResult(true);
                         break;
                     }
-                    if (isStatusFour(response.getResponseString())) {
+                    if (isStatusFour(response.getBody())) {
                         finishWithResult(false);
                         break;
                     }

@@ -13,7 +13,7 @@ import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.BarcodePayInfo;
 import com.priletor.saas.driver.ui.location.LocationHolder;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 public class CombinePayCodeActivity extends CombineBasePayCodeActivity {
@@ -162,7 +162,7 @@ public class CombinePayCodeActivity extends CombineBasePayCodeActivity {
             payInfoTask.cancel();
         }
         // Uses the application context rather than the activity.
-        payInfoTask = new PayInfoTask(BaseApplication.getContext(), orderId);
+        payInfoTask = new PayInfoTask(BaseApplication.getInstance(), orderId);
         payInfoTask.start();
     }
 

@@ -34,8 +34,7 @@ import com.priletor.saas.driver.bean.OrderProduct;
 import com.priletor.saas.driver.bean.OrderProductList;
 import com.priletor.saas.driver.bean.ResponseState;
 import com.priletor.saas.driver.bean.Tactic;
-import com.priletor.saas.driver.database.dao.LakalaOrderDao;
-import com.priletor.saas.driver.database.dao.NoNetShippingDao;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.pay.POSPayTool;
 import com.priletor.saas.driver.tool.ActivityUtil;
 import com.priletor.saas.driver.tool.DialogUtils;
@@ -46,7 +45,7 @@ import com.priletor.saas.driver.ui.view.CombineShippingDetailBodyView;
 import com.priletor.saas.driver.ui.view.CombineShippingDetailHeaderView;
 import com.priletor.saas.driver.ui.widget.ObservableScrollView;
 import com.priletor.saas.driver.upload.LakalaCallbackService;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 import java.util.ArrayList;
@@ -174,7 +173,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         // this check.
         if (orderPage.isIs_proof() && !uploadReceiptAlready)//需要纸质凭证
         {
-            String isStudio = NoNetShippingDao.getProofUploadState(shipId);
+            String isStudio = DbManager.noNetShippingDao.getState(shipId);
             // Proof upload state for this shipment: "0" means no photo yet, "1" means the upload
             // failed, and "2" means uploaded. Any other value matches no case, so the tap does
             // nothing.
@@ -553,7 +552,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
 
     /*弹出收款方式选择框*/
     private void showPayChooser() {
-        boolean isHasPOS = ActivityUtil.isPosDevice();
+        boolean isHasPOS = ActivityUtil.isLakalaTerminal();
         boolean isCashPay = orderPage.isIs_can_cashpay();
 
         String weixinDiscount = null;
@@ -591,7 +590,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
                         if (item.contains("POS")) {
                             // POS payment first checks the local paid flag before fetching payment
                             // info.
-                            CombineShippingDetailActivity.this.new PayStatusTask().execute();
+                            CombineShippingDetailActivity.this.new PayStatusTask().start();
                         } else if (item.contains("微信")) {
                             CombinePayCodeActivity.start(CombineShippingDetailActivity.this,
                                     6,
@@ -665,7 +664,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
      * nothing stale is left for the next visit.
      */
     private void finishWithResult() {
-        NoNetShippingDao.delete(shipId);
+        DbManager.noNetShippingDao.delete(shipId);
         finish();
     }
 
@@ -1067,7 +1066,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
 
         @Override
         public HttpResponse<CombineOrderPage> doInBackground() {
-            return ApiClient.refreshCombineOrder(receiptParam);
+            return ApiClient.getReturnInfo(receiptParam);
         }
 
         @Override
@@ -1178,11 +1177,11 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
 
         private void saveLakalaOrder() {
             LakalaSuccessOrder lakalaSuccessOrder = new LakalaSuccessOrder(orderNo, referNumber, payType, shipId, addressId, payAmount);
-            LakalaOrderDao.save(lakalaSuccessOrder);
+            DbManager.lakalaOrderDao.save(lakalaSuccessOrder);
         }
 
         private void clearLakalaOrder() {
-            LakalaOrderDao.delete(shipId);
+            DbManager.lakalaOrderDao.delete(shipId);
         }
 
         /**
@@ -1399,16 +1398,16 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
          * been paid.
          */
         public Boolean queryPayStatus() {
-            return LakalaOrderDao.isPaid(shipId);
+            return DbManager.lakalaOrderDao.contains(shipId);
         }
 
         @Override
-        public void postToUi(Object result) {
+        public void onResult(Object result) {
             onPayStatus((Boolean) result);
         }
 
         @Override
-        public Object runInBackground() {
+        public Object compute() {
             return queryPayStatus();
         }
     }

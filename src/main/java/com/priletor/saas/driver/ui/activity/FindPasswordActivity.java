@@ -27,7 +27,7 @@ import com.priletor.saas.driver.bean.User;
 import com.priletor.saas.driver.tool.SmsCodeObserver;
 import com.priletor.saas.driver.ui.BaseActivity;
 import com.fenvetia.http.hook.BaseBean;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -161,7 +161,7 @@ public class FindPasswordActivity extends BaseActivity implements
 
 		@Override
 		public HttpResponse<ResponseState> doInBackground() {
-			return ApiClient.sendFindPassSms(phone);
+			return ApiClient.sendFindPasswordCode(phone);
 		}
 
 		@Override

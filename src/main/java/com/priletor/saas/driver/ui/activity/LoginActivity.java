@@ -30,7 +30,7 @@ import com.priletor.saas.driver.database.PatchStore;
 import com.priletor.saas.driver.tool.AesHexCipher;
 import com.priletor.saas.driver.ui.BaseActivity;
 import com.fenvetia.http.hook.BaseBean;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 public class LoginActivity extends BaseActivity implements OnClickListener {
 
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onPostExecute(Object o) {
+		public void onResult(Object o) {
 			applyPhone((Void) o);
 		}
 

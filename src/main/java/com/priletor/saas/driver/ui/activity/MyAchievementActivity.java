@@ -13,7 +13,7 @@ import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.Achievement;
 import com.priletor.saas.driver.ui.BaseActivity;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 /**

@@ -26,7 +26,7 @@ import com.priletor.saas.driver.bean.ResponseState;
 import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.tool.DialogUtils;
 import com.priletor.saas.driver.ui.BaseActivity;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 import java.util.ArrayList;

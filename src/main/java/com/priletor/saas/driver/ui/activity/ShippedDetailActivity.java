@@ -23,13 +23,13 @@ import com.priletor.saas.driver.bean.OrderInfo;
 import com.priletor.saas.driver.bean.OrderPage;
 import com.priletor.saas.driver.bean.UploadAtom;
 import com.priletor.saas.driver.api.ApiClient;
-import com.priletor.saas.driver.storage.database.OrderStateStore;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.ui.BaseActivity;
 import com.priletor.saas.driver.ui.view.ShippedDetailBodyView;
 import com.priletor.saas.driver.ui.view.ShippedDetailHeaderView;
 import com.priletor.saas.driver.ui.view.UploadPhotoPopup;
 import com.priletor.saas.driver.upload.UploadServer;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 import org.json.JSONArray;
@@ -137,7 +137,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
     private void loadData() {
         loadOrder(true, false);
         //检测是否有上传失败的图片
-        new UploadFailTipTask(shipId).execute();
+        new UploadFailTipTask(shipId).start();
     }
 
     /**
@@ -154,7 +154,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
                     if ("com.elianshang.yougong.diver.upload.success".equals(action)) {
                         loadOrder(false, true);
                     } else if ("com.elianshang.yougong.diver.upload.fail".equals(action)) {
-                        new UploadFailTipTask(shipId).execute();
+                        new UploadFailTipTask(shipId).start();
                     }
                 }
             };
@@ -312,7 +312,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
 
         @Override
         public HttpResponse<OrderPage> doInBackground() {
-            return ApiClient.getReceiptInfo(shipId, "0");
+            return ApiClient.getReceiptOrderInfo(shipId, "0");
         }
 
         @Override
@@ -378,7 +378,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
     }
 
     /**
-     * Counts images still stored for shipId in OrderStateStore, held as a JSON array string. For
+     * Counts images still stored for shipId in DbManager.orderStateStore, held as a JSON array string. For
      * example, a stored array of 3 gives a message naming 3 images. A missing atom, a parse
      * failure or an empty array gives null, and no tip is shown.
      */
@@ -398,7 +398,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
         public String buildFailTip() {
             String msg = null;
             int num = 0;
-            UploadAtom atom = OrderStateStore.getAtom(shipId);
+            UploadAtom atom = DbManager.orderStateStore.getActiveUploadByShipId(shipId);
             if (atom != null) {
                 try {
                     String imagesStr = atom.getImages();

@@ -31,8 +31,7 @@ import com.priletor.saas.driver.bean.OrderProduct;
 import com.priletor.saas.driver.bean.OrderProductList;
 import com.priletor.saas.driver.bean.ResponseState;
 import com.priletor.saas.driver.bean.Tactic;
-import com.priletor.saas.driver.data.database.LakalaOrderDao;
-import com.priletor.saas.driver.data.database.NoNetShippingDao;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.pay.POSPayTool;
 import com.priletor.saas.driver.tool.ActivityUtil;
 import com.priletor.saas.driver.tool.DialogUtils;
@@ -43,7 +42,7 @@ import com.priletor.saas.driver.ui.view.ShippingDetailBodyView;
 import com.priletor.saas.driver.ui.view.ShippingDetailHeaderView;
 import com.priletor.saas.driver.ui.widget.ObservableScrollView;
 import com.priletor.saas.driver.upload.LakalaCallbackService;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 import java.util.ArrayList;
@@ -282,7 +281,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void showPaymentOptions() {
-        boolean useNet = ActivityUtil.isPosEnabled();
+        boolean useNet = ActivityUtil.isLakalaTerminal();
         boolean support = orderPage.isCanCashPay();
         final List<String> optionList = new ArrayList<>();
 
@@ -344,7 +343,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
     private void checkProofAndPay(final boolean forcePay) {
         final OrderInfo info = orderPage.getOrderInfo();
         if (info.isProof() && !forcePay) {
-            switch (NoNetShippingDao.getState(shipId)) {
+            switch (DbManager.noNetShippingDao.getState(shipId)) {
                 case "0":
                     DialogUtils.showMessageDialog(this, "请上传该用户的纸质凭证照片", "", new DialogInterface.OnClickListener() {
                         @Override
@@ -698,7 +697,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void finishShipping() {
-        NoNetShippingDao.remove(shipId);
+        DbManager.noNetShippingDao.delete(shipId);
         finish();
     }
 
@@ -910,7 +909,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
 
         @Override
         public HttpResponse<OrderPage> doInBackground() {
-            return ApiClient.getReceiptInfo(shipId, "0");
+            return ApiClient.getReceiptOrderInfo(shipId, "0");
         }
 
         public void onSuccess(int code, OrderPage data) {
@@ -965,7 +964,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
             if (orderPage != null && orderPage.getOrderInfo() != null && orderPage.getOrderInfo().getAddress() != null) {
                 addressId = orderPage.getOrderInfo().getAddress().getAddressId();
             }
-            return ApiClient.doRecycle(shipId, payType, location, addressId, bodyView.getSkuList());
+            return ApiClient.confirmReceipt(shipId, payType, location, addressId, bodyView.getSkuList());
         }
 
         public void onSuccess(int code, ResponseState data) {
@@ -1033,12 +1032,12 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
         }
 
         private void saveLakalaOrder() {
-            LakalaOrderDao.save(new LakalaSuccessOrder(orderNo, refNumber, payer,
+            DbManager.lakalaOrderDao.save(new LakalaSuccessOrder(orderNo, refNumber, payer,
                     orderPage.getOrderInfo().getOrderId(), addressId, location));
         }
 
         private void clearLakalaOrder() {
-            LakalaOrderDao.remove(orderPage.getOrderInfo().getOrderId());
+            DbManager.lakalaOrderDao.delete(orderPage.getOrderInfo().getOrderId());
         }
 
         private void saveAndNotify() {
@@ -1194,7 +1193,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
         }
 
         public Boolean queryPaid() {
-            return LakalaOrderDao.contains(orderPage.getOrderInfo().getOrderId());
+            return DbManager.lakalaOrderDao.contains(orderPage.getOrderInfo().getOrderId());
         }
 
         public void onQueryResult(Boolean paid) {

@@ -303,7 +303,7 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
                     // uploading is set in the UploadTask constructor on the UI thread, so a second
                     // confirmation before it finishes starts no second task.
                     if (!uploading) {
-                        new UploadTask().execute();
+                        new UploadTask().start();
                     }
                 }
             }, true);
@@ -320,7 +320,7 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
         initToolbar();
         initRecycler();
         // The draft task appends to uploadBeans, so initRecycler must have created the list first.
-        new DraftLoadTask().execute();
+        new DraftLoadTask().start();
     }
 
     @Override
@@ -353,18 +353,18 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
 
     private class DraftLoadTask extends AsyncJob<Void, Void, Void> {
         @Override
-        public Void doInBackground() {
+        public Void compute() {
             UploadAtom uploadAtom;
             // A normal draft is deleted as soon as it is read, so it loads only once. A no-net
             // draft stays in the store.
             if (!noNet) {
-                uploadAtom = DbManager.orderStateStore.queryDraft(shipId);
+                uploadAtom = DbManager.orderStateStore.getActiveUploadByShipId(shipId);
             } else {
-                uploadAtom = DbManager.orderStateStore.queryNoNetDraft(shipId);
+                uploadAtom = DbManager.orderStateStore.getUnfinishedUploadByShipId(shipId);
             }
             if (uploadAtom != null) {//有草稿
                 if (!noNet) {
-                    DbManager.orderStateStore.delete(uploadAtom.getDbId());
+                    DbManager.orderStateStore.deleteUpload(uploadAtom.getDbId());
                 }
                 try {
                     JSONArray imgJson = new JSONArray(uploadAtom.getImages());
@@ -392,7 +392,7 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
+        public void onResult(Void aVoid) {
             refreshUi();
         }
     }
@@ -404,7 +404,7 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public Void doInBackground() {
+        public Void compute() {
             JSONObject json = new JSONObject();
             JSONArray imgJson = new JSONArray();
             JSONArray dateJson = new JSONArray();
@@ -442,11 +442,11 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
                 // In no-net mode, earlier rows for this shipment are removed so only the new one
                 // remains.
                 if (noNet) {
-                    DbManager.orderStateStore.deleteByShipId(shipId);
+                    DbManager.orderStateStore.deleteUploadsByShipId(shipId);
                 }
                 // Clears the whole image upload cache, not only this shipment's entries.
-                DbManager.imageUploadCache.clear();
-                DbManager.orderStateStore.insert(dbId, sId, images, dateJson.toString(), 0);
+                DbManager.imageUploadCache.clearUploadImages();
+                DbManager.orderStateStore.saveUpload(dbId, sId, images, dateJson.toString(), 0);
                 DbManager.noNetShippingDao.updateState(sId, "1");
                 UploadServer.startUpload(UploadPhotosActivity.this, json.toString(), dbId);
 
@@ -457,7 +457,7 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
+        public void onResult(Void aVoid) {
             // Runs after doInBackground returns, including when a JSONException ended it early.
             uploading = false;
             setResult(RESULT_OK);

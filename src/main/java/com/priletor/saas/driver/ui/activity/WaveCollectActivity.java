@@ -16,7 +16,7 @@ import com.priletor.saas.driver.bean.WaveCollectBean;
 import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.database.WaveCollectStore;
 import com.priletor.saas.driver.ui.BaseActivity;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;

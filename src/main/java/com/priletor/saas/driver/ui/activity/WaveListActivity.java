@@ -14,9 +14,9 @@ import com.priletor.saas.driver.adapter.RecyclerWaveListAdapter;
 import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.WaveListBean;
 import com.priletor.saas.driver.api.ApiClient;
-import com.priletor.saas.driver.database.cache.WaveCache;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.ui.BaseActivity;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 import java.util.ArrayList;
@@ -167,10 +167,10 @@ public class WaveListActivity extends BaseActivity {
      * 从本地缓存未完成批次列表中 移除服务器列表中不存在的批次
      */
     private void removeMissingCachedWaves(List<WaveListBean.WaveBean> list) {
-        List<String> cached = WaveCache.getWaveIds();
+        List<String> cached = DbManager.waveCache.listWaveIds();
         for (String waveId : cached) {
             if (!containsWave(waveId, list)) {
-                WaveCache.removeWave(waveId);
+                DbManager.waveCache.deleteWaveCollections(waveId);
             }
         }
 

@@ -248,7 +248,7 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserToken() {
-            return BaseApplication.getInstance().getUserToken();
+            return BaseApplication.getInstance().getToken();
         }
 
         @JavascriptInterface

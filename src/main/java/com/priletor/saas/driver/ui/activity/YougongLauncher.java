@@ -217,7 +217,7 @@ public class YougongLauncher extends BaseActivity {
         super.onResume();
 
         //// 每次获取新的Apps
-        new AppLoadTask().start2();
+        new AppLoadTask().start();
 
         //// 开启服务
         LocationScheduler.restartServices(this);
@@ -344,7 +344,7 @@ public class YougongLauncher extends BaseActivity {
     class AppLoadTask extends AsyncJob {
 
         @Override
-        public void onPostExecute(Object result) {
+        public void onResult(Object result) {
             // The result is null when loadApps found no change in the app count.
             ArrayList<List<AppInfo>> arrayList= (ArrayList<List<AppInfo>>) result;
 

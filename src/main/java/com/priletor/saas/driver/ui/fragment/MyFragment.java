@@ -31,7 +31,7 @@ public class MyFragment extends BaseFragment {
         // joined by an underscore.
         AppCompatTextView versionText = (AppCompatTextView) findViewById(R.id.version_code);
 
-        versionText.setText("版本号:" + ActivityUtil.getVersionName() + "_" + ActivityUtil.getChannel(getContext()));
+        versionText.setText("版本号:" + ActivityUtil.getVersionName(getContext()) + "_" + ActivityUtil.getChannel(getContext()));
 
         // The comment entry is shown only when a menu comment URL is set. A null or empty URL
         // hides it.

@@ -23,7 +23,7 @@ import com.priletor.saas.driver.pay.PayTask;
 import com.priletor.saas.driver.tool.DialogUtils;
 import com.priletor.saas.driver.ui.BaseFragment;
 import com.priletor.saas.driver.ui.view.DividerItemDecoration;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ShipListAdapter.OnDamagePayListener {
@@ -350,7 +350,7 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
 
         @Override
         public HttpResponse<OrderListPage> doInBackground() {
-            return ApiClient.getReceiptList(String.valueOf(offset),
+            return ApiClient.getReceiptOrderList(String.valueOf(offset),
                     String.valueOf(pageSize), waybillId);
         }
 

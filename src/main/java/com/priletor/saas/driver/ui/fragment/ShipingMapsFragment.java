@@ -44,7 +44,7 @@ import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.adapter.CombineShippingMapsAdapter;
 import com.priletor.saas.driver.adapter.ShippingMapsAdapter;
 import com.priletor.saas.driver.api.ApiClient;
-import com.priletor.saas.driver.asyn.HttpAsyncTask;
+import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.CombineShopOrder;
 import com.priletor.saas.driver.bean.CombineShopOrderList;
 import com.priletor.saas.driver.bean.OrderInfo;
@@ -53,14 +53,14 @@ import com.priletor.saas.driver.bean.ShopOrder;
 import com.priletor.saas.driver.bean.ShopOrderList;
 import com.priletor.saas.driver.bean.Wave;
 import com.priletor.saas.driver.bean.WavePage;
-import com.priletor.saas.driver.database.dao.NoNetShippingDao;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.ui.BaseFragment;
 import com.priletor.saas.driver.ui.activity.ShippingListActivity;
 import com.priletor.saas.driver.ui.activity.WaveListActivity;
 import com.priletor.saas.driver.ui.view.DividerItemDecoration;
 import com.priletor.saas.driver.ui.view.EmbarkScheduleView;
 import com.priletor.saas.driver.ui.widget.TabBackgroundDrawable;
-import com.fenvetia.http.result.HttpResult;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 import java.util.ArrayList;
@@ -597,7 +597,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
                     for (OrderInfo orderInfo : orderInfos) {
                         // Each order of each shop is written to NoNetShippingDao together with the
                         // shop's market name.
-                        NoNetShippingDao.save(shopOrder.getAddress().getMarketName(), orderInfo.getShippingOrderId(), orderInfo.getOrderId());
+                        DbManager.noNetShippingDao.save(shopOrder.getAddress().getMarketName(), orderInfo.getShippingOrderId(), orderInfo.getOrderId());
                     }
                 }
             }
@@ -650,14 +650,14 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         scheduleBtn.setVisibility(View.VISIBLE);
     }
 
-    private class DispatchTask extends HttpAsyncTask {
+    private class DispatchTask extends BaseNetTask {
 
         public DispatchTask(Context context) {
             super(context, true, true, false);
         }
 
         @Override
-        public HttpResult<ResponseState> doInBackground() {
+        public HttpResponse<ResponseState> doInBackground() {
             return ApiClient.beginRoute();
         }
 
@@ -682,7 +682,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
 
     }
 
-    class WaveTask extends HttpAsyncTask {
+    class WaveTask extends BaseNetTask {
         private boolean showProgress;
 
         public WaveTask(Context context, boolean showLoading, boolean showProgress) {
@@ -694,7 +694,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public HttpResult<WavePage> doInBackground() {
+        public HttpResponse<WavePage> doInBackground() {
             return ApiClient.getRouteInfo();
         }
 
@@ -749,7 +749,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    class ShopOrderTask extends HttpAsyncTask {
+    class ShopOrderTask extends BaseNetTask {
         private boolean showProgress;
 
         public ShopOrderTask(Context context, boolean showLoading, boolean showProgress) {
@@ -761,7 +761,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public HttpResult<ShopOrderList> doInBackground() {
+        public HttpResponse<ShopOrderList> doInBackground() {
             return ApiClient.getShopOrderList("0", "10");
         }
 
@@ -842,14 +842,14 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    class CombineOrderTask extends HttpAsyncTask {
+    class CombineOrderTask extends BaseNetTask {
 
         public CombineOrderTask(Context context, boolean showLoading, boolean showProgress) {
             super(context, showLoading);
         }
 
         @Override
-        public HttpResult<CombineShopOrderList> doInBackground() {
+        public HttpResponse<CombineShopOrderList> doInBackground() {
             return ApiClient.getCombineOrderList("0", "10");
         }
 

@@ -20,7 +20,7 @@ import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.OrderListPage;
 import com.priletor.saas.driver.ui.BaseFragment;
 import com.priletor.saas.driver.ui.view.DividerItemDecoration;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 public class ShippingListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {

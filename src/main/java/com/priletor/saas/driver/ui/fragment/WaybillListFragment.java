@@ -39,7 +39,7 @@ import com.priletor.saas.driver.ui.activity.AddTransportActivity;
 import com.priletor.saas.driver.ui.activity.CaptureActivity;
 import com.priletor.saas.driver.ui.activity.QfPayCodeActivity;
 import com.priletor.saas.driver.ui.view.DividerItemDecoration;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 public class WaybillListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
@@ -190,7 +190,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onPayClick(Waybill waybill) {
-        if (ActivityUtil.isPosDevice()) {
+        if (ActivityUtil.isLakalaTerminal()) {
             new VerifyPayTask(getActivity(), waybill).start();
         } else {
             final String[] payMethods = new String[]{"微信扫码", "支付宝扫码"};
@@ -215,7 +215,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onPayClickRecycle(Waybill waybill) {
-        if (ActivityUtil.isPosDevice()) {
+        if (ActivityUtil.isLakalaTerminal()) {
             new RecyclePayTask(getActivity(), waybill).start();
         } else {
             final String[] payMethods = new String[]{"微信扫码", "支付宝扫码"};
@@ -364,7 +364,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
 
         @Override
         public HttpResponse<WaybillList> doInBackground() {
-            return ApiClient.getRouteList(String.valueOf(offset), String.valueOf(pageSize));
+            return ApiClient.getWaybillList(String.valueOf(offset), String.valueOf(pageSize));
         }
 
         @Override

@@ -12,7 +12,7 @@ import com.priletor.saas.driver.asyn.AsyncJob;
 import com.priletor.saas.driver.bean.ResponseState;
 import com.priletor.saas.driver.database.PatchStore;
 import com.priletor.saas.driver.tool.ServerTimeOffset;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -44,7 +44,7 @@ public class LocationPollBroadcastReceiver extends BroadcastReceiver {
                     uploadTask.cancel();
                 }
                 uploadTask = new LocationUploadTask(context, locationInfo);
-                uploadTask.start2();
+                uploadTask.start();
 
             } else {
                 logMessage(context, "没有获取到位置");

@@ -9,7 +9,7 @@ import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.bean.StatisticsLocation;
 import com.priletor.saas.driver.bean.WaybillList;
 import com.priletor.saas.driver.database.PatchStore;
-import com.priletor.saas.driver.database.dao.StatsUploader;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.tool.WaybillRouteUtil;
 
 import org.json.JSONException;
@@ -37,9 +37,9 @@ public class LocationReporter {
         // refreshInterval is passed as locationType, so the interval is what lands in the
         // payload's "type" field.
         String body = LocationReporter.buildGpsJson(latitude, longitude, "210001", time, refreshInterval, isBg);
-        // The GPS event is not sent here. It is stored with its timestamp through StatsUploader,
+        // The GPS event is not sent here. It is stored with its timestamp through DbManager.locationCache,
         // and that call's long result is returned.
-        return StatsUploader.save(body, time);
+        return DbManager.locationCache.insertLocation(body, time);
     }
 
     /**
@@ -170,7 +170,7 @@ public class LocationReporter {
         // No listener is set, so the heartbeat's outcome is dropped.
         String body = LocationReporter.buildEventJson("210005", DateFormatter.now());
         LocationRequestTask task = new LocationRequestTask(context, body, "heart_beat", "210005");
-        task.launch();
+        task.start();
     }
 
     /**
@@ -183,7 +183,7 @@ public class LocationReporter {
         String body = LocationReporter.buildEventJson("210006", DateFormatter.now());
         LocationRequestTask task = new LocationRequestTask(context, body, "start_up", "210006");
         task.setListener(listener);
-        task.launch();
+        task.start();
     }
 
     /**
@@ -196,7 +196,7 @@ public class LocationReporter {
         // Coordinates and type come from the last recordGps call, not a fresh fix.
         String body = LocationReporter.buildWaybillEvent(WaybillRouteUtil.routeCode, WaybillRouteUtil.routeName, "210002", waybillNo, DateFormatter.now(), WaybillRouteUtil.refreshInterval);
         LocationRequestTask task = new LocationRequestTask(context, body, "recipient", "210002");
-        task.launch();
+        task.start();
     }
 
     /**
@@ -209,7 +209,7 @@ public class LocationReporter {
         String body = LocationReporter.buildMapEvent(WaybillRouteUtil.routeCode, WaybillRouteUtil.routeName, "210004", waybills, DateFormatter.now(), WaybillRouteUtil.refreshInterval,
                 marketId, destinationLat, destinationLon, mapType,operStr);
         LocationRequestTask task = new LocationRequestTask(context, body, "oper_map", "210004");
-        task.launch();
+        task.start();
     }
 
     public static void saveShipList(WaybillList waybillList) {

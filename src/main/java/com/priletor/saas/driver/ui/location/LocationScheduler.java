@@ -43,7 +43,7 @@ public class LocationScheduler {
     if (!BaseApplication.getInstance().isLogin()) return;
     schedulePoll(context);
     startLocationService(context);
-    if (ActivityUtil.isLakala()) {
+    if (ActivityUtil.isLakalaTerminal()) {
       scheduleStatsUpload(context);
     }
   }
@@ -54,7 +54,7 @@ public class LocationScheduler {
   public static synchronized void stopServices(Context context) {
     if (context == null) return;
     cancelPoll(context);
-    if (ActivityUtil.isLakala()) {
+    if (ActivityUtil.isLakalaTerminal()) {
       cancelStatsUpload(context);
       Intent i = new Intent(context, LocationService4Lakala.class);
       context.stopService(i);

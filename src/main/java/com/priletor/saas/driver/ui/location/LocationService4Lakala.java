@@ -14,7 +14,7 @@ import com.elianshang.tools.DateFormatter;
 import com.elianshang.tools.NetworkUtils;
 import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.asyn.PrioritizedTask;
-import com.priletor.saas.driver.database.location.LocationCache;
+import com.priletor.saas.driver.database.DbManager;
 
 import java.util.ArrayList;
 
@@ -98,11 +98,11 @@ public class LocationService4Lakala extends Service {
         // such as after a clock change, falls through and records.
         if (now - last < 40000 && now - last > 0) {
           if (userId != 0) {
-            ArrayList<CachedLocation> cachedLocations = LocationCache.loadAll();
+            ArrayList<CachedLocation> cachedLocations = DbManager.locationCache.queryLocations();
             if (cachedLocations != null) {
               for (CachedLocation cached : cachedLocations) {
                 long newTime = cached.getTime() + userId;
-                LocationCache.updateTime(cached.getCacheKey(), newTime);
+                DbManager.locationCache.updateLocationTimestamp(cached.getCacheKey(), newTime);
               }
             }
           }
@@ -130,11 +130,11 @@ public class LocationService4Lakala extends Service {
             // the previous value.
             new PrioritizedTask() {
               @Override public void execute() {
-                ArrayList<CachedLocation> cachedLocations = LocationCache.loadAll();
+                ArrayList<CachedLocation> cachedLocations = DbManager.locationCache.queryLocations();
                 if (cachedLocations != null) {
                   for (CachedLocation location : cachedLocations) {
                     long newTime = location.getTime() + userId;
-                    LocationCache.updateTime(location.getCacheKey(), newTime);
+                    DbManager.locationCache.updateLocationTimestamp(location.getCacheKey(), newTime);
                   }
                 }
 

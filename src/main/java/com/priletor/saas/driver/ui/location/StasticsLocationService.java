@@ -12,10 +12,10 @@ import com.priletor.saas.driver.asyn.PrioritizedTask;
 import com.priletor.saas.driver.bean.ResponseState;
 import com.priletor.saas.driver.bean.WaybillList;
 import com.priletor.saas.driver.database.PatchStore;
-import com.priletor.saas.driver.database.location.LocationCache;
+import com.priletor.saas.driver.database.DbManager;
 import com.priletor.saas.driver.tool.AlarmScheduler;
 import com.priletor.saas.driver.tool.ServerTimeOffset;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class StasticsLocationService extends IntentService {
     int count = 0;
     do {
       count++;
-      HttpResponse<WaybillList> response = ApiClient.getRouteList("0", "40");
+      HttpResponse<WaybillList> response = ApiClient.getWaybillList("0", "40");
       if (response != null) {
         if (response.getCode() == 260) {
           state = 1;
@@ -91,7 +91,7 @@ public class StasticsLocationService extends IntentService {
         @Override public void execute() {
           final long timeOffset = ServerTimeOffset.timeOffset;
 
-          ArrayList<CachedLocation> cachedLocations = LocationCache.loadAll();
+          ArrayList<CachedLocation> cachedLocations = DbManager.locationCache.queryLocations();
           long now = DateFormatter.now();
           if (cachedLocations != null) {
 
@@ -106,10 +106,10 @@ public class StasticsLocationService extends IntentService {
                 // Entries older than 86400000 ms (24 h) are deleted and removed from the list, so
                 // they stay out of the batch below.
                 if (now - newTime > 86400000L) {
-                  LocationCache.remove(location.getCacheKey());
+                  DbManager.locationCache.deleteLocation(location.getCacheKey());
                   it.remove();
                 } else {
-                  LocationCache.updateTime(location.getCacheKey(), newTime);
+                  DbManager.locationCache.updateLocationTimestamp(location.getCacheKey(), newTime);
                 }
               }
             }
@@ -133,7 +133,7 @@ public class StasticsLocationService extends IntentService {
             if (response != null) {
               if (response.getCode() == 260) {
                 for (CachedLocation cachedLocation : cachedLocations) {
-                  LocationCache.remove(cachedLocation.getCacheKey());
+                  DbManager.locationCache.deleteLocation(cachedLocation.getCacheKey());
                 }
 
                 // Logout cleanup waits for a successful upload, so cached fixes are not dropped
@@ -153,7 +153,7 @@ public class StasticsLocationService extends IntentService {
         @Override public void execute() {
           final long timeOffset = ServerTimeOffset.timeOffset;
 
-          ArrayList<CachedLocation> cachedLocations = LocationCache.loadAll();
+          ArrayList<CachedLocation> cachedLocations = DbManager.locationCache.queryLocations();
           long now = DateFormatter.now();
           if (cachedLocations != null) {
 
@@ -163,7 +163,7 @@ public class StasticsLocationService extends IntentService {
               if (location != null) {
                 final long time = location.getTime();
                 if (now - time > 86400000L) {
-                  LocationCache.remove(location.getCacheKey());
+                  DbManager.locationCache.deleteLocation(location.getCacheKey());
                   it.remove();
                 }
               }
@@ -186,7 +186,7 @@ public class StasticsLocationService extends IntentService {
             if (response != null) {
               if (response.getCode() == 260) {
                 for (CachedLocation cachedLocation : cachedLocations) {
-                  LocationCache.remove(cachedLocation.getCacheKey());
+                  DbManager.locationCache.deleteLocation(cachedLocation.getCacheKey());
                 }
 
                 if (isUserLogOut) {

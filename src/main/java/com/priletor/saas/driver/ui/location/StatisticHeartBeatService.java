@@ -19,7 +19,7 @@ public class StatisticHeartBeatService extends IntentService {
    */
   private void sendHeartBeat() {
     LocationReporter.sendHeartbeat(this);
-    if (!ActivityUtil.isLakala()) return;
+    if (!ActivityUtil.isLakalaTerminal()) return;
 
     if (!PatchStore.getInstance().isReportEnabled()) return;
 

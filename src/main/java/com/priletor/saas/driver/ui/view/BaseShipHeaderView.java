@@ -389,7 +389,7 @@ public abstract class BaseShipHeaderView extends LinearLayout implements View.On
                 if (address != null) {
                     // The domestic branch goes straight to Amap and reports mapType 1. Otherwise
                     // the user picks between two apps.
-                    if (ActivityUtil.isDomestic()) {
+                    if (ActivityUtil.isAmapOnly()) {
                         double lat = address.getLat();
                         double lng = address.getLng();
                         String title = address.getMarketName();

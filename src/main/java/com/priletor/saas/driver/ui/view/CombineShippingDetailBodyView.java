@@ -43,7 +43,7 @@ import com.priletor.saas.driver.ui.holder.PackageItemViewHolder;
 import com.priletor.saas.driver.ui.activity.ShowProofsActivity;
 import com.priletor.saas.driver.ui.widget.MultiColorTextView;
 import com.priletor.saas.driver.ui.widget.TabBackgroundDrawable;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 import com.fenvetia.imagecache.ImageLoader;
 

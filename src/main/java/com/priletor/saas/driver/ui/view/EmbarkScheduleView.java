@@ -17,7 +17,7 @@ import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.asyn.BaseNetTask;
 import com.priletor.saas.driver.bean.ScheduleInfo;
 import com.priletor.saas.driver.tool.DialogUtils;
-import com.fenvetia.http.response.HttpResponse;
+import com.fenvetia.http.model.HttpResponse;
 import com.fenvetia.http.hook.BaseBean;
 
 import java.text.ParseException;
