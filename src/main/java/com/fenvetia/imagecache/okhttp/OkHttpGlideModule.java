@@ -2,6 +2,7 @@ package com.fenvetia.imagecache.okhttp;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -37,7 +38,7 @@ public class OkHttpGlideModule implements GlideModule {
     }
     
     @Override
-    public void registerComponents(Context context, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // replace drops the default GlideUrl-to-InputStream loaders, so URL fetches go through
         // OkHttpUrlStreamLoader.
         registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlStreamLoader.Factory());

@@ -98,9 +98,10 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * The logged-in user's uid, or null when logged out.
+     * The logged-in user's uid, or null when logged out. (Not getUserId: Context already has an
+     * int getUserId().)
      */
-    public String getUserId() {
+    public String getUid() {
         return user == null ? null : user.getUid();
     }
 
@@ -108,7 +109,11 @@ public class BaseApplication extends Application {
         return user == null ? null : user.getToken();
     }
 
-    public String getDeviceId() {
+    /**
+     * The device id saved by setDeviceId. (Not getDeviceId: Context already has an int
+     * getDeviceId().)
+     */
+    public String getSavedDeviceId() {
         return PatchStore.getInstance().getDeviceId();
     }
 

@@ -120,7 +120,7 @@ public class ApiClient {
         }
         List<BaseKeyValue> keyValues = new ArrayList<>();
         keyValues.addAll(commonParams);
-        keyValues.add(new DefaultKeyValue("uid", BaseApplication.getInstance().getUserId()));
+        keyValues.add(new DefaultKeyValue("uid", BaseApplication.getInstance().getUid()));
         keyValues.add(new DefaultKeyValue("token", BaseApplication.getInstance().getToken()));
         return keyValues;
     }
@@ -135,7 +135,7 @@ public class ApiClient {
                 new DefaultKeyValue("version", ActivityUtil.getVersionName(context)),
                 new DefaultKeyValue("pcode", ConfigProvider.getPCode()),
                 new DefaultKeyValue("platform", ActivityUtil.getPlatform()),
-                new DefaultKeyValue("device-id", BaseApplication.getInstance().getDeviceId()),
+                new DefaultKeyValue("device-id", BaseApplication.getInstance().getSavedDeviceId()),
                 new DefaultKeyValue("imei", BaseApplication.getInstance().getImei()),
                 new DefaultKeyValue("brand", DeviceUtil.getBrand()),
                 new DefaultKeyValue("device-name", DeviceUtil.getDeviceName()),

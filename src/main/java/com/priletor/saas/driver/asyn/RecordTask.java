@@ -38,7 +38,7 @@ public class RecordTask extends AsyncTask<Object, Void, Long> {
 
     private File createRecordFile(long recordId) {
         // 创建记录文件
-        String recordFileName = "driver_android_record_" + recordId + "_" + BaseApplication.getInstance().getUserId();
+        String recordFileName = "driver_android_record_" + recordId + "_" + BaseApplication.getInstance().getUid();
         recordFileName = HashUtil.hash(recordFileName);
         File recordFile = new File(DriverRecordPath.getDriverRecordDir(), recordFileName);
 

@@ -31,7 +31,7 @@ public class PushManager {
             final String alias;
             final Set<String> tags = new HashSet<String>();
             if (BaseApplication.getInstance().isLogin()) {
-                alias = BaseApplication.getInstance().getUserId();
+                alias = BaseApplication.getInstance().getUid();
                 tags.add(ConfigProvider.isTestEnv() ? "dev" : "product");
             } else {
                 alias = "";

@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void launchComment(View view) {
-        String url = Tactic.getMenuCommentUrl() + "?uid=" + BaseApplication.getInstance().getUserId();
+        String url = Tactic.getMenuCommentUrl() + "?uid=" + BaseApplication.getInstance().getUid();
         if (!TextUtils.isEmpty(url)) {
             WebViewActivity.start(view.getContext(), url, "服务评价");
         }

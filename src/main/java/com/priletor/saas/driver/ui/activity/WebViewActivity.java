@@ -253,7 +253,7 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserId() {
-            return BaseApplication.getInstance().getUserId();
+            return BaseApplication.getInstance().getUid();
         }
 
         @JavascriptInterface

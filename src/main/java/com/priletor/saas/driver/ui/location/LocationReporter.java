@@ -48,8 +48,8 @@ public class LocationReporter {
      */
     private static StatisticsLocation buildEvent(String product, String operStr, String bhvCode, long time) {
         StatisticsLocation statisticsLocation = new StatisticsLocation();
-        String userId = BaseApplication.getInstance().getUserId();
-        String androidId = BaseApplication.getInstance().getDeviceId();
+        String userId = BaseApplication.getInstance().getUid();
+        String androidId = BaseApplication.getInstance().getSavedDeviceId();
         statisticsLocation.setIp("");
         statisticsLocation.setTime(String.valueOf(time));
         statisticsLocation.setUid(userId);

@@ -91,7 +91,7 @@ public class LocationService4Lakala extends Service {
           }
         }
 
-        final long userId = BaseApplication.getInstance().getUserId();
+        final long userId = BaseApplication.getInstance().getUid();
         final long now = DateFormatter.now();
         final long last = lastUploadTime + userId;
         // Fixes within 40 s of the last recorded one are not recorded; a zero or negative gap,

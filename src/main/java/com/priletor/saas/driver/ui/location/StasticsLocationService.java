@@ -84,7 +84,7 @@ public class StasticsLocationService extends IntentService {
    * services.
    */
   private void uploadLocations(final boolean isUserLogOut) {
-    final long userId = BaseApplication.getInstance().getUserId();
+    final long userId = BaseApplication.getInstance().getUid();
 
     if (userId != 0) {
       new PrioritizedTask() {
