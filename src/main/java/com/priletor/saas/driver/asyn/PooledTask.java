@@ -46,12 +46,4 @@ public abstract class PooledTask implements PoolTask {
     public void cancel() {
         isCancel = true;
     }
-
-    /**
-     * Every task ranks equal, so the order is left to the pool's FIFO setting.
-     */
-    @Override
-    public int compareTo(Object another) {
-        return 0;
-    }
 }
