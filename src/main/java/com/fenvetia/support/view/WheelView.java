@@ -157,7 +157,10 @@ public class WheelView<T> extends View {
             case MotionEvent.ACTION_DOWN:
                 scroller.forceFinished(true);
                 lastY = event.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
+                // Keeps a scrolling parent from taking over the drag.
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 scrollTo(scrollOffset + lastY - event.getY());
