@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.elianshang.tools.PermissionUtils;
 import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.bean.Tactic;
-import com.priletor.saas.driver.tool.ActivityUtil;
 import com.priletor.saas.driver.tool.NavigationHelper;
 import com.priletor.saas.driver.ui.activity.FindPasswordActivity;
 import com.priletor.saas.driver.ui.activity.MyAchievementActivity;
@@ -157,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         NavigationHelper.checkGpsEnabled(this);
 
         // Checked on every resume; the location service starts only for a logged-in user.
-        if (ActivityUtil.isLoggedIn()) {
+        if (BaseApplication.getInstance().isLogin()) {
             LocationScheduler.startStickService(this);
         }
     }

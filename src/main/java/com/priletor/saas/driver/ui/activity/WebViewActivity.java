@@ -248,12 +248,12 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserToken() {
-            return BaseApplication.getInstance().getUserToken();
+            return BaseApplication.getInstance().getToken();
         }
 
         @JavascriptInterface
         public String getUserId() {
-            return BaseApplication.getInstance().getUserId();
+            return BaseApplication.getInstance().getUid();
         }
 
         @JavascriptInterface
