@@ -55,10 +55,12 @@ public class StandInServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Backend backend;
+    private final String seed;
+    private volatile Backend backend;
     private final byte[] png;
 
     private StandInServer(int port, String seed) throws IOException {
+        this.seed = seed;
         backend = new Backend(seed);
         png = makePng();
         pool = Executors.newCachedThreadPool();
@@ -89,6 +91,11 @@ public class StandInServer {
     }
 
     // ---------------------------------------------------------------- for tests
+
+    /** Back to the seed: every change, pay detail and kept record so far is dropped. */
+    public void reset() {
+        backend = new Backend(seed);
+    }
 
     /** querytrade answers status 3 (paid) from now on, and the paid thing shows as paid. */
     public void markPaid(String payDetailId) {

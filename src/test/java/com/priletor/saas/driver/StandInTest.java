@@ -1,0 +1,121 @@
+package com.priletor.saas.driver;
+
+import android.os.Looper;
+
+import com.fenvetia.http.model.HttpResponse;
+import com.priletor.saas.driver.api.ApiClient;
+import com.priletor.saas.driver.asyn.PooledTask;
+import com.priletor.saas.driver.bean.User;
+import com.priletor.saas.driver.database.PatchStore;
+import com.priletor.saas.driver.record.RecordStore;
+import com.priletor.saas.driver.tool.ConfigProvider;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app against the stand-in backend (stubs/server). Subclasses run
+ * with @RunWith(RobolectricTestRunner.class).
+ * <p>
+ * One server per Robolectric sandbox (the sandbox's classes, this one's statics and OkHttp's pooled
+ * connections live as long as it does) listens on 127.0.0.1 and is the JVM's HTTP proxy, so the
+ * app keeps its URLs. Before each test the server is back at its seed and the app's statics that
+ * outlive a test's Application are cleared; after it, the app's background tasks are let finish.
+ */
+public abstract class StandInTest {
+
+    /** The seed driver's login. */
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "123456";
+
+    /** PooledTask's shared pool runs this many tasks at once. */
+    private static final int POOL_THREADS = 5;
+
+    protected static StandInServer server;
+
+    @Before
+    public void setUpStandIn() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        server.reset();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+
+        // The Application is new, but these statics still hold the earlier test's values: the
+        // user saved in the old preferences, its recordings, the cached request fields.
+        ApiClient.baseUrl = ConfigProvider.getApiBaseUrl();
+        ApiClient.sessionKey = null;
+        clearStatic(ApiClient.class, "commonParams");
+        clearStatic(PatchStore.class, "instance");
+        clearStatic(RecordStore.class, "instance");
+        BaseApplication.getInstance().setUser(null);
+    }
+
+    @After
+    public void finishTasks() throws InterruptedException {
+        // One waiting task per pool thread: once all of them run, every earlier task has ended,
+        // so none of this test's requests or results reaches the next test.
+        final CountDownLatch running = new CountDownLatch(POOL_THREADS);
+        for (int i = 0; i < POOL_THREADS; i++) {
+            new PooledTask() {
+                {
+                    mThreadPool.submit(this);
+                }
+
+                @Override
+                public int run() {
+                    running.countDown();
+                    try {
+                        running.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                    return 0;
+                }
+            };
+        }
+        running.await(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to about 10 s: the app's tasks work on
+     * PooledTask's pool and post their results to the main looper.
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("still waiting after 10 s for: " + what);
+    }
+
+    /** Logs the seed driver in through the app's own call; its UserParser sets the user. */
+    protected static void login() {
+        HttpResponse<User> response = ApiClient.login(PHONE, PASSWORD);
+        assertEquals(response.getMessage(), HttpResponse.SUCCESS, response.getCode());
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
