@@ -83,8 +83,8 @@ public class PushReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(title)) {
             title = context.getString(R.string.app_name);
         }
-        NotificationCompat.c bigTextStyle = new NotificationCompat.c();
-        bigTextStyle.a(title).b(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(title).bigText(message);
         // The random id is both the notification id and the PendingIntent request code. Distinct
         // request codes keep FLAG_UPDATE_CURRENT from overwriting the extras of another shown
         // notification. Two equal random ints would replace the earlier one.

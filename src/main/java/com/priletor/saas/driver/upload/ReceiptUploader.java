@@ -85,9 +85,9 @@ public class ReceiptUploader {
         Logger.log("tester", "after file size == " + ((float) item.length()) / 1024 / 1024);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Each of these three builder settings gets 120000 ms (2 minutes).
-        builder.a(120000, TimeUnit.MILLISECONDS);
-        builder.b(120000, TimeUnit.MILLISECONDS);
-        builder.c(120000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(120000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(120000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(120000, TimeUnit.MILLISECONDS);
         OkHttpClient client = builder.build();
         MultipartBody body =
                 new MultipartBody.Builder()
@@ -97,13 +97,13 @@ public class ReceiptUploader {
                         .addFormDataPart("image", item.getName(), RequestBody.create(mediaType, item))
                         .build();
         Request request = new Request.Builder()
-                .a(proofUrl)
-                .b("token", BaseApplication.getInstance().getToken())
-                .a(body)
+                .url(proofUrl)
+                .header("token", BaseApplication.getInstance().getToken())
+                .post(body)
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 return response.body().string();
             } else {
                 Logger.log("tester", "resp == " + response.message());

@@ -62,13 +62,13 @@ public class AddTransportActivity extends BaseActivity {
     }
 
     private void initFragment() {
-        getSupportFragmentManager().beginTransaction().a(R.id.main_content, new BaseFragment() {
+        getSupportFragmentManager().beginTransaction().add(R.id.main_content, new BaseFragment() {
             @Override
             public View createContentView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
                 return inflater.inflate(R.layout.fragment_searchrequest, container, false);
             }
-        }).c();
+        }).commit();
     }
 
     @Override

@@ -141,8 +141,8 @@ public class MainActivity extends BaseActivity implements OnClickListener{
             }
             if (!fragment.isAdded()) {
                 FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
-                fts.a(R.id.main_content, fragment);
-                fts.c();
+                fts.add(R.id.main_content, fragment);
+                fts.commit();
             }
 		}
 	}

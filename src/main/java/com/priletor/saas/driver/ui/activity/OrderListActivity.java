@@ -50,7 +50,7 @@ public class OrderListActivity extends BaseActivity {
             fragment = ShipedListFragment.newInstance(waybillId, waybillNo, true);
 
         if (fragment != null)
-            getSupportFragmentManager().a().a(R.id.content, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
     }
 
     @Override

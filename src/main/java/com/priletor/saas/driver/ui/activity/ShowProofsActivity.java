@@ -63,7 +63,7 @@ public class ShowProofsActivity extends BaseActivity {
         indicatorView = (AppCompatTextView) findViewById(R.id.tv_indicator);
         indicatorView.setText("1/" + imageUrls.size());
         viewPager.setAdapter(new ImagePagerAdapter(imageUrls));
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Keeps one page on each side of the current one attached.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setOnClickListener(new View.OnClickListener() {
