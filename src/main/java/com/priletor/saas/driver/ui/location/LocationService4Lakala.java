@@ -12,11 +12,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.elianshang.tools.DateFormatter;
 import com.elianshang.tools.NetworkUtils;
-import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.asyn.PrioritizedTask;
-import com.priletor.saas.driver.database.DbManager;
-
-import java.util.ArrayList;
 
 /**
  * Location service that keeps one AMap client running with a 45 s interval and records each fix
@@ -91,21 +87,12 @@ public class LocationService4Lakala extends Service {
           }
         }
 
-        final long userId = BaseApplication.getInstance().getUid();
         final long now = DateFormatter.now();
-        final long last = lastUploadTime + userId;
+        final long last = lastUploadTime;
         // Fixes within 40 s of the last recorded one are not recorded; a zero or negative gap,
         // such as after a clock change, falls through and records.
         if (now - last < 40000 && now - last > 0) {
-          if (userId != 0) {
-            ArrayList<CachedLocation> cachedLocations = DbManager.locationCache.queryLocations();
-            if (cachedLocations != null) {
-              for (CachedLocation cached : cachedLocations) {
-                long newTime = cached.getTime() + userId;
-                DbManager.locationCache.updateLocationTimestamp(cached.getCacheKey(), newTime);
-              }
-            }
-          }
+          // Too soon: nothing is recorded and the cached fixes keep their times.
         } else {
           // A null fix or non-zero error code still gets recorded, with "-1" coordinates and type
           // -1.
@@ -125,34 +112,16 @@ public class LocationService4Lakala extends Service {
           final String latitude = state;
           final String longitude = county;
           final int locationType = type;
-          if (userId != 0) {
-            // lastUploadTime is set inside the task, so fixes arriving before it runs still see
-            // the previous value.
-            new PrioritizedTask() {
-              @Override public void execute() {
-                ArrayList<CachedLocation> cachedLocations = DbManager.locationCache.queryLocations();
-                if (cachedLocations != null) {
-                  for (CachedLocation location : cachedLocations) {
-                    long newTime = location.getTime() + userId;
-                    DbManager.locationCache.updateLocationTimestamp(location.getCacheKey(), newTime);
-                  }
-                }
+          // lastUploadTime is set inside the task, so fixes arriving before it runs still see
+          // the previous value.
+          new PrioritizedTask() {
+            @Override public void execute() {
+              LocationReporter.recordGps(latitude, longitude, locationType, now,
+                  NetworkUtils.isNetworkAvailable(LocationService4Lakala.this));
 
-                LocationReporter.recordGps(latitude, longitude, locationType, now,
-                    NetworkUtils.isNetworkAvailable(LocationService4Lakala.this));
-                lastUploadTime = now;
-              }
-            };
-          } else {
-            new PrioritizedTask() {
-              @Override public void execute() {
-                LocationReporter.recordGps(latitude, longitude, locationType, now,
-                    NetworkUtils.isNetworkAvailable(LocationService4Lakala.this));
-
-                lastUploadTime = now;
-              }
-            };
-          }
+              lastUploadTime = now;
+            }
+          };
         }
       }
     };

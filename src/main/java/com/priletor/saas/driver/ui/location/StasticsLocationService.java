@@ -84,121 +84,61 @@ public class StasticsLocationService extends IntentService {
    * services.
    */
   private void uploadLocations(final boolean isUserLogOut) {
-    final long userId = BaseApplication.getInstance().getUid();
+    new PrioritizedTask() {
+      @Override public void execute() {
+        final long timeOffset = ServerTimeOffset.timeOffset;
 
-    if (userId != 0) {
-      new PrioritizedTask() {
-        @Override public void execute() {
-          final long timeOffset = ServerTimeOffset.timeOffset;
+        ArrayList<CachedLocation> cachedLocations = DbManager.locationCache.queryLocations();
+        long now = DateFormatter.now();
+        if (cachedLocations != null) {
 
-          ArrayList<CachedLocation> cachedLocations = DbManager.locationCache.queryLocations();
-          long now = DateFormatter.now();
-          if (cachedLocations != null) {
-
-            Iterator<CachedLocation> it = cachedLocations.iterator();
-            while (it.hasNext()) {
-              CachedLocation location = it.next();
-              if (location != null) {
-                final long time = location.getTime();
-                long newTime = time + userId;
-                location.setTime(newTime);
-
-                // Entries older than 86400000 ms (24 h) are deleted and removed from the list, so
-                // they stay out of the batch below.
-                if (now - newTime > 86400000L) {
-                  DbManager.locationCache.deleteLocation(location.getCacheKey());
-                  it.remove();
-                } else {
-                  DbManager.locationCache.updateLocationTimestamp(location.getCacheKey(), newTime);
-                }
+          Iterator<CachedLocation> it = cachedLocations.iterator();
+          while (it.hasNext()) {
+            CachedLocation location = it.next();
+            if (location != null) {
+              final long time = location.getTime();
+              // Entries older than 86400000 ms (24 h) are deleted and removed from the list, so
+              // they stay out of the batch below.
+              if (now - time > 86400000L) {
+                DbManager.locationCache.deleteLocation(location.getCacheKey());
+                it.remove();
               }
             }
+          }
 
-            JSONArray gpsArray = new JSONArray();
-            for (CachedLocation cachedLocation : cachedLocations) {
-              final String batch = cachedLocation.getPayload();
-              final long time = cachedLocation.getTime();
-              JSONObject json = buildLocationJson(timeOffset, batch, time);
-              gpsArray.put(json);
-            }
+          JSONArray gpsArray = new JSONArray();
+          for (CachedLocation cachedLocation : cachedLocations) {
+            final String batch = cachedLocation.getPayload();
+            final long time = cachedLocation.getTime();
+            JSONObject json = buildLocationJson(timeOffset, batch, time);
+            gpsArray.put(json);
+          }
 
-            final String gpsData = gpsArray.toString();
+          final String gpsData = gpsArray.toString();
 
-            Logger.log("GPS上传:" + gpsData);
+          Logger.log("GPS上传:" + gpsData);
 
-            // All remaining entries go in one request. Only code 260 deletes them; on any other
-            // result they stay cached for the next run.
-            HttpResponse<ResponseState> response =
-                ApiClient.reportAppStats("gps", "210001", gpsData);
-            if (response != null) {
-              if (response.getCode() == 260) {
-                for (CachedLocation cachedLocation : cachedLocations) {
-                  DbManager.locationCache.deleteLocation(cachedLocation.getCacheKey());
-                }
+          // All remaining entries go in one request. Only code 260 deletes them; on any other
+          // result they stay cached for the next run.
+          HttpResponse<ResponseState> response =
+              ApiClient.reportAppStats("gps", "210001", gpsData);
+          if (response != null) {
+            if (response.getCode() == 260) {
+              for (CachedLocation cachedLocation : cachedLocations) {
+                DbManager.locationCache.deleteLocation(cachedLocation.getCacheKey());
+              }
 
-                // Logout cleanup waits for a successful upload, so cached fixes are not dropped
-                // when the session ends.
-                if (isUserLogOut) {
-                  BaseApplication.getInstance().setUser(null);
-                  LocationScheduler.stopServices(StasticsLocationService.this);
-                }
+              // Logout cleanup waits for a successful upload, so cached fixes are not dropped
+              // when the session ends.
+              if (isUserLogOut) {
+                BaseApplication.getInstance().setUser(null);
+                LocationScheduler.stopServices(StasticsLocationService.this);
               }
             }
           }
         }
-      };
-    } else {
-      // Same flow, except stored times are not shifted by userId.
-      new PrioritizedTask() {
-        @Override public void execute() {
-          final long timeOffset = ServerTimeOffset.timeOffset;
-
-          ArrayList<CachedLocation> cachedLocations = DbManager.locationCache.queryLocations();
-          long now = DateFormatter.now();
-          if (cachedLocations != null) {
-
-            Iterator<CachedLocation> it = cachedLocations.iterator();
-            while (it.hasNext()) {
-              CachedLocation location = it.next();
-              if (location != null) {
-                final long time = location.getTime();
-                if (now - time > 86400000L) {
-                  DbManager.locationCache.deleteLocation(location.getCacheKey());
-                  it.remove();
-                }
-              }
-            }
-
-            JSONArray gpsArray = new JSONArray();
-            for (CachedLocation cachedLocation : cachedLocations) {
-              final String batch = cachedLocation.getPayload();
-              final long time = cachedLocation.getTime();
-              JSONObject json = buildLocationJson(timeOffset, batch, time);
-              gpsArray.put(json);
-            }
-
-            final String gpsData = gpsArray.toString();
-
-            Logger.log("GPS上传:" + gpsData);
-
-            HttpResponse<ResponseState> response =
-                ApiClient.reportAppStats("gps", "210001", gpsData);
-            if (response != null) {
-              if (response.getCode() == 260) {
-                for (CachedLocation cachedLocation : cachedLocations) {
-                  DbManager.locationCache.deleteLocation(cachedLocation.getCacheKey());
-                }
-
-                if (isUserLogOut) {
-                  BaseApplication.getInstance().setUser(null);
-                  LocationScheduler.stopServices(StasticsLocationService.this);
-                }
-              }
-            }
-          }
-        }
-      };
-    }
+      }
+    };
   }
 
   @Override protected void onHandleIntent(Intent intent) {
