@@ -185,7 +185,7 @@ public class CombineShippingMapsAdapter extends RecyclerView.Adapter {
                             // exactly one, that id is passed. get(0) requires at least one child
                             // id.
                             String child_id = mOrder.getChildrenId().size()>1?"0":(String)mOrder.getChildrenId().get(0);
-                            CombineShippingDetailActivity.start3((Activity)context,parent_id,child_id,routeId);
+                            CombineShippingDetailActivity.startForResult((Activity)context,parent_id,child_id,routeId);
 
                         }
                     });

@@ -21,7 +21,7 @@ public class RecycleAdapter extends HeaderFooterRecyclerViewAdapter<RecycleListA
     }
 
     public void setItemListener(RecycleListAdapter.OnDataChangedListener listener){
-        this.getWrappedAdapter().setOnDataChangedListener(listener);
+        this.getWrappedAdapter().setDataChangedListener(listener);
     }
 
     public void setPage(RecyclePage page){

@@ -352,7 +352,7 @@ public class RecycleListAdapter extends RecyclerView.Adapter {
                                 // after release before the timer stops.
                                 if (!longPressing) {
                                     timer.cancel();
-                                    popup.hide();
+                                    popup.dismiss();
                                 }
                             }
                         });
@@ -375,7 +375,7 @@ public class RecycleListAdapter extends RecyclerView.Adapter {
                                 refreshViews();
                                 if (!longPressing) {
                                     timer.cancel();
-                                    popup.hide();
+                                    popup.dismiss();
                                 }
                             }
                         });

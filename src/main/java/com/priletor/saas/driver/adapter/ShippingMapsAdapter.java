@@ -385,7 +385,7 @@ public class ShippingMapsAdapter extends RecyclerView.Adapter {
                                 }
 
                                 @Override
-                                public void onRecordSaved(RecordItem record) {
+                                public void onSaved(RecordItem record) {
                                     recordButton.setClickable(true);
                                     recordButton.setText("结束交货");
                                     recordButton.setTextColor(context.getResources().getColorStateList(R.color.blacklight_selector));
@@ -402,7 +402,7 @@ public class ShippingMapsAdapter extends RecyclerView.Adapter {
                                 recordButton.setClickable(false);
                                 RecordController.getInstance().stopRecording(new RecordLocationTask.OnRecordLocated() {
                                     @Override
-                                    public void onRecordLocated(RecordItem item) {
+                                    public void onLocated(RecordItem item) {
                                         delivering = false;
                                         recordButton.setClickable(true);
                                         recordButton.setText("开始交货");

@@ -97,7 +97,7 @@ public class RecordController {
                 }
 
                 @Override
-                public void onSuccess(RecordItem item) {
+                public void onSaved(RecordItem item) {
                     if (item != null) {
                         currentRecord = item;
                         startEncoding(item,shippingId,shippedId,callback);
@@ -176,7 +176,7 @@ public class RecordController {
                     RecordScheduler.getInstance().scheduleNotification(45 * 60 * 1000, shippingId, shippedId);
                     RecordScheduler.getInstance().scheduleStop(60 * 60 * 1000);
                     RecordLogger.log("开始设置录音计时,15分钟后弹通知提醒");
-                    callback.onSuccess(item);
+                    callback.onSaved(item);
                 } else {
                     // The empty recording is dropped, including its file, and the controller is
                     // freed for a new start.

@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void launchFindPassword(View view) {
-        FindPasswordActivity.start4(this);
+        FindPasswordActivity.start(this);
     }
 
     public void launchMyAchievement(View view) {

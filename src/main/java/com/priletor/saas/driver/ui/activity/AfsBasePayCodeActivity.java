@@ -271,7 +271,7 @@ public abstract class AfsBasePayCodeActivity extends BaseActivity {
                 qrBitmap = b;
                 if (qrBitmap == null) {
                     ToastUtil.show(AfsBasePayCodeActivity.this, "\u4e8c\u7ef4\u7801\u751f\u6210\u5931\u8d25");
-                    loadLayout.showRetry(new View.OnClickListener() {
+                    loadLayout.showNetError(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             loadQrCode();
@@ -280,7 +280,7 @@ public abstract class AfsBasePayCodeActivity extends BaseActivity {
                 } else {
                     qrImageView.setImageBitmap(qrBitmap);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    loadLayout.showContent();
+                    loadLayout.showContentOnly();
                     if(isActive) {
                         schedulePoll();
                     }

@@ -84,7 +84,7 @@ public class AfsPayCodeActivity extends AfsBasePayCodeActivity {
         @Override
         public void dataNull(int code, String msg) {
             super.dataNull(code, msg);
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadQrCode();
@@ -104,7 +104,7 @@ public class AfsPayCodeActivity extends AfsBasePayCodeActivity {
         @Override
         public void netErr(int status, String msg) {
             super.netErr(status, msg);
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadQrCode();
@@ -115,7 +115,7 @@ public class AfsPayCodeActivity extends AfsBasePayCodeActivity {
         @Override
         public void netNull() {
             super.netNull();
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadQrCode();
@@ -137,7 +137,7 @@ public class AfsPayCodeActivity extends AfsBasePayCodeActivity {
             }
 
             if (payInfo.getResult() == null) {
-                loadLayout.showRetry(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadQrCode();

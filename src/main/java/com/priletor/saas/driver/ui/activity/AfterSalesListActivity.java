@@ -94,7 +94,7 @@ public class AfterSalesListActivity extends BaseActivity implements SwipeRefresh
             refreshLayout.setRefreshing(false);
         }
         if (loadLayout != null) {
-            loadLayout.hide();
+            loadLayout.showContentOnly();
         }
     }
 
@@ -234,7 +234,7 @@ public class AfterSalesListActivity extends BaseActivity implements SwipeRefresh
             this.offset = refresh ? 0 : (listResult == null ? 0 : listResult.size());
             loading = true;
             if (showLoading) {
-                loadLayout.showLoading(false, true);
+                loadLayout.showContent(false, true);
             }
         }
 
@@ -277,7 +277,7 @@ public class AfterSalesListActivity extends BaseActivity implements SwipeRefresh
                     adapter.showError();
                 }
             } else {
-                loadLayout.showRetry(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadData(refresh, showLoading);
@@ -310,7 +310,7 @@ public class AfterSalesListActivity extends BaseActivity implements SwipeRefresh
                     adapter.showError();
                 }
             } else {
-                loadLayout.showRetry(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadData(refresh, showLoading);

@@ -357,7 +357,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
         } else {
             // afs_info is missing, so a retry listener is attached to the load layout that reloads
             // with the spinner shown.
-            loadLayout.setOnRetryListener(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadDetail(true, false);
@@ -409,7 +409,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
         }
 
         public void onDetailLoaded(int state, AfsDetailResult afsDetailResult) {
-            loadLayout.showContent();
+            loadLayout.showContentOnly();
             detailResult = afsDetailResult;
             showDetail();
         }
@@ -421,7 +421,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
             // A retry listener is set only when nothing has loaded yet. A failed refresh keeps the
             // details already on screen.
             if (detailResult == null) {
-                loadLayout.setOnRetryListener(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadDetail(true, forceRefresh);
@@ -435,7 +435,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
             super.netErr(netState, netMsg);
             hideLoading();
             if (detailResult == null) {
-                loadLayout.setOnRetryListener(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadDetail(true, forceRefresh);
@@ -449,7 +449,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
             super.netNull();
             hideLoading();
             if (detailResult == null) {
-                loadLayout.setOnRetryListener(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadDetail(true, forceRefresh);
@@ -624,7 +624,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
             refreshLayout.setRefreshing(false);
         }
         if (loadLayout != null) {
-            loadLayout.showContent();
+            loadLayout.showContentOnly();
         }
     }
 
@@ -673,7 +673,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
                             // recording is already true at this point, so only the button and
                             // timer change.
                             @Override
-                            public void onRecordStarted(RecordItem currentRecord) {
+                            public void onSaved(RecordItem currentRecord) {
                                 recordButton.setClickable(true);
                                 recordButton.setText("结束交货");
                                 recordButton.setTextColor(getResources().
@@ -694,7 +694,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
                             // Until then the button stays unclickable.
                             RecordController.getInstance().stopRecording(new RecordLocationTask.OnRecordLocated() {
                                 @Override
-                                public void onRecordLocated(RecordItem record) {
+                                public void onLocated(RecordItem record) {
                                     recording = false;
                                     recordButton.setClickable(true);
                                     recordButton.setText("开始交货");

@@ -128,7 +128,7 @@ public abstract class BasePayCodeActivity extends BaseActivity {
                 if (qrBitmap == null) {
                     ToastUtil.show(BasePayCodeActivity.this, "二维码生成失败");
                     // Retrying re-requests the pay info instead of only redrawing the code.
-                    loadLayout.showRetry(new View.OnClickListener() {
+                    loadLayout.showNetError(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             requestPayInfo();
@@ -139,7 +139,7 @@ public abstract class BasePayCodeActivity extends BaseActivity {
                 qrImageView.setImageBitmap(qrBitmap);
                 // Keeps the screen on while the code is displayed so it can still be scanned.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                loadLayout.hide();
+                loadLayout.showContentOnly();
                 if (active) {
                     schedulePolling();
                 }

@@ -65,7 +65,7 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
                     ToastUtil.show(CombineBasePayCodeActivity.this, "二维码生成失败");
                     // A failed build is retried through loadQrCode, which fetches the pay info
                     // again before rebuilding the QR code.
-                    loadLayout.showRetry(new View.OnClickListener() {
+                    loadLayout.showNetError(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadQrCode();
@@ -74,7 +74,7 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
                 } else {
                     qrImageView.setImageBitmap(qrBitmap);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    loadLayout.showContent();
+                    loadLayout.showContentOnly();
                     if (resumed) {
                         schedulePoll();
                     }

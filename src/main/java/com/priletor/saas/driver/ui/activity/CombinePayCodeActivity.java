@@ -81,7 +81,7 @@ public class CombinePayCodeActivity extends CombineBasePayCodeActivity {
             if (CombinePayCodeActivity.this.payInfo.isHaspayed()) {
                 CombinePayCodeActivity.this.finishWithResult(true);
             } else if (CombinePayCodeActivity.this.payInfo.getResult() == null) {
-                loadLayout.showRetry(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadQrCode();
@@ -99,7 +99,7 @@ public class CombinePayCodeActivity extends CombineBasePayCodeActivity {
             super.dataNull(ret, message);
             // Empty data, network errors and a null response all give the same retry, which
             // restarts loadQrCode.
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadQrCode();
@@ -123,7 +123,7 @@ public class CombinePayCodeActivity extends CombineBasePayCodeActivity {
         @Override
         public void netErr(int ret, String message) {
             super.netErr(ret, message);
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadQrCode();
@@ -134,7 +134,7 @@ public class CombinePayCodeActivity extends CombineBasePayCodeActivity {
         @Override
         public void netNull() {
             super.netNull();
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadQrCode();
@@ -150,7 +150,7 @@ public class CombinePayCodeActivity extends CombineBasePayCodeActivity {
 
         @Override
         public boolean onPreExecute() {
-            loadLayout.showContent(false);
+            loadLayout.showLoading(false);
             return super.onPreExecute();
         }
     }

@@ -147,7 +147,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         }
         //错误
         else if (resultCode == -3) {
-            DialogUtils.showAlert(this, "扫码支付出错", "确定", null, false);
+            DialogUtils.showMessageDialog(this, "扫码支付出错", "确定", null, false);
         }
     }
 
@@ -180,7 +180,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             switch (isStudio) {
                 case "0": {
                     //之前没有拍照，弹出拍照的dialog
-                    DialogUtils.showAlert(this, "请上传该用户的纸质凭证照片", "确认", new DialogInterface.OnClickListener() {
+                    DialogUtils.showMessageDialog(this, "请上传该用户的纸质凭证照片", "确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UploadPhotosActivity.startForResult(CombineShippingDetailActivity.this, shipId, 20);
@@ -200,7 +200,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
                 break;
                 case "1": {
                     //之前已经拍照失败，弹出拍款对话框
-                    DialogUtils.showConfirm(this, "凭证未上传成功，继续操作请重新上传凭证", "取消", "重新上传", null, new DialogInterface.OnClickListener() {
+                    DialogUtils.showTwoButtonDialog(this, "凭证未上传成功，继续操作请重新上传凭证", "取消", "重新上传", null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UploadPhotosActivity.startForResult(CombineShippingDetailActivity.this, shipId, 20);
@@ -229,8 +229,8 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             // The later setEnabled calls override this one: the money check replaces it, and
             // prepay orders always enable the button.
             confirmButton.setEnabled(orderPage.isIs_can_confirm());
-            headerView.setData(orderPage, orderPage.getAddress(), shipId);
-            bodyView.setData(orderPage, refreshFlag);
+            headerView.bindDetail(orderPage, orderPage.getAddress(), shipId);
+            bodyView.showOrderPage(orderPage, refreshFlag);
             // getMoney must hold a numeric string, because Float.valueOf throws
             // NumberFormatException otherwise.
             confirmButton.setEnabled(Float.valueOf(orderPage.getMoney()) >= 0);
@@ -240,7 +240,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
                 confirmButton.setEnabled(true);
             }
         } else {
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadOrder(true, refreshFlag);
@@ -262,14 +262,14 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         // RESULT_OK, and -2 is a failure whose extras carry "reason".
         if (0 == requestcode) {
             //取消支付
-            DialogUtils.showAlert(this, getString(R.string.pay_cancled), getString(R.string.confirm), null, true);
+            DialogUtils.showMessageDialog(this, getString(R.string.pay_cancled), getString(R.string.confirm), null, true);
         } else if (-1 == requestcode) {
             //支付成功
             handleLakalaCallback(data.getExtras());
         } else if (-2 == requestcode) {
             //支付失败
             String reason = data.getExtras().getString("reason");
-            DialogUtils.showAlert(this, "支付失败! " + reason, "确认", null, false);
+            DialogUtils.showMessageDialog(this, "支付失败! " + reason, "确认", null, false);
         }
     }
 
@@ -295,7 +295,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             // The dialog appears again unless the new page reports is_confirm or has no returned
             // after-sale quantity.
             if (hasAfsProducts() && !orderPage.isIs_confirm()){
-                DialogUtils.showTitledConfirm(this, "提示", Html.fromHtml("请确认“<font color=red>售后退货</font>”商品已从用户那取回"), getString(R.string.cancel), "确认并付款", null, new DialogInterface.OnClickListener() {
+                DialogUtils.showConfirmDialog(this, "提示", Html.fromHtml("请确认“<font color=red>售后退货</font>”商品已从用户那取回"), getString(R.string.cancel), "确认并付款", null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         submitReceiptParam();
@@ -306,7 +306,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
                 // payment chooser and submits delivery with type 7. Any other total, including a
                 // negative one, goes to the chooser.
                 if (Float.valueOf(orderPage.getMoney()) + orderPage.getFreight() == 0) {
-                    DialogUtils.showConfirm(this, "支付金额为0，无需支付，请确认商品已送达", getString(R.string.cancel), getString(R.string.confirm), null, new DialogInterface.OnClickListener() {
+                    DialogUtils.showTwoButtonDialog(this, "支付金额为0，无需支付，请确认商品已送达", getString(R.string.cancel), getString(R.string.confirm), null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             submitShip(7);
@@ -354,7 +354,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
                 // reads the address from orderPage. Type 1 reports a wrong address and type 2
                 // reports a wholesaler.
                 if (orderPage != null) {
-                    DialogUtils.showConfirm(CombineShippingDetailActivity.this, "确认当前超市导航有误?", "取消", "确定", null, new DialogInterface.OnClickListener() {
+                    DialogUtils.showTwoButtonDialog(CombineShippingDetailActivity.this, "确认当前超市导航有误?", "取消", "确定", null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AddressReportTask addressReportTask = new AddressReportTask(CombineShippingDetailActivity.this, 1);
@@ -370,7 +370,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (orderPage != null) {
-                    DialogUtils.showConfirm(CombineShippingDetailActivity.this, "确认当前超市为批发商？", "取消", "确定", null, new DialogInterface.OnClickListener() {
+                    DialogUtils.showTwoButtonDialog(CombineShippingDetailActivity.this, "确认当前超市为批发商？", "取消", "确定", null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AddressReportTask addressReportTask = new AddressReportTask(CombineShippingDetailActivity.this, 2);
@@ -387,10 +387,10 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
                 if (orderPage != null) {
                     if (hasAfsProducts()) {
                         String msg = "订单中存在售后商品，不能全单返仓<font color=red>(如有问题，请联系客服" + Tactic.getKfContact() + ")</font>";
-                        DialogUtils.showAlert(CombineShippingDetailActivity.this, Html.fromHtml(msg), "知道了", null, false);
+                        DialogUtils.showMessageDialog(CombineShippingDetailActivity.this, Html.fromHtml(msg), "知道了", null, false);
                     } else {
                         String strMsg = "请联系客服操作整单退货<font color=red>(如客户要求改日再送，请勿操作退货)</font>";
-                        DialogUtils.showConfirm(CombineShippingDetailActivity.this, Html.fromHtml(strMsg), "取消", "联系客服", null, new DialogInterface.OnClickListener() {
+                        DialogUtils.showTwoButtonDialog(CombineShippingDetailActivity.this, Html.fromHtml(strMsg), "取消", "联系客服", null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String phone = Tactic.getKfContact();
@@ -451,7 +451,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         // When jz_flag is set, the driver first records whether the customer counted the goods.
         // Option index 0 means counted.
         if (orderPage.isJz_flag()) {
-            DialogUtils.showChoice(
+            DialogUtils.showSingleChoiceDialog(
                     this,
                     "用户是否当场清点货物？"
                     , new CharSequence[]{"已点货", "没有点货"}
@@ -574,7 +574,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             items[i] = itemsList.get(i);
         }
 
-        DialogUtils.showChoice(
+        DialogUtils.showSingleChoiceDialog(
                 this,
                 "请选择收款方式"
                         + "\n商品金额: " + MoneyFormat.format(Float.valueOf(orderPage.getMoney())) + "元"
@@ -641,7 +641,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             refreshLayout.setRefreshing(false);
         }
         if (loadLayout != null) {
-            loadLayout.hide();
+            loadLayout.showContentOnly();
         }
     }
 
@@ -650,7 +650,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
      * while the "12" path passes its own type.
      */
     private void confirmDelivery() {
-        DialogUtils.showConfirm(this, "是否确定送达？", "取消", "确定", null, new DialogInterface.OnClickListener() {
+        DialogUtils.showTwoButtonDialog(this, "是否确定送达？", "取消", "确定", null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 confirmDeliveryTask = new ConfirmDeliveryTask(CombineShippingDetailActivity.this, null);
@@ -675,7 +675,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
     @Override
     public void onRefresh() {
         loadOrder(false, false);
-        LakalaCallbackService.start(this);
+        LakalaCallbackService.start9(this);
     }
 
     @Override
@@ -798,7 +798,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             sb.append("<font color=red>（整单退货不支持售后商品的退货）</font><br/>");
         }
         sb.append("请先联系客服确认是否整单退货<br/>客服电话：" + Tactic.getKfContact());
-        DialogUtils.showTitledConfirm(this, "整单退货！", Html.fromHtml(sb.toString()), getString(R.string.cancel), "确定退货", null, new DialogInterface.OnClickListener() {
+        DialogUtils.showConfirmDialog(this, "整单退货！", Html.fromHtml(sb.toString()), getString(R.string.cancel), "确定退货", null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startReturnAll();
@@ -843,7 +843,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         }
         //错误
         else if (resultCode == -3) {
-            DialogUtils.showAlert(this, "扫码支付出错", "确定", null, false);
+            DialogUtils.showMessageDialog(this, "扫码支付出错", "确定", null, false);
         }
     }
 
@@ -957,7 +957,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         public void onOrderResult(int resultCode, CombineOrderPage orderPage) {
             switch (loadMode) {
                 case -1:
-                    loadLayout.hide();
+                    loadLayout.showContentOnly();
                     CombineShippingDetailActivity.this.orderPage = orderPage;
                     renderOrder(false, retryFlag);
                     break;
@@ -990,7 +990,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             // A retry screen replaces the page only when nothing has been loaded yet. A failed
             // pull-to-refresh keeps the existing data on screen.
             if (orderPage == null) {
-                loadLayout.showRetry(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadOrder(true, retryFlag);
@@ -1004,7 +1004,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             super.netErr(resultCode, strErrMsg);
             stopRefreshing();
             if (orderPage == null) {
-                loadLayout.showRetry(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadOrder(true, retryFlag);
@@ -1023,7 +1023,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
             super.netNull();
             stopRefreshing();
             if (orderPage == null) {
-                loadLayout.showRetry(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadOrder(true, retryFlag);
@@ -1054,7 +1054,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
          * handling runs and the current page stays as it is.
          */
         public void onOrderRefreshed(int resultCode, CombineOrderPage orderPage) {
-            loadLayout.hide();
+            loadLayout.showContentOnly();
             CombineShippingDetailActivity.this.orderPage = orderPage;
             renderOrder(false, false);
         }
@@ -1190,7 +1190,7 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
          */
         private void finishLakalaCallback() {
             saveLakalaOrder();
-            LakalaCallbackService.start(context);
+            LakalaCallbackService.start9(context);
         }
 
         /**

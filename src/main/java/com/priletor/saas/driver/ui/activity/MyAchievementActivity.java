@@ -157,7 +157,7 @@ public class MyAchievementActivity extends BaseActivity {
     private void hideLoading()
     {
         if(loadLayout != null)
-            loadLayout.hide();
+            loadLayout.showContentOnly();
     }
 
     private class LoadAchievementTask extends BaseNetTask {

@@ -115,7 +115,7 @@ public class PayCodeActivity extends BasePayCodeActivity {
             // Each failure path lets the base task handle it first, then shows an error view whose
             // click calls requestPayInfo again.
             super.dataNull(result, msg);
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(Hack.class);
@@ -132,7 +132,7 @@ public class PayCodeActivity extends BasePayCodeActivity {
         @Override
         public void netErr(int errcode, String errmsg) {
             super.netErr(errcode, errmsg);
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(Hack.class);
@@ -149,7 +149,7 @@ public class PayCodeActivity extends BasePayCodeActivity {
         @Override
         public void netNull() {
             super.netNull();
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(Hack.class);
@@ -191,7 +191,7 @@ public class PayCodeActivity extends BasePayCodeActivity {
                 finishWithResult(true);
             } else {
                 if (PayCodeActivity.this.payInfo.getResult() == null) {
-                    loadLayout.showError(new View.OnClickListener() {
+                    loadLayout.showNetError(new View.OnClickListener() {
                         {
                             if (Boolean.FALSE) {
                                 System.out.println(Hack.class);

@@ -118,7 +118,7 @@ public class QfPayCodeActivity extends BasePayCodeActivity {
             // Each failure path lets the base task handle it first, then shows an error view whose
             // click calls requestPayInfo again.
             super.dataNull(result, msg);
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(Hack.class);
@@ -135,7 +135,7 @@ public class QfPayCodeActivity extends BasePayCodeActivity {
         @Override
         public void netErr(int errcode, String errmsg) {
             super.netErr(errcode, errmsg);
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(Hack.class);
@@ -152,7 +152,7 @@ public class QfPayCodeActivity extends BasePayCodeActivity {
         @Override
         public void netNull() {
             super.netNull();
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(Hack.class);
@@ -192,7 +192,7 @@ public class QfPayCodeActivity extends BasePayCodeActivity {
             if (QfPayCodeActivity.this.payInfo.isHaspayed()) {
                 finishWithResult(true);
             } else if (QfPayCodeActivity.this.payInfo.getResult() == null) {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     {
                         if (Boolean.FALSE) {
                             System.out.println(Hack.class);

@@ -130,7 +130,7 @@ public class RecycleDetailActivity extends BaseActivity implements View.OnClickL
                             }
                         }, false);
             } else {
-                loadLayout.showContent();
+                loadLayout.showContentOnly();
                 adapter = new RecycleAdapter(this);
                 adapter.setHeader(marketName, contactName, contactPhone, waybillNo,
                         recyclePage.getRecycleId(), recyclePage.getStatus(), recyclePage.isRecycle());
@@ -404,7 +404,7 @@ public class RecycleDetailActivity extends BaseActivity implements View.OnClickL
          */
         @Override
         public void netErr(int status, String msg) {
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadRecyclePage();
@@ -414,7 +414,7 @@ public class RecycleDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void netNull() {
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadRecyclePage();

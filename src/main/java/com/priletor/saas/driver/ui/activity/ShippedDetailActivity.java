@@ -109,7 +109,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
             headerView.bindOrder(orderPage, shipId);
             bodyView.bindPage(orderPage);
         } else {
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadOrder(true, showUploadTip);
@@ -217,7 +217,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
             swipeRefreshLayout.setRefreshing(false);
         }
         if (loadLayout != null) {
-            loadLayout.showContent();
+            loadLayout.showContentOnly();
         }
     }
 
@@ -329,7 +329,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
             super.dataNull(status, msg);
             hideLoading();
             if (orderPage == null) {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadOrder(true, showSuccessToast);
@@ -343,7 +343,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
             super.netErr(status, msg);
             hideLoading();
             if (orderPage == null) {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadOrder(true, showSuccessToast);
@@ -357,7 +357,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
             super.netNull();
             hideLoading();
             if (orderPage == null) {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadOrder(true, showSuccessToast);
@@ -371,7 +371,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
          * error view.
          */
         public void onOrderLoaded(int status, OrderPage response) {
-            loadLayout.showContent();
+            loadLayout.showContentOnly();
             orderPage = response;
             renderOrder(showSuccessToast);
         }

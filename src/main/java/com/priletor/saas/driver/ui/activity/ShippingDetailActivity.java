@@ -263,7 +263,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         loadOrder(false, false);
-        LakalaCallbackService.start(this);
+        LakalaCallbackService.start9(this);
     }
 
     private boolean hasReceivedAfsProduct() {
@@ -409,7 +409,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
             }
 
         } else {
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadOrder(true, loadAfter);
@@ -508,7 +508,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
             refreshLayout.setRefreshing(false);
         }
         if (loadLayout != null) {
-            loadLayout.hide();
+            loadLayout.showContentOnly();
         }
     }
 
@@ -718,7 +718,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
         }
 
         public void onSuccess(int code, OrderPage data) {
-            loadLayout.hide();
+            loadLayout.showContentOnly();
             orderPage = data;
             refreshView(false, useRefresh);
         }
@@ -733,7 +733,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
             super.netNull();
             hideLoading();
             if (orderPage == null) {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadOrder(true, useRefresh);
@@ -747,7 +747,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
             super.netErr(status, message);
             hideLoading();
             if (orderPage == null) {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadOrder(true, useRefresh);
@@ -761,7 +761,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
             super.dataNull(code, msg);
             hideLoading();
             if (orderPage == null) {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadOrder(true, useRefresh);
@@ -1042,7 +1042,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
 
         private void saveAndNotify() {
             saveLakalaOrder();
-            LakalaCallbackService.start(context);
+            LakalaCallbackService.start9(context);
         }
 
         @Override

@@ -283,7 +283,7 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
         // Asks before leaving only when photos exist outside no-net mode. In that mode the draft
         // row was already deleted when loaded, so leaving drops the list.
         if (uploadBeans != null && uploadBeans.size() > 0 && !noNet) {
-            DialogUtils.showConfirmDialog(this, "确认退出上传凭证？", "取消", "确认", null, new DialogInterface.OnClickListener() {
+            DialogUtils.showTwoButtonDialog(this, "确认退出上传凭证？", "取消", "确认", null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UploadPhotosActivity.this.finish();
@@ -297,7 +297,7 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v == uploadButton) {
-            DialogUtils.showConfirmDialog(this, "确认上传凭证？", "取消", "确认", null, new DialogInterface.OnClickListener() {
+            DialogUtils.showTwoButtonDialog(this, "确认上传凭证？", "取消", "确认", null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // uploading is set in the UploadTask constructor on the UI thread, so a second

@@ -113,18 +113,18 @@ public class WaveCollectActivity extends BaseActivity {
         public void dataNull(int statusCode, String message) {
             super.dataNull(statusCode, message);
             // A response without data shows the empty state.
-            loadingLayout.showEmpty();
+            loadLayout.showEmpty();
         }
 
         @Override
         public void onPostExecute(int statusCode, WaveCollectBean result) {
-            loadingLayout.showContent();
+            loadLayout.showContentOnly();
             // A null result or a null collection shows the empty state and nothing is cached.
             if (result != null && result.getCollect() != null) {
                 cache.saveCollections(waveId, result.getCollect());
                 loadCollects();
             } else {
-                loadingLayout.showEmpty();
+                loadLayout.showEmpty();
             }
 
         }
@@ -132,7 +132,7 @@ public class WaveCollectActivity extends BaseActivity {
         @Override
         public void netErr(int statusCode, String message) {
             super.netErr(statusCode, message);
-            loadingLayout.showNetError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Retrying goes back through the cache check before fetching again.

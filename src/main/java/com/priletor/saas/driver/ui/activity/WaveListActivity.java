@@ -121,7 +121,7 @@ public class WaveListActivity extends BaseActivity {
         }
 
         public void onDataLoaded(int id, WaveListBean result) {
-            loadLayout.hide();
+            loadLayout.showContentOnly();
             if (result != null && result.getWaves() != null) {
                 waves.clear();
                 waves.addAll(result.getWaves());
@@ -143,7 +143,7 @@ public class WaveListActivity extends BaseActivity {
         @Override
         public void netErr(int id, String msg) {
             super.netErr(id, msg);
-            loadLayout.showError(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(Hack.class);

@@ -25,19 +25,19 @@ public class MyFragment extends BaseFragment {
      * 处理绑定退出事件、版本号显示以及协议点击事件
      */
     private void bindUserAgreement() {
-        LogoutUtils.bindLogoutClick(findViewById(R.id.logout), getActivity());
+        LogoutUtils.bindLogoutClick(findViewById2(R.id.logout), getActivity());
 
         // This shows, for example, "版本号:1.2.0_channel", which is the version name and the channel
         // joined by an underscore.
-        AppCompatTextView versionText = (AppCompatTextView) findViewById(R.id.version_code);
+        AppCompatTextView versionText = (AppCompatTextView) findViewById2(R.id.version_code);
 
         versionText.setText("版本号:" + ActivityUtil.getVersionName(getContext()) + "_" + ActivityUtil.getChannel(getContext()));
 
         // The comment entry is shown only when a menu comment URL is set. A null or empty URL
         // hides it.
-        findViewById(R.id.comment).setVisibility(TextUtils.isEmpty(Tactic.getMenuCommentUrl()) ? View.GONE : View.VISIBLE);
+        findViewById2(R.id.comment).setVisibility(TextUtils.isEmpty(Tactic.getMenuCommentUrl()) ? View.GONE : View.VISIBLE);
 
-        final TextView agreement = (TextView) findViewById(R.id.tv_user_pro_my_frg);
+        final TextView agreement = (TextView) findViewById2(R.id.tv_user_pro_my_frg);
         // The underline covers the whole label, from 0 to the text length, so the label reads as a
         // link.
         SpannableString ss = new SpannableString(agreement.getText());
@@ -50,7 +50,7 @@ public class MyFragment extends BaseFragment {
                 WebViewActivity.start(getContext(), "http://docs.example/_app-store/server.html", "用户服务协议");
             }
         });
-        final TextView privacy = (TextView) findViewById(R.id.tv_pro_my_frg);
+        final TextView privacy = (TextView) findViewById2(R.id.tv_pro_my_frg);
         SpannableString ss1 = new SpannableString(privacy.getText());
         ss1.setSpan(new UnderlineSpan(), 0, privacy.getText().length(), 0);
         privacy.setText(ss1);

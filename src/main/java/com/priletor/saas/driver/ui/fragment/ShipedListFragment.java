@@ -120,10 +120,10 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void initRecyclerView() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        emptyView = findViewById(R.id.empty);
-        emptyText = (AppCompatTextView) findViewById(R.id.empty_text);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        refreshLayout = (SwipeRefreshLayout) findViewById2(R.id.swiperefreshlayout);
+        emptyView = findViewById2(R.id.empty);
+        emptyText = (AppCompatTextView) findViewById2(R.id.empty_text);
+        recyclerView = (RecyclerView) findViewById2(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -135,8 +135,8 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void initToolbar() {
-        titleText = (AppCompatTextView) findViewById(R.id.toolbar_title);
-        AppCompatTextView subView = (AppCompatTextView) findViewById(R.id.back_sub);
+        titleText = (AppCompatTextView) findViewById2(R.id.toolbar_title);
+        AppCompatTextView subView = (AppCompatTextView) findViewById2(R.id.back_sub);
 
         if (fromList) {
             titleText.setText("线路号:" + waybillNo);
@@ -161,7 +161,7 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         if (loadLayout != null) {
-            loadLayout.showContent();
+            loadLayout.showContentOnly();
         }
     }
 
@@ -343,7 +343,7 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
             loading = true;
 
             if (showLoading) {
-                loadLayout.showLoading(false, true);
+                loadLayout.showContent(false, true);
             }
 
         }
@@ -417,7 +417,7 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
                     adapter.showFootError();
                 }
             } else {
-                loadLayout.setRetryListener(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadPage(isRefresh, showLoading);
@@ -439,7 +439,7 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
                     adapter.showFootError();
                 }
             } else {
-                loadLayout.setRetryListener(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadPage(isRefresh, showLoading);

@@ -164,16 +164,11 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onShopOrderClick(ShopOrder shopOrder) {
+    public void onOrderClick(ShopOrder shopOrder) {
     }
 
     @Override
     public void onWaveClick(Wave wave) {
-
-    }
-
-    @Override
-    public void onWaveLongClick(Wave wave) {
 
     }
 
@@ -427,7 +422,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
 
     private void refreshData() {
         if (schedule != null) {
-            schedule.refresh();
+            schedule.loadSchedule();
         }
         loadWaves(false);
     }
@@ -613,7 +608,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         showShopOrders(waves, shopOrders);
         addOrderMarkers();
         reportShopOrders(shopOrders);
-        loadLayout.hide();
+        loadLayout.showContentOnly();
         updateDispatchVisibility();
         fitMapBounds();
         isCameraFixed = true;
@@ -713,7 +708,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void netNull() {
             super.netNull();
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     refreshData();
@@ -802,7 +797,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void netNull() {
             super.netNull();
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadShopOrders(false);
@@ -813,7 +808,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void netErr(int responseCode, String desc) {
             super.netErr(responseCode, desc);
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadShopOrders(false);
@@ -824,8 +819,8 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void dataNull(int responseCode, String desc) {
             super.dataNull(responseCode, desc);
-            loadLayout.hide();
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showContentOnly();
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadShopOrders(false);
@@ -883,7 +878,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
             super.netNull();
             // Retry starts again from shop orders, so both lists and the wave filters run again.
             // Waves are not reloaded.
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadShopOrders(false);
@@ -894,7 +889,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void netErr(int responseCode, String desc) {
             super.netErr(responseCode, desc);
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadShopOrders(false);
@@ -905,8 +900,8 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void dataNull(int responseCode, String desc) {
             super.dataNull(responseCode, desc);
-            loadLayout.hide();
-            loadLayout.showRetry(new View.OnClickListener() {
+            loadLayout.showContentOnly();
+            loadLayout.showNetError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadShopOrders(false);

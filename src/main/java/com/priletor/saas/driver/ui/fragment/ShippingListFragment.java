@@ -67,7 +67,7 @@ public class ShippingListFragment extends BaseFragment implements SwipeRefreshLa
             this.offset = refresh ? 0 : (orderPage == null ? 0 : orderPage.size());
             loading = true;
             if (loadMore) {
-                loadLayout.showLoading(false, true);
+                loadLayout.showContent(false, true);
             }
         }
 
@@ -116,7 +116,7 @@ public class ShippingListFragment extends BaseFragment implements SwipeRefreshLa
                     adapter.showFootError();
                 }
             } else {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadData(refresh, loadMore);
@@ -135,7 +135,7 @@ public class ShippingListFragment extends BaseFragment implements SwipeRefreshLa
                     adapter.showFootError();
                 }
             } else {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadData(refresh, loadMore);
@@ -187,7 +187,7 @@ public class ShippingListFragment extends BaseFragment implements SwipeRefreshLa
             swipeRefreshLayout.setRefreshing(false);
         }
         if (loadLayout != null) {
-            loadLayout.hide();
+            loadLayout.showContentOnly();
         }
     }
 

@@ -165,7 +165,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         if (loadLayout != null) {
-            loadLayout.showContent();
+            loadLayout.showContentOnly();
         }
     }
 
@@ -189,7 +189,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onPayClick(Waybill waybill) {
+    public void onPayBackClick(Waybill waybill) {
         if (ActivityUtil.isLakalaTerminal()) {
             new VerifyPayTask(getActivity(), waybill).start();
         } else {
@@ -214,7 +214,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onPayClickRecycle(Waybill waybill) {
+    public void onRecycleClick(Waybill waybill) {
         if (ActivityUtil.isLakalaTerminal()) {
             new RecyclePayTask(getActivity(), waybill).start();
         } else {
@@ -358,7 +358,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
             // loadMore is true only for the first load from refreshOnResume, when there is no list
             // yet, so the full-screen loading view shows instead of the swipe spinner.
             if (loadMore) {
-                loadLayout.showLoading(false, true);
+                loadLayout.showContent(false, true);
             }
         }
 
@@ -419,10 +419,10 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
             // same flags.
             if (adapter != null) {
                 if (!refresh) {
-                    adapter.showLoadError();
+                    adapter.showRefreshing();
                 }
             } else {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadWaybills(refresh, loadMore);
@@ -439,10 +439,10 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
             finishRefresh();
             if (adapter != null) {
                 if (!refresh) {
-                    adapter.showLoadError();
+                    adapter.showRefreshing();
                 }
             } else {
-                loadLayout.showError(new View.OnClickListener() {
+                loadLayout.showNetError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadWaybills(refresh, loadMore);
@@ -480,9 +480,9 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
         } else {
             emptyView.setVisibility(View.GONE);
             if (waybillList.getTotal() == waybillList.size()) {
-                adapter.showNoMore();
+                adapter.showFinished();
             } else {
-                adapter.showLoadMore();
+                adapter.showLoading();
             }
         }
     }
@@ -511,7 +511,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         public void onDeleteSuccess(int status, ResponseState result) {
-            DialogUtils.showAlert(getActivity(), "线路删除成功", "确认", new DialogInterface.OnClickListener() {
+            DialogUtils.showMessageDialog(getActivity(), "线路删除成功", "确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     loadWaybills(true, false);
@@ -523,7 +523,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
         @Override
         public void netErr(int status, String msg) {
             super.netErr(status, msg);
-            DialogUtils.showAlert(getActivity(), "网络错误,删除失败了", "确认", null, true);
+            DialogUtils.showMessageDialog(getActivity(), "网络错误,删除失败了", "确认", null, true);
         }
     }
 
@@ -544,7 +544,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         public void onUnbindSuccess(int status, ResponseState result) {
-            DialogUtils.showAlert(getActivity(), "线路解绑成功", "确认", new DialogInterface.OnClickListener() {
+            DialogUtils.showMessageDialog(getActivity(), "线路解绑成功", "确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     loadWaybills(true, false);
@@ -649,7 +649,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
                 payAmount = String.valueOf(MoneyFormat.format(result.getMoney()));
                 payWaybillNo = waybillNo;
 
-                DialogUtils.showTitledAlert(getActivity(),
+                DialogUtils.showSingleButtonDialog(getActivity(),
                         "确认立即投包?",
                         "投包线路号: "+ this.waybillNoShow + "\n投包金额为: "+ payAmount + (verified ? "" : "\n线路包含未定损返仓商品，确定要投包？"),
                         getResources().getString(R.string.confirm),
@@ -705,7 +705,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
                     msg.append("<br/><font color=red>").append(recycleTips).append("</font>");
                 }
 
-                DialogUtils.showMessageConfirmDialog(getActivity(),
+                DialogUtils.showTwoButtonDialog(getActivity(),
                         Html.fromHtml(msg.toString()),
                         "取消",
                         "确认投包",
@@ -746,7 +746,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
         public void onAddSuccess(int status, ScanWaybill result) {
             // Cleared before the reload, because loadWaybills does nothing while loading is true.
             loading = false;
-            DialogUtils.showAlert(getActivity(), "线路添加成功", "确定", null, true);
+            DialogUtils.showMessageDialog(getActivity(), "线路添加成功", "确定", null, true);
             loadWaybills(true, false);
         }
 
@@ -781,21 +781,21 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
         // result carries "reason".
         if (requestCode == 34 || requestCode == 35) {
             if (resultCode == Activity.RESULT_CANCELED) {
-                DialogUtils.showAlert(getActivity(), getString(R.string.pay_cancled), getString(R.string.cancel), null, true);
+                DialogUtils.showMessageDialog(getActivity(), getString(R.string.pay_cancled), getString(R.string.cancel), null, true);
             }
             if (resultCode == Activity.RESULT_OK) {
                 handlePayResult(data.getExtras(), requestCode == 35 ? "1" : null);
             }
             if (resultCode == -2) {
                 String msg = "支付失败! "+data.getExtras().getString("reason");
-                DialogUtils.showAlert(getActivity(), msg, "确认", null, false);
+                DialogUtils.showMessageDialog(getActivity(), msg, "确认", null, false);
             }
         } else if (requestCode == 33 || requestCode == 34) {
             if (resultCode == Activity.RESULT_CANCELED) {
             } else if (resultCode == Activity.RESULT_OK) {
                 loadWaybills(true, false);
             } else if (resultCode == -3) {
-                DialogUtils.showAlert(getActivity(), "扫码支付出错", "确定", null, false);
+                DialogUtils.showMessageDialog(getActivity(), "扫码支付出错", "确定", null, false);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -242,7 +242,7 @@ public abstract class BaseShipHeaderView extends LinearLayout implements View.On
                                     }
 
                                     @Override
-                                    public void onSuccess(RecordItem recordItem) {
+                                    public void onSaved(RecordItem recordItem) {
                                         // delivering is already true, so only the button and timer
                                         // change.
                                         recordButton.setClickable(true);

@@ -215,7 +215,7 @@ public abstract class CombineBaseShipHeaderView extends LinearLayout implements 
                 }
 
                 @Override
-                public void onRecordStarted(RecordItem item) {
+                public void onSaved(RecordItem item) {
                     recordButton.setClickable(true);
                     recordButton.setText("结束交货");
                     recordButton.setTextColor(getResources().getColorStateList(R.color.blacklight_selector));
