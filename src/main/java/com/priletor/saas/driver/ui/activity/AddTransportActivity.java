@@ -62,13 +62,19 @@ public class AddTransportActivity extends BaseActivity {
     }
 
     private void initFragment() {
-        getSupportFragmentManager().beginTransaction().add(R.id.main_content, new BaseFragment() {
-            @Override
-            public View createContentView(LayoutInflater inflater, ViewGroup container,
-                                          Bundle savedInstanceState) {
-                return inflater.inflate(R.layout.fragment_searchrequest, container, false);
-            }
-        }).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_content, new SearchRequestFragment()).commit();
+    }
+
+    /**
+     * The empty placeholder under the search field. FragmentTransaction.add refuses anonymous
+     * fragment classes, so it is a public static one.
+     */
+    public static class SearchRequestFragment extends BaseFragment {
+        @Override
+        public View createContentView(LayoutInflater inflater, ViewGroup container,
+                                      Bundle savedInstanceState) {
+            return inflater.inflate(R.layout.fragment_searchrequest, container, false);
+        }
     }
 
     @Override
