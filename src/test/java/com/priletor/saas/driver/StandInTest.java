@@ -1,5 +1,8 @@
 package com.priletor.saas.driver;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.fenvetia.http.model.HttpResponse;
@@ -9,11 +12,16 @@ import com.priletor.saas.driver.bean.User;
 import com.priletor.saas.driver.database.PatchStore;
 import com.priletor.saas.driver.record.RecordStore;
 import com.priletor.saas.driver.tool.ConfigProvider;
+import com.priletor.saas.driver.ui.activity.MainActivity;
+import com.priletor.saas.driver.ui.activity.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -21,6 +29,8 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +121,43 @@ public abstract class StandInTest {
     protected static void login() {
         HttpResponse<User> response = ApiClient.login(PHONE, PASSWORD);
         assertEquals(response.getMessage(), HttpResponse.SUCCESS, response.getCode());
+    }
+
+    /**
+     * Starts the app as the launcher does: WelcomeActivity with the permissions it asks for
+     * granted, then, once the splash has run out, the screen it opens.
+     */
+    protected static Activity startApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return next(Activity.class);
+    }
+
+    /** Logs the seed driver in, then starts the app, which opens MainActivity on its first tab. */
+    protected static MainActivity startMain() {
+        login();
+        return (MainActivity) startApp();
+    }
+
+    /**
+     * Creates, starts and resumes the screen the app started last (startActivity or
+     * startActivityForResult), from the intent the app built.
+     */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        Class<? extends Activity> started;
+        try {
+            started = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue("started " + started.getName(), type.isAssignableFrom(started));
+        return type.cast(Robolectric.buildActivity(started, intent).setup().get());
     }
 
     private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
