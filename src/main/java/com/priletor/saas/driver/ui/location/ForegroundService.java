@@ -62,7 +62,8 @@ public class ForegroundService extends Service {
 
 
         }
-        try {
+        // setForeground is needed only where startForeground is missing.
+        if (startForegroundMethod == null) try {
             setForegroundMethod = getClass().getMethod("setForeground",
                     booleanParamTypes);
         } catch (NoSuchMethodException e) {

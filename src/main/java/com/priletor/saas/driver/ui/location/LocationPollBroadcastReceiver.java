@@ -69,7 +69,7 @@ public class LocationPollBroadcastReceiver extends BroadcastReceiver {
         public LocationUploadTask(Context ctx, LocationHolder.LocationInfo loc) {
             this.context = ctx;
             this.location = loc;
-            this.locationTag = "" + loc.toString() + "]";
+            this.locationTag = "[" + loc.toString() + "]";
         }
 
 

@@ -49,19 +49,17 @@ public class LocationScheduler {
   }
 
   /**
-   * The non-Lakala build stops LocationService; the Lakala build also cancels the stats alarm.
+   * Stops the location service startLocationService starts; the Lakala build also cancels the
+   * stats alarm.
    */
   public static synchronized void stopServices(Context context) {
     if (context == null) return;
     cancelPoll(context);
     if (ActivityUtil.isLakalaTerminal()) {
       cancelStatsUpload(context);
-      Intent i = new Intent(context, LocationService4Lakala.class);
-      context.stopService(i);
-    } else {
-      Intent i = new Intent(context, LocationService.class);
-      context.stopService(i);
     }
+    Intent i = new Intent(context, LocationService4Lakala.class);
+    context.stopService(i);
   }
 
   public static synchronized void startLocationService(Context context) {
