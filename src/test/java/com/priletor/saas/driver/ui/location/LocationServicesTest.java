@@ -159,7 +159,7 @@ public class LocationServicesTest extends StandInTest {
     }
 
     /** A fix from the location stand-in's provider. */
-    private static void fix(String provider, double lat, double lng) {
+    static void fix(String provider, double lat, double lng) {
         Location location = new Location(provider);
         location.setLatitude(lat);
         location.setLongitude(lng);
