@@ -105,7 +105,7 @@ public class RecordControllerTest extends StandInTest {
         network(ConnectivityManager.TYPE_WIFI);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("the recording removed", () -> RecordStore.getInstance().getSortedRecords() == null);
-        assertEquals(1, server.objectPuts().size());
+        assertEquals(417, server.object("ygress2-test", item.getMp3FileName()).length);
         assertEquals(1, server.tapes().size());
         assertFalse(new File(item.getFilePath()).exists());
     }
