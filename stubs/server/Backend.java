@@ -1089,22 +1089,24 @@ class Backend {
     private JsonObject combinedPage(JsonObject f, List<JsonObject> subs, Map<String, JsonObject> param) {
         JsonArray list = new JsonArray();
         double money = 0;
-        boolean proof = false, open = false, ka = false;
+        boolean proof = false, open = false, ka = false, jz = false, prepay = true;
         for (JsonObject o : subs) {
             list.add(pageJson(o, q(o, param), aq(o, param)));
             money += orderMoney(o, q(o, param), aq(o, param));
             proof |= b(o, "is_proof");
+            jz |= b(o, "jz_flag");
+            prepay &= b(o, "is_prepay");
             ka |= b(o, "is_ka");
             open |= "shipping".equals(status(o));
         }
         JsonObject c = new JsonObject();
         c.add("address_info", addressJson(s(f, "address_id")));
         c.add("list", list);
-        c.addProperty("is_prepay", false);
+        c.addProperty("is_prepay", prepay);
         c.addProperty("is_pay", b(f, "paid"));
         c.addProperty("is_ka", ka);
         c.addProperty("is_proof", proof);
-        c.addProperty("jz_flag", false);
+        c.addProperty("jz_flag", jz);
         c.addProperty("is_confirm", b(f, "is_check"));
         c.addProperty("is_can_confirm", open);
         c.addProperty("is_can_report", true);
@@ -1135,11 +1137,14 @@ class Backend {
         if (param.isEmpty()) {
             throw new Fail(1, "缺少参数sku_list");
         }
+        JsonObject f = parent(me, s(orders.get(param.keySet().iterator().next()), "parent_id"));
+        // The sub-orders sent, in the combined order's own order (the app sends them in any order).
         List<JsonObject> subs = new ArrayList<>();
-        for (String id : param.keySet()) {
-            subs.add(orders.get(id));
+        for (JsonObject o : children(s(f, "f_order_id"))) {
+            if (param.containsKey(s(o, "shipping_order_id"))) {
+                subs.add(o);
+            }
         }
-        JsonObject f = parent(me, s(subs.get(0), "parent_id"));
         if (!keep) {
             return combinedPage(f, subs, param);
         }
@@ -1698,6 +1703,15 @@ class Backend {
         } catch (Fail f) {
             return envelope(f.ret, f.getMessage(), new JsonObject());
         }
+    }
+
+    /** A test sets a field of an order or a combined order, e.g. jz_flag "true" or freight "0". */
+    synchronized void setOrderField(String id, String key, String value) {
+        JsonObject o = orders.containsKey(id) ? orders.get(id) : combined.get(id);
+        if (o == null) {
+            throw new IllegalArgumentException("unknown order " + id);
+        }
+        o.addProperty(key, value);
     }
 
     synchronized String orderStatus(String shippingOrderId) {

@@ -132,6 +132,11 @@ public class StandInServer {
         }
     }
 
+    /** Sets a field of a seed order (shipping_order_id) or combined order (f_order_id), e.g. ("S10002", "jz_flag", "true"). */
+    public void setOrderField(String id, String key, String value) {
+        backend.setOrderField(id, key, value);
+    }
+
     /** "shipping", "received" or "returned"; null for an unknown shipping_order_id. */
     public String orderStatus(String shippingOrderId) {
         return backend.orderStatus(shippingOrderId);
