@@ -109,7 +109,7 @@ public class ActivityUtil {
         return null;
     }
 
-    private static boolean isInstalled(String packageName) {
+    static boolean isInstalled(String packageName) {
         try {
             BaseApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0);
             return true;

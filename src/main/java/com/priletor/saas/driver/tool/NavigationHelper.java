@@ -1,6 +1,5 @@
 package com.priletor.saas.driver.tool;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -13,8 +12,6 @@ import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.ui.activity.WelcomeActivity;
 import com.priletor.saas.driver.ui.activity.YougongLauncher;
-
-import java.io.File;
 
 /**
  * Static helpers for opening external map apps or their web pages, and for prompting the user to
@@ -96,14 +93,10 @@ public class NavigationHelper {
         return false;
     }
 
-    @SuppressLint("SdCardPath")
     private static boolean isAppInstalled(String packageName) {
 
-        // Judges installation only by whether the package's data directory exists, not by asking
-        // the package manager.
-        File packageFile=new File("/data/data/"+packageName);
-
-        return packageFile.exists();
+        // Asks the package manager: another app's data directory is not visible to this app.
+        return ActivityUtil.isInstalled(packageName);
     }
 
     public static void showNoBaidumapDialog(final Activity activity) {
