@@ -944,9 +944,9 @@ public class CombineShippingDetailBodyView extends LinearLayout {
                             imagelist.add(imageList.get(i).getImageUrl(Image.Size.LARGE));
                         }
                         ShowProofsActivity.start(getContext(), imagelist);
-                    } else if (v == numText || product.isWeight()) {
-                        // The dialog is also opened for any other tap on a weighted product's row
-                        // that reaches this branch. It is prefilled with the current weight.
+                    } else if (v == numText && product.isWeight()) {
+                        // Only a weighted product's number opens the dialog, prefilled with the
+                        // current weight.
                         DialogUtils.showInputDialog(((Activity) getContext()), "请输入数量", String.valueOf(weightQty), null, "取消", "确认", null, new DialogUtils.InputListener() {
                             @Override
                             public void onInputConfirmed(String input) {
@@ -1356,6 +1356,7 @@ public class CombineShippingDetailBodyView extends LinearLayout {
         private void renderBackList(ArrayList<BackEntry> orderPages) {
             if (backsContainer != null) {
                 if (orderPages != null) {
+                    double productCount = 0;
                     for (int i = 0; i < orderPages.size(); i++) {
                         BackEntry entry = orderPages.get(i);
                         if (entry.isHeader) {
@@ -1368,12 +1369,11 @@ public class CombineShippingDetailBodyView extends LinearLayout {
                             OrderProductList lists = entry.products;
                             if (lists.size() > 0) {
                                 backListEmpty.setVisibility(View.GONE);
-                                double productCount = 0;
                                 for (int j = 0; j < lists.size(); j++) {
                                     OrderProduct product = lists.get(j);
                                     backsContainer.addView(createBackItem(product));
-                                    productCount += Double.valueOf(lists.getSkuCount());
                                 }
+                                productCount += Double.valueOf(lists.getSkuCount());
                                 backsTotalText.setText(String.format(getResources().getString(R.string.product_total_num),
                                         String.valueOf(productCount)));
                             }
