@@ -139,11 +139,19 @@ public class MainActivity extends BaseActivity implements OnClickListener{
             } else if (tabIndex == 3) {
                 fragment = myFragment;
             }
-            if (!fragment.isAdded()) {
-                FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
-                fts.add(R.id.main_content, fragment);
-                fts.commit();
+            FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
+            // Only the chosen tab's fragment stays visible.
+            for (Fragment other : new Fragment[]{mapFragment, waybillFragment, shipedFragment, myFragment}) {
+                if (other != fragment && other.isAdded()) {
+                    fts.hide(other);
+                }
             }
+            if (!fragment.isAdded()) {
+                fts.add(R.id.main_content, fragment);
+            } else {
+                fts.show(fragment);
+            }
+            fts.commit();
 		}
 	}
 
