@@ -50,7 +50,7 @@ public class FindPasswordActivity extends BaseActivity implements
 
 	public static void start(Activity activity) {
 		activity.startActivityForResult(new Intent(activity,
-				FindPasswordActivity.class), 1);
+				FindPasswordActivity.class), 2);
 	}
 
 	private void initViews() {
