@@ -1623,12 +1623,24 @@ class Backend {
     /** The bytes behind a download/ url: the offered apk or the hot-fix patch; null for anything else. */
     synchronized byte[] download(String file) {
         if (file.equals(s(hotfix, "file"))) {
-            return ("stand-in hot-fix patch " + i(hotfix, "versionCode")).getBytes(StandardCharsets.UTF_8);
+            byte[] patch = patchBytes();
+            if (b(hotfix, "damaged")) {
+                patch[patch.length - 1] ^= 1; // changed on the way: the md5 offered is the sound file's
+            }
+            return patch;
         }
         if (file.startsWith("driver-") && file.endsWith(".apk")) {
             return ("PK stand-in apk " + file).getBytes(StandardCharsets.UTF_8);
         }
         return null;
+    }
+
+    private byte[] patchBytes() {
+        return ("stand-in hot-fix patch " + i(hotfix, "versionCode")).getBytes(StandardCharsets.UTF_8);
+    }
+
+    synchronized void damagePatch() {
+        hotfix.addProperty("damaged", true);
     }
 
     private JsonObject hotfixJson(String targetVersion) {
@@ -1637,7 +1649,7 @@ class Backend {
         if (s(hotfix, "t_VersionCode").equals(targetVersion)) {
             JsonObject patch = new JsonObject();
             patch.addProperty("url", API_URL + "download/" + s(hotfix, "file"));
-            patch.addProperty("md5", md5(download(s(hotfix, "file"))));
+            patch.addProperty("md5", md5(patchBytes()));
             patch.addProperty("versionCode", i(hotfix, "versionCode"));
             patch.addProperty("t_VersionCode", i(hotfix, "t_VersionCode"));
             c.add("patch", patch);

@@ -125,6 +125,11 @@ public class StandInServer {
         backend.setNewerVersion(version, description, type);
     }
 
+    /** From now on the hot-fix patch is served with a byte changed, so it no longer has the md5 offered. */
+    public void damagePatch() {
+        backend.damagePatch();
+    }
+
     /** The code captcha/sms/sendfindpass "sent" to this phone, or null. */
     public String smsCode(String cellphone) {
         synchronized (backend) {

@@ -42,11 +42,9 @@ public class PatchManager {
     private void deletePatch(PatchInfo info) {
         if (info != null && info.getPatch() != null) {
             PatchInfo.Patch patch = info.getPatch();
-            if (!TextUtils.isEmpty(patch.getFilePath())) {
-                File file = new File(patch.getFilePath());
-                if (file.exists()) {
-                    file.delete();
-                }
+            File file = new File(getPatchPath(patch));
+            if (file.exists()) {
+                file.delete();
             }
             PatchStore.getInstance().setPatchInfo(null);
         }
