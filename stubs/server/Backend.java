@@ -244,6 +244,8 @@ class Backend {
                 return lakalaNotify(me, p);
             case "pay/lakala/notifywaybill": {
                 lakalaNotices.add(record(p, me));
+                // The POS has taken the money: the route's deposit (or recycle money) counts as paid.
+                setPayStatus(s(payDetail(need(p, "pay_detail_id")), "pay_detail_id"), PAID);
                 JsonObject c = new JsonObject();
                 c.addProperty("result", true);
                 return c;
@@ -656,7 +658,8 @@ class Backend {
             list.add(key, groups.get(key));
         }
         JsonObject c = new JsonObject();
-        c.addProperty("is_begin", b(driver, "begun"));
+        // is_begin: the driver may start the dispatch (the app then shows its button).
+        c.addProperty("is_begin", !b(driver, "begun"));
         c.add("order_list", list);
         return c;
     }
@@ -1206,7 +1209,8 @@ class Backend {
             list.add(key, byShop.get(key));
         }
         JsonObject c = new JsonObject();
-        c.addProperty("is_begin", b(driver, "begun"));
+        // is_begin: the driver may start the dispatch (the app then shows its button).
+        c.addProperty("is_begin", !b(driver, "begun"));
         c.add("order_list", list);
         return c;
     }
@@ -1618,6 +1622,35 @@ class Backend {
         version.addProperty("version", name);
         version.addProperty("description", description == null ? "" : description);
         version.addProperty("type", type);
+    }
+
+    synchronized void setSchedule(int status, long orderTime) {
+        JsonObject sc = drivers.values().iterator().next().getAsJsonObject("schedule");
+        sc.addProperty("status", status);
+        sc.addProperty("order_time", orderTime);
+    }
+
+    synchronized void addRoutes(int count) {
+        for (int k = 0; k < count; k++) {
+            JsonObject r = new JsonObject();
+            int n = next("route");
+            r.addProperty("route_id", String.valueOf(910000 + n));
+            r.addProperty("route_id_show", "XL" + (910000 + n));
+            r.addProperty("driver", s(drivers.values().iterator().next(), "uid"));
+            r.addProperty("created_at", System.currentTimeMillis() / 1000);
+            r.addProperty("bound_seq", routes.size());
+            routes.put(s(r, "route_id"), r);
+        }
+    }
+
+    synchronized void copyOrder(String shippingOrderId, int count) {
+        JsonObject o = orders.get(shippingOrderId);
+        for (int k = 1; k <= count; k++) {
+            JsonObject copy = o.deepCopy();
+            copy.addProperty("shipping_order_id", shippingOrderId + "-" + k);
+            copy.addProperty("order_id", s(o, "order_id") + "-" + k);
+            orders.put(s(copy, "shipping_order_id"), copy);
+        }
     }
 
     /** The bytes behind a download/ url: the offered apk or the hot-fix patch; null for anything else. */

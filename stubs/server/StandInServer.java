@@ -125,6 +125,21 @@ public class StandInServer {
         backend.setNewerVersion(version, description, type);
     }
 
+    /** account/driver/order answers this appointment status and earliest loading time (seconds), as the dispatcher set them. */
+    public void setSchedule(int status, long orderTime) {
+        backend.setSchedule(status, orderTime);
+    }
+
+    /** Binds count more routes without orders to the seed driver (route ids 910001, ...). */
+    public void addRoutes(int count) {
+        backend.addRoutes(count);
+    }
+
+    /** Adds count copies of an order, same route, shop, goods and state, with the ids id-1, id-2, ... */
+    public void copyOrder(String shippingOrderId, int count) {
+        backend.copyOrder(shippingOrderId, count);
+    }
+
     /** The code captcha/sms/sendfindpass "sent" to this phone, or null. */
     public String smsCode(String cellphone) {
         synchronized (backend) {
