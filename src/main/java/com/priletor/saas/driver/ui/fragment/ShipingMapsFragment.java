@@ -331,26 +331,11 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
                 waveList.add(wave);
             }
             showShopOrders(waveList, shopOrders);
-            index = markers.indexOf(marker);
+            // Combined orders have no pins (addOrderMarkers), so the combined list keeps only the
+            // tapped wave, if a wave was tapped.
             CombineShopOrderList combineShopOrders = new CombineShopOrderList();
             WavePage.WaveList waveList1 = new WavePage.WaveList();
-            if (this.combineShopOrders != null) {
-                if (this.combineShopOrders.size() > index) {
-                    marker.setIcon(createNumberIcon(index + 1, true));
-                    selectedMarker = marker;
-                    combineShopOrders.add(this.combineShopOrders.get(index));
-                } else {
-                    Wave wave = waves.get(index - this.combineShopOrders.size());
-                    marker.setIcon(createWaveIcon(wave, true));
-                    selectedMarker = marker;
-                    waveList.add(wave);
-                }
-            } else if (waves != null && waves.size() > index) {
-                Wave wave = waves.get(index);
-                marker.setIcon(createWaveIcon(wave, true));
-                selectedMarker = marker;
-                waveList.add(wave);
-            }
+            waveList1.addAll(waveList);
             showCombineOrders(waveList1, combineShopOrders);
             expandPanel();
         }
