@@ -108,7 +108,7 @@ public class EmbarkScheduleView extends FrameLayout implements View.OnClickListe
     /**
      * Expects scheduleInfo to be set by a task result. Non-order schedules hide the panel without
      * notifying the listener. Statuses: 1 hides and reports hidden; 3 cancel panel; 4 accepted; 5
-     * assigned; 6 rebook panel.
+     * assigned; 6 rebook panel; any other status hides and reports hidden.
      */
     private void updateView() {
         if (scheduleInfo.isOrder()) {
@@ -210,7 +210,7 @@ public class EmbarkScheduleView extends FrameLayout implements View.OnClickListe
             } else {
                 setVisibility(View.GONE);
                 if (listener != null) {
-                    listener.onScheduleShown();
+                    listener.onScheduleHidden();
                 }
             }
         } else {

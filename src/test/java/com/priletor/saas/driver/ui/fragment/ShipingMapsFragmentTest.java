@@ -100,7 +100,7 @@ public class ShipingMapsFragmentTest extends StandInTest {
     }
 
     /** Tab 0 of the main screen once its load chain has run to the end. */
-    static View loadedMap(MainActivity main) {
+    public static View loadedMap(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ShipingMapsFragment) {
