@@ -47,7 +47,7 @@ public class POSPayTool {
         bundle.putString("order_info", orderId);
         bundle.putString("appid", BaseApplication.getInstance().getPackageName());
         try {
-            bundle.putString("time_stamp", DateFormatter.format(ServerTimeOffset.getServerTime(), "yyyyMMddhhmmss"));
+            bundle.putString("time_stamp", DateFormatter.format(ServerTimeOffset.getServerTime(), "yyyyMMddHHmmss"));
         } catch (ParseException e) {
             e.printStackTrace();
         }

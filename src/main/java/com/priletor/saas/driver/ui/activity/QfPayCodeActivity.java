@@ -1,8 +1,8 @@
 package com.priletor.saas.driver.ui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
@@ -23,17 +23,17 @@ import com.fenvetia.http.hook.BaseBean;
 public class QfPayCodeActivity extends BasePayCodeActivity {
 
     /**
-     * Started for a result so the caller learns whether the route was paid. waybillNo is sent to
-     * the server, and waybillNoShow is only displayed.
+     * Started for a result from the fragment, so the fragment learns whether the route was paid.
+     * waybillNo is sent to the server, and waybillNoShow is only displayed.
      */
-    public static void start(Activity activity, int type,int paytype, String waybillNo,String waybillNoShow, int requestCode) {
-        Intent i = new Intent(activity, QfPayCodeActivity.class);
+    public static void start(Fragment fragment, int type,int paytype, String waybillNo,String waybillNoShow, int requestCode) {
+        Intent i = new Intent(fragment.getActivity(), QfPayCodeActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("waybillNo", waybillNo);
         i.putExtra("waybillNoShow", waybillNoShow);
         i.putExtra("type", type);
         i.putExtra("paytype", paytype);
-        activity.startActivityForResult(i, requestCode);
+        fragment.startActivityForResult(i, requestCode);
     }
     private String waybillNo;
     private String waybillNoShow;

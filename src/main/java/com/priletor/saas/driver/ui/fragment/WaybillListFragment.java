@@ -200,9 +200,9 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
                     // checks must change together.
                     String payName = payMethods[which].toString();
                     if (payName.contains("微信")) {
-                        QfPayCodeActivity.start(getActivity(), 6, 0, waybill.getWaybillNo(), waybill.getWaybillNoShow(), 33);
+                        QfPayCodeActivity.start(WaybillListFragment.this, 6, 0, waybill.getWaybillNo(), waybill.getWaybillNoShow(), 33);
                     } else if (payName.contains("支付宝")){
-                        QfPayCodeActivity.start(getActivity(), 8, 0, waybill.getWaybillNo(), waybill.getWaybillNoShow(), 34);
+                        QfPayCodeActivity.start(WaybillListFragment.this, 8, 0, waybill.getWaybillNo(), waybill.getWaybillNoShow(), 36);
                     }
                 }
             }, new Runnable() {
@@ -223,9 +223,9 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
                 @Override public void onClick(DialogInterface dialog, int which) {
                     String payName = payMethods[which].toString();
                     if (payName.contains("微信")) {
-                        QfPayCodeActivity.start(getActivity(), 6, 1, waybill.getWaybillNo(), waybill.getWaybillNoShow(), 33);
+                        QfPayCodeActivity.start(WaybillListFragment.this, 6, 1, waybill.getWaybillNo(), waybill.getWaybillNoShow(), 33);
                     } else if (payName.contains("支付宝")){
-                        QfPayCodeActivity.start(getActivity(), 8, 1, waybill.getWaybillNo(), waybill.getWaybillNoShow(), 34);
+                        QfPayCodeActivity.start(WaybillListFragment.this, 8, 1, waybill.getWaybillNo(), waybill.getWaybillNoShow(), 36);
                     }
                 }
             }, new Runnable() {
@@ -316,9 +316,9 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
                 response = ApiClient
                         .notifyLakalaWaybill(orderNo, referNumber, amount, payType,
                                 waybillNo, payCode);
-                // Success needs code 0 and a body containing "true". The loop runs at most 3 times
-                // and returns the last response whether or not it succeeded.
-                isSuccess = response != null && response.getCode() == 0 &&
+                // Success needs code 260 and a body containing "true". The loop runs at most 3
+                // times and returns the last response whether or not it succeeded.
+                isSuccess = response != null && response.getCode() == HttpResponse.SUCCESS &&
                         response.getBody().contains("true");
                 retryCount++;
             } while (retryCount < 3 && !isSuccess);
@@ -778,7 +778,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 34 and 35 are the request codes given to POSPayTool.toLakalaPay, with 35 from
         // RecyclePayTask. On success the extras must hold "order_no" and "refernumber"; a -2
-        // result carries "reason".
+        // result carries "reason". 33 and 36 are QfPayCodeActivity's, for WeChat and Alipay.
         if (requestCode == 34 || requestCode == 35) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 DialogUtils.showMessageDialog(getActivity(), getString(R.string.pay_cancled), getString(R.string.cancel), null, true);
@@ -790,7 +790,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
                 String msg = "支付失败! "+data.getExtras().getString("reason");
                 DialogUtils.showMessageDialog(getActivity(), msg, "确认", null, false);
             }
-        } else if (requestCode == 33 || requestCode == 34) {
+        } else if (requestCode == 33 || requestCode == 36) {
             if (resultCode == Activity.RESULT_CANCELED) {
             } else if (resultCode == Activity.RESULT_OK) {
                 loadWaybills(true, false);
