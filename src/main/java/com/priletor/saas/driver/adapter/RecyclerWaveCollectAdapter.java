@@ -47,6 +47,8 @@ public class RecyclerWaveCollectAdapter extends RecyclerView.Adapter {
                 // state.
                 holder.gotCheckBox.setText(isChecked ? "取消" : "装车");
                 holder.gotText.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                // The row's bean too, which the next bind reads.
+                collectBean.setChecked(isChecked);
                 //保存到缓存里面
                 DbManager.waveCache.updateCollectionChecked(waveId, collectBean.getCode(), isChecked);
             }
