@@ -54,19 +54,40 @@ public class EmbarkScheduleViewTest extends StandInTest {
         assertEquals(View.GONE, cancel.getVisibility());
     }
 
-    /** Issue 6 item 16: a status the panel does not know hides it, and the rebook button stands in. */
+    /**
+     * The panel follows what the dispatcher makes of the appointment, read again each time the
+     * driver comes back to the app. Issue 6 item 16: a status the panel does not know hides it,
+     * and the rebook button stands in.
+     */
     @Test
-    public void anUnknownStatusLeavesTheRebookButton() {
+    public void thePanelFollowsTheDispatcher() throws Exception {
         MainActivity main = startMain();
         View root = loadedMap(main);
         View panel = root.findViewById(R.id.schedule);
         waitFor("the rebook panel", () -> panel.getVisibility() == View.VISIBLE);
+        long time = 1714550400L;
+        String shown = "最早可装车时间：" + DateFormatter.format(time * 1000, "MM月dd日 HH:mm");
 
-        // The dispatcher changes the appointment; the driver comes back to the app.
+        server.setSchedule(4, time);
+        comeBack(main);
+        waitFor("the accepted panel", () -> root.findViewById(R.id.statues_accept_layout).getVisibility() == View.VISIBLE);
+        assertEquals(shown, ((TextView) root.findViewById(R.id.statues_accept_time_txt)).getText().toString());
+
+        server.setSchedule(5, time);
+        comeBack(main);
+        waitFor("the assigned panel", () -> root.findViewById(R.id.statues_assign_layout).getVisibility() == View.VISIBLE);
+        assertEquals(shown, ((TextView) root.findViewById(R.id.statues_assign_time_txt)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.schedule_btn).getVisibility());
+
         server.setSchedule(2, 0);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        comeBack(main);
         waitFor("the panel to go", () -> panel.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, root.findViewById(R.id.schedule_btn).getVisibility());
+    }
+
+    /** The driver leaves the app and comes back to it: the map tab reloads. */
+    private static void comeBack(MainActivity main) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
     }
 }
