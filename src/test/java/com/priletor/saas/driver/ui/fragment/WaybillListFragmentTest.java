@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -59,13 +61,13 @@ public class WaybillListFragmentTest extends StandInTest {
     }
 
     @Test
-    public void pullToRefreshAndLoadMore() {
+    public void pullToRefreshAndLoadMore() throws Exception {
         MainActivity main = startMain();
         RecyclerView list = routes(main);
         assertEquals(2, routeCount(list));
 
         server.addRoutes(11);
-        fragment(main).onRefresh();     // what the swipe layout calls on a pull
+        pull(fragment(main).getView().findViewById(R.id.swiperefreshlayout));
         waitFor("the first page", () -> routeCount(list) == 10);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor("the next page", () -> routeCount(list) == 13);
@@ -249,6 +251,16 @@ public class WaybillListFragmentTest extends StandInTest {
         RecyclerView list = fragment(main).getView().findViewById(R.id.recyclerView);
         waitFor("the routes", () -> list.getAdapter() != null);
         return list;
+    }
+
+    /**
+     * What the swipe layout does at the end of a pull: it calls the listener it was given. (The
+     * gesture itself ends in a spinner animation that runs only as the screen is drawn.)
+     */
+    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Rows without the list's header and footer. */
