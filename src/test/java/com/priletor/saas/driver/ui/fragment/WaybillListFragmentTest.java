@@ -39,6 +39,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -245,8 +246,9 @@ public class WaybillListFragmentTest extends StandInTest {
         throw new AssertionError("no route tab");
     }
 
-    /** Taps the route tab and waits for its list. */
+    /** Once the map tab has loaded (its tasks show loading dialogs), taps the route tab and waits for its list. */
     private static RecyclerView routes(MainActivity main) {
+        ShipingMapsFragmentTest.loadedMap(main);
         main.findViewById(R.id.tab_waybill).performClick();
         RecyclerView list = fragment(main).getView().findViewById(R.id.recyclerView);
         waitFor("the routes", () -> list.getAdapter() != null);
@@ -286,7 +288,7 @@ public class WaybillListFragmentTest extends StandInTest {
     }
 
     private static void pick(int which) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView items = alert().getListView();
         items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
     }
 
@@ -302,14 +304,24 @@ public class WaybillListFragmentTest extends StandInTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The message of the dialog shown last, if it is showing. */
+    /** The alert shown last that is still showing, or null. */
+    private static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message of that alert. */
     private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        TextView message = alert() == null ? null : alert().findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
 
