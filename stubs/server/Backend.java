@@ -951,6 +951,9 @@ class Backend {
         if (pr.has("afs_type")) {
             j.addProperty("is_afs", 1);
         }
+        if (pr.has("afs_img")) {
+            j.add("afs_img", imageList(arr(pr, "afs_img")));
+        }
         if (pr.has("is_weighing_goods")) {
             j.addProperty("is_weighing_goods", i(pr, "is_weighing_goods"));
         }
@@ -1429,7 +1432,8 @@ class Backend {
 
     /**
      * The driver pays for a damage. One answer serves both readers of this path: the QR screen
-     * (BarcodePayInfoParser) and PayTask (PayInfoParser: module wxpay for pay_type "1", else alipay).
+     * (BarcodePayInfoParser) and PayTask (PayInfoParser: module alipay for pay_type "1", which the
+     * pay-way dialog sends for 支付宝支付, else wxpay).
      */
     private JsonObject damagePay(String me, Map<String, String> p) {
         JsonObject dm = damages.get(need(p, "damage_order_id"));
@@ -1440,7 +1444,7 @@ class Backend {
             throw new Fail(1, "该定损单无需支付");
         }
         JsonObject pd = newPay("damage", s(dm, "damage_order_id"), num(s(dm, "unpay_money")), p.get("pay_type"),
-                "1".equals(p.get("pay_type")) ? "wxpay" : "alipay");
+                "1".equals(p.get("pay_type")) ? "alipay" : "wxpay");
         JsonObject c = barcode(pd);
         c.addProperty("money", d(pd, "money"));
         JsonObject result = c.getAsJsonObject("result");
