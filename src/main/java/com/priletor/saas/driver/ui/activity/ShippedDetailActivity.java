@@ -142,8 +142,9 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
 
     /**
      * The receiver is created once and reused. It is registered on every resume and removed on
-     * every pause, so upload broadcasts arrive only while the screen is in front. A success
-     * reloads without the spinner and shows the tip. A failure recounts the stored images.
+     * every pause, so upload broadcasts arrive only while the screen is in front. Only those for
+     * this order count: a success reloads without the spinner and shows the tip, a failure
+     * recounts the stored images.
      */
     private void registerUploadReceiver() {
         if (uploadReceiver == null) {
@@ -151,6 +152,9 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
+                    if (!TextUtils.equals(shipId, intent.getStringExtra("shipId"))) {
+                        return;
+                    }
                     if ("com.elianshang.yougong.diver.upload.success".equals(action)) {
                         loadOrder(false, true);
                     } else if ("com.elianshang.yougong.diver.upload.fail".equals(action)) {
