@@ -68,7 +68,7 @@ public class UploadPhotoPopup {
                     tipText.setText(tip);
                     try {
                         if (!activity.isDestroyed()) {
-                            popupWindow.showAsDropDown(view, offSet, 0);
+                            popupWindow.showAsDropDown(view, 0, offSet);
                             // Each call schedules its own dismissal 5000 ms later on the anchor's
                             // handler.
                             view.postDelayed(new Runnable() {
