@@ -58,8 +58,11 @@ public final class ProofSteps {
 
     private static UploadServer service;
     private static int startId;
+    private static int uploadsStarted;
+    private static int uploadsReported;
     private static ProxySelector original;
-    private static volatile boolean offline;
+    private static volatile boolean unreachable;
+    private static volatile int proofRequests;
 
     private ProofSteps() {
     }
@@ -75,7 +78,10 @@ public final class ProofSteps {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         service = null;
         startId = 0;
-        offline = false;
+        uploadsStarted = 0;
+        uploadsReported = 0;
+        unreachable = false;
+        proofRequests = 0;
         if (original == null) {
             original = ProxySelector.getDefault();
         }
@@ -85,7 +91,10 @@ public final class ProofSteps {
                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                     throw new android.os.NetworkOnMainThreadException();
                 }
-                if (offline) {
+                if (uri.getPath().endsWith("order/receipt/updateproof")) {
+                    proofRequests++;
+                }
+                if (unreachable) {
                     throw new IllegalStateException("no network");
                 }
                 return original.select(uri);
@@ -105,9 +114,19 @@ public final class ProofSteps {
         }
     }
 
+    /** Whether requests reach the backend, whatever the device reports. */
+    public static void setReachable(boolean reachable) {
+        unreachable = !reachable;
+    }
+
+    /** How many proof uploads were tried so far (each try, whether it got through or not). */
+    public static int proofRequests() {
+        return proofRequests;
+    }
+
     /** The device loses (false) or gets back (true) its network. */
     public static void setOnline(boolean online) {
-        offline = !online;
+        setReachable(online);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -125,9 +144,18 @@ public final class ProofSteps {
             if (service == null) {
                 service = Robolectric.buildService(UploadServer.class, intent).create().get();
             }
+            String todo = intent.getStringExtra("todo");
+            uploadsStarted += "start".equals(todo) ? 1 : 0;
+            uploadsReported += "finish".equals(todo) || "err".equals(todo) ? 1 : 0;
             service.onStartCommand(intent, 0, ++startId);
         }
         return service;
+    }
+
+    /** Runs UploadServer; true once every upload it started has reported its outcome. */
+    public static boolean uploadsDone() {
+        runUploadServer();
+        return uploadsStarted > 0 && uploadsReported == uploadsStarted;
     }
 
     /**
