@@ -150,7 +150,7 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 				@Override
 				public void run() {
 					imageUploadTask = new UploadImageTask(BaseApplication.getInstance(),bean,index);
-					imageUploadTask.run();
+					imageUploadTask.start();
 				}
 			}, 1000 * 60 * 2);
 			
