@@ -19,6 +19,7 @@ import com.priletor.saas.driver.ui.activity.ShowProofsActivity;
 import com.priletor.saas.driver.ui.widget.MultiColorTextView;
 import com.fenvetia.imagecache.ImageLoader;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -220,8 +221,8 @@ public class AfSalesGoodsAdapter extends RecyclerView.Adapter<AfSalesGoodsAdapte
                     }
                 };
 
-                // Weighed products use doubles and step by 0.1. The value is stored with
-                // String.valueOf(double).
+                // Weighed products step by 0.1 through BigDecimal, as the delivery steppers do, so
+                // 0.2 + 0.1 is stored as "0.3". The value is stored with String.valueOf(double).
                 View.OnClickListener weightClickListener = new View.OnClickListener() {
 
                     @Override
@@ -229,7 +230,7 @@ public class AfSalesGoodsAdapter extends RecyclerView.Adapter<AfSalesGoodsAdapte
                         if (subtractButton == view) {
                             // Same floor as counted items: any result at or below 0 is stored as
                             // "0".
-                            double n = product.getEditQtyNumberWeight() - 0.1;
+                            double n = new BigDecimal(String.valueOf(product.getEditQtyNumberWeight())).subtract(new BigDecimal("0.1")).doubleValue();
                             if (n <= 0) {
                                 product.setEditQty("0");
                             } else {
@@ -240,7 +241,7 @@ public class AfSalesGoodsAdapter extends RecyclerView.Adapter<AfSalesGoodsAdapte
 
                             listener.onQtyChanged();
                         } else if (addButton == view) {
-                            double n = product.getEditQtyNumberWeight() + 0.1;
+                            double n = new BigDecimal(String.valueOf(product.getEditQtyNumberWeight())).add(new BigDecimal("0.1")).doubleValue();
 
                             // Capped at the maximum weight. The add icon is disabled once n
                             // reaches it.

@@ -280,6 +280,7 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
                     shopImageView.setVisibility(View.GONE);
 
                 }
+                updateRecordButton();
             }
             orderIdView.setText("售后退货单号:" + afsDetailBean.getAfs_order_id());
             salesView.setText("负责销售:" + afsDetailBean.getSale_info().getSales_name());
@@ -369,13 +370,13 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
     }
 
     /**
-     * Reflects whether RecordController is recording when the screen opens, and starts or stops
-     * the counter to match.
+     * Reflects whether RecordController is recording for this order's address once its detail is
+     * shown, and starts or stops the counter to match.
      */
     private void updateRecordButton() {
         if (RecordController.getInstance().isRecording()
                 && TextUtils.equals(RecordController.getInstance()
-                .getCurrentRecord().getAddressId(), "mOrderInfo.getAddress().getAddressId()")) {
+                .getCurrentRecord().getAddressId(), detailResult.getAfs_info().getAddress_info().getAddressId())) {
             recordButton.setText("结束交货");
             recordButton.setTextColor(getResources().getColorStateList(R.color.blacklight_selector));
             recording = true;
@@ -543,7 +544,6 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
         bindViews();
         setupToolbar();
         reloadDetail();
-        updateRecordButton();
     }
 
 
