@@ -62,7 +62,6 @@ public final class ProofSteps {
     private static int uploadsReported;
     private static ProxySelector original;
     private static volatile boolean unreachable;
-    private static volatile int proofRequests;
 
     private ProofSteps() {
     }
@@ -81,7 +80,6 @@ public final class ProofSteps {
         uploadsStarted = 0;
         uploadsReported = 0;
         unreachable = false;
-        proofRequests = 0;
         if (original == null) {
             original = ProxySelector.getDefault();
         }
@@ -90,9 +88,6 @@ public final class ProofSteps {
             public List<java.net.Proxy> select(URI uri) {
                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                     throw new android.os.NetworkOnMainThreadException();
-                }
-                if (uri.getPath().endsWith("order/receipt/updateproof")) {
-                    proofRequests++;
                 }
                 if (unreachable) {
                     throw new IllegalStateException("no network");
@@ -117,11 +112,6 @@ public final class ProofSteps {
     /** Whether requests reach the backend, whatever the device reports. */
     public static void setReachable(boolean reachable) {
         unreachable = !reachable;
-    }
-
-    /** How many proof uploads were tried so far (each try, whether it got through or not). */
-    public static int proofRequests() {
-        return proofRequests;
     }
 
     /** The device loses (false) or gets back (true) its network. */
