@@ -1,5 +1,6 @@
 package com.priletor.saas.driver.ui.activity;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -35,9 +36,12 @@ public class AfterSalesListActivityTest extends StandInTest {
         assertEquals("司机承担待支付金额:20.00", ShippedDetailActivityTest.text(row, R.id.tv_driver_pay_item_afsales));
         assertEquals(View.VISIBLE, ProofSteps.row(rows, 2).findViewById(R.id.finish_layout).getVisibility());
 
+        // Pulled down: the first page again, in place of the rows shown.
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.findViewById(R.id.swiperefreshlayout);
+        pull.setRefreshing(true);
         list.onRefresh();
-        waitFor("the list reloaded", () -> !((android.support.v4.widget.SwipeRefreshLayout)
-                list.findViewById(R.id.swiperefreshlayout)).isRefreshing() && rows.getAdapter().getItemCount() == 3);
+        waitFor("the list reloaded", () -> !pull.isRefreshing());
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("售后退货单号:AFS50001",
                 ShippedDetailActivityTest.text(ProofSteps.row(rows, 1), R.id.tv_order_id_item_afsales));
     }

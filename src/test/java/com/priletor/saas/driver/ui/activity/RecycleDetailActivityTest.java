@@ -1,5 +1,6 @@
 package com.priletor.saas.driver.ui.activity;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -48,9 +49,9 @@ public class RecycleDetailActivityTest extends StandInTest {
         assertTrue(recycle.findViewById(R.id.confirm).isEnabled());
 
         recycle.findViewById(R.id.confirm).performClick();
-        waitFor("the priced goods", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor("the priced goods", () -> message(ShadowDialog.getLatestDialog()).contains("发券金额"));
         AlertDialog priced = (AlertDialog) ShadowDialog.getLatestDialog();
-        String lines = ((TextView) priced.findViewById(android.R.id.message)).getText().toString();
+        String lines = message(priced);
         assertTrue(lines, lines.contains("塑料周转筐(破损):2个"));
         assertTrue(lines, lines.contains("总计：￥15.00"));
         assertTrue(lines, lines.endsWith("发券金额：￥21.00"));
@@ -68,6 +69,11 @@ public class RecycleDetailActivityTest extends StandInTest {
         for (int i = 0; i < times; i++) {
             item.findViewById(R.id.addImageView).performClick();
         }
+    }
+
+    private static String message(Dialog dialog) {
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private static String text(View root, int id) {
