@@ -3,26 +3,40 @@ package com.priletor.saas.driver;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.elianshang.threadpool.PoolTask;
+import com.elianshang.threadpool.ThreadPool;
 import com.fenvetia.http.model.HttpResponse;
 import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.asyn.PooledTask;
+import com.priletor.saas.driver.bean.Tactic;
+import com.priletor.saas.driver.bean.Upgrade;
 import com.priletor.saas.driver.bean.User;
 import com.priletor.saas.driver.database.PatchStore;
+import com.priletor.saas.driver.record.RecordController;
+import com.priletor.saas.driver.record.RecordScheduler;
 import com.priletor.saas.driver.record.RecordStore;
 import com.priletor.saas.driver.tool.ConfigProvider;
+import com.priletor.saas.driver.tool.PushManager;
+import com.priletor.saas.driver.tool.WaybillRouteUtil;
 import com.priletor.saas.driver.ui.activity.MainActivity;
 import com.priletor.saas.driver.ui.activity.WelcomeActivity;
+import com.priletor.saas.driver.ui.location.LocationHolder;
+import com.priletor.saas.driver.upload.LakalaCallbackService;
+import com.priletor.saas.driver.upload.UploadTask;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * One server per Robolectric sandbox (the sandbox's classes, this one's statics and OkHttp's pooled
  * connections live as long as it does) listens on 127.0.0.1 and is the JVM's HTTP proxy, so the
  * app keeps its URLs. Before each test the server is back at its seed and the app's statics that
- * outlive a test's Application are cleared; after it, the app's background tasks are let finish.
+ * outlive a test's Application are set as a new process has them; after it, the app's background
+ * work is let finish, so none of it reaches the next test.
  */
 public abstract class StandInTest {
 
@@ -49,7 +64,7 @@ public abstract class StandInTest {
     protected static final String PHONE = "13800000000";
     protected static final String PASSWORD = "123456";
 
-    /** PooledTask's shared pool runs this many tasks at once. */
+    /** PooledTask's shared pool and UploadTask's pool each run this many tasks at once. */
     private static final int POOL_THREADS = 5;
 
     protected static StandInServer server;
@@ -70,20 +85,68 @@ public abstract class StandInTest {
         clearStatic(ApiClient.class, "commonParams");
         clearStatic(PatchStore.class, "instance");
         clearStatic(RecordStore.class, "instance");
+        // A recording going on (its flag, record and recorder) and the Wi-Fi upload's "uploading"
+        // flag, which only the upload's own end clears.
+        clearStatic(RecordController.class, "instance");
+        RecordScheduler.instance = null;
+        // JPush is set up once per process: with the flag left on, the app's start skips it.
+        setStatic(PushManager.class, "initialized", false);
+        // After five polls in a row the callback service skips its next run.
+        LakalaCallbackService.pollCount = 0;
+        // The parser only ever turns the offer on: the app would offer an earlier test's upgrade.
+        Upgrade.clear();
+        // The config fetched at an earlier start (service phone, comment page).
+        Tactic.setJsonData(null);
+        Tactic.setKfContact(null);
+        Tactic.setMenuCommentUrl(null);
+        // The last fix: the position poll uploads it, the behaviour reports carry it.
+        setStatic(LocationHolder.class, "instance", newInstance(LocationHolder.class));
+        WaybillRouteUtil.routeCode = null;
+        WaybillRouteUtil.routeName = null;
+        WaybillRouteUtil.refreshInterval = 0;
         BaseApplication.getInstance().setUser(null);
     }
 
+    /**
+     * Lets the app's background work end: PooledTask's pool, UploadTask's pool, the AsyncTasks
+     * (the recording tasks, the patch check and download, the record cleanup) and a Wi-Fi upload
+     * of recordings. What they post to the main looper is not run. Twice, as one may start another.
+     */
     @After
     public void finishTasks() throws InterruptedException {
-        // One waiting task per pool thread: once all of them run, every earlier task has ended,
-        // so none of this test's requests or results reaches the next test.
+        for (int round = 0; round < 2; round++) {
+            drain((ThreadPool) getStatic(PooledTask.class, "mThreadPool"));
+            drain((ThreadPool) getStatic(UploadTask.class, "executor"));
+            // AsyncTask.execute queues on SERIAL_EXECUTOR: what is queued after the others runs
+            // after they end.
+            CountDownLatch serial = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(serial::countDown);
+            serial.await(10, TimeUnit.SECONDS);
+            ThreadPoolExecutor parallel = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            // The recordings' Wi-Fi upload goes on on the OSS client's threads until it clears
+            // the scheduler's flag.
+            for (int i = 0; i < 1000 && (parallel.getActiveCount() > 0 || uploadingRecords()); i++) {
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    private static boolean uploadingRecords() {
+        RecordScheduler scheduler = RecordScheduler.instance;
+        try {
+            Field uploading = RecordScheduler.class.getDeclaredField("uploading");
+            uploading.setAccessible(true);
+            return scheduler != null && uploading.getBoolean(scheduler);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One waiting task per pool thread: once all of them run, every earlier task has ended. */
+    public static void drain(ThreadPool pool) throws InterruptedException {
         final CountDownLatch running = new CountDownLatch(POOL_THREADS);
         for (int i = 0; i < POOL_THREADS; i++) {
-            new PooledTask() {
-                {
-                    mThreadPool.submit(this);
-                }
-
+            pool.submit(new PoolTask() {
                 @Override
                 public int run() {
                     running.countDown();
@@ -93,7 +156,12 @@ public abstract class StandInTest {
                     }
                     return 0;
                 }
-            };
+
+                @Override
+                public boolean isCancelled() {
+                    return false;
+                }
+            });
         }
         running.await(10, TimeUnit.SECONDS);
     }
@@ -161,8 +229,28 @@ public abstract class StandInTest {
     }
 
     private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        setStatic(owner, name, null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
+    }
+
+    private static Object getStatic(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T> T newInstance(Class<T> type) throws ReflectiveOperationException {
+        Constructor<T> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 }

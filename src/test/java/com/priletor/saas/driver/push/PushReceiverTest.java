@@ -9,17 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.priletor.saas.driver.StandInTest;
-import com.priletor.saas.driver.tool.PushManager;
 import com.priletor.saas.driver.ui.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -35,13 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest extends StandInTest {
-
-    @Before
-    public void pushNotInitialized() throws ReflectiveOperationException {
-        Field initialized = PushManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-    }
 
     @Test
     public void startSetsTheDriverAsAlias() {

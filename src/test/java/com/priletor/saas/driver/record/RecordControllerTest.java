@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,8 +20,8 @@ import com.priletor.saas.driver.StandInTest;
 import com.priletor.saas.driver.database.PatchStore;
 import com.priletor.saas.driver.ui.activity.MainActivity;
 import com.priletor.saas.driver.ui.activity.ShippingDetailActivity;
+import com.priletor.saas.driver.ui.fragment.ShipingMapsFragmentTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,14 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordControllerTest extends StandInTest {
-
-    @Before
-    public void noRecordingOfAnEarlierTest() throws ReflectiveOperationException {
-        Field controller = RecordController.class.getDeclaredField("instance");
-        controller.setAccessible(true);
-        controller.set(null, null);
-        RecordScheduler.instance = null;
-    }
 
     @Test
     public void headerStartsAndStopsARecordingWhichIsUploadedOnWifi() {
@@ -110,12 +102,17 @@ public class RecordControllerTest extends StandInTest {
         assertFalse(new File(item.getFilePath()).exists());
     }
 
-    /** Opens S10001 as the app does and taps its header's record button; returns the button. */
+    /**
+     * Opens S10001 as the app does, once the map tab behind it has its shops, and taps its
+     * header's record button; returns the button.
+     */
     static TextView startRecording() {
         MainActivity main = startMain();
+        ShipingMapsFragmentTest.loadedMap(main);
         ShippingDetailActivity.start(main, "S10001");
         ShippingDetailActivity detail = next(ShippingDetailActivity.class);
-        waitFor("the order shown", () -> detail.findViewById(R.id.ship_confirm).isEnabled());
+        View confirm = detail.findViewById(R.id.ship_confirm);
+        waitFor("the order shown", () -> confirm.isShown() && confirm.isEnabled());
         TextView button = detail.findViewById(R.id.record);
         button.performClick();
         waitFor("the recording started", () -> "结束交货".equals(button.getText().toString()));

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.priletor.saas.driver.StandInTest;
 import com.priletor.saas.driver.ui.activity.ShippingDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordServiceTest extends StandInTest {
-
-    @Before
-    public void noRecordingOfAnEarlierTest() throws ReflectiveOperationException {
-        new RecordControllerTest().noRecordingOfAnEarlierTest();
-    }
 
     @Test
     public void noticeAt45MinutesThenStopAt60() {

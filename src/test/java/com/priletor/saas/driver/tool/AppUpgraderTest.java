@@ -13,8 +13,6 @@ import com.priletor.saas.driver.StandInTest;
 import com.priletor.saas.driver.bean.Upgrade;
 import com.priletor.saas.driver.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgraderTest extends StandInTest {
-
-    @Before
-    @After
-    public void forgetUpgrade() {
-        // Upgrade's shared instance outlives the test and would offer the upgrade to later ones.
-        Upgrade.clear();
-    }
 
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {

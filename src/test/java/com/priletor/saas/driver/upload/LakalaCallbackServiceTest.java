@@ -14,7 +14,6 @@ import com.priletor.saas.driver.api.ApiClient;
 import com.priletor.saas.driver.bean.LakalaSuccessOrder;
 import com.priletor.saas.driver.database.DbManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LakalaCallbackServiceTest extends StandInTest {
-
-    @Before
-    public void noPollsOfAnEarlierTest() {
-        LakalaCallbackService.pollCount = 0;
-    }
 
     @Test
     public void keptPaymentIsResentUntilAcceptedThenRemoved() throws InterruptedException {

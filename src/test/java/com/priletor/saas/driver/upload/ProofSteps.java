@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.priletor.saas.driver.R;
+import com.priletor.saas.driver.StandInTest;
 import com.priletor.saas.driver.ui.activity.UploadPhotosActivity;
 
 import org.robolectric.Robolectric;
@@ -123,7 +124,12 @@ public final class ProofSteps {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Like the system: the intents the app started UploadServer with go to its one instance, in order. */
+    /**
+     * Like the system: the intents the app started UploadServer with go to its one instance, in
+     * order. Each upload started is let end before the next intent: the service's creation sends
+     * again the record whose start created it, and two uploads of one record at once could both
+     * keep its failed image in the image cache.
+     */
     public static UploadServer runUploadServer() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -138,6 +144,13 @@ public final class ProofSteps {
             uploadsStarted += "start".equals(todo) ? 1 : 0;
             uploadsReported += "finish".equals(todo) || "err".equals(todo) ? 1 : 0;
             service.onStartCommand(intent, 0, ++startId);
+            if ("start".equals(todo)) {
+                try {
+                    StandInTest.drain(UploadTask.executor);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
         return service;
     }

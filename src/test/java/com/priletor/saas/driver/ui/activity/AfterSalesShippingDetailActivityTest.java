@@ -15,16 +15,12 @@ import com.priletor.saas.driver.record.RecordItem;
 import com.priletor.saas.driver.record.RecordStore;
 import com.priletor.saas.driver.upload.ProofSteps;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSalesShippingDetailActivityTest extends StandInTest {
-
-    @Before
-    @After
-    public void noRecording() throws ReflectiveOperationException {
-        Field instance = RecordController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void pickupIsEditedRecomputedAndConfirmed() {

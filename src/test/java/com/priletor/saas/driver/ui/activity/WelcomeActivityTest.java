@@ -14,7 +14,6 @@ import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.StandInTest;
 import com.priletor.saas.driver.bean.Tactic;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,13 +42,6 @@ public class WelcomeActivityTest extends StandInTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.RECORD_AUDIO};
-
-    @Before
-    public void forgetConfig() {
-        // Tactic is process-wide: an earlier test's config would still be there.
-        Tactic.setKfContact(null);
-        Tactic.setMenuCommentUrl(null);
-    }
 
     @Test
     public void startKeepsIdsInitsPushFetchesConfigThenOpensLogin() {

@@ -29,7 +29,6 @@ import com.priletor.saas.driver.ui.activity.MyRecordListActivity;
 import com.priletor.saas.driver.ui.activity.WebViewActivity;
 import com.priletor.saas.driver.ui.location.LocationPollBroadcastReceiver;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,12 +51,6 @@ public class MyFragmentTest extends StandInTest {
 
     private MainActivity main;
     private View my;
-
-    @Before
-    public void forgetConfig() {
-        // Tactic is process-wide: an earlier test's config would still be there.
-        Tactic.setMenuCommentUrl(null);
-    }
 
     @Test
     public void showsVersionAndChannelAndTheCommentPageFromTheConfig() {

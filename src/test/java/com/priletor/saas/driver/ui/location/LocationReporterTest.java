@@ -2,6 +2,7 @@ package com.priletor.saas.driver.ui.location;
 
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,8 +39,9 @@ public class LocationReporterTest extends StandInTest {
 
         ShippingDetailActivity.start(main, "S10001");
         ShippingDetailActivity detail = next(ShippingDetailActivity.class);
-        waitFor("the order shown", () -> detail.findViewById(R.id.ship_confirm).isEnabled());
-        detail.findViewById(R.id.ship_confirm).performClick();
+        View confirm = detail.findViewById(R.id.ship_confirm);
+        waitFor("the order shown", () -> confirm.isShown() && confirm.isEnabled());
+        confirm.performClick();
         waitFor("the recipient report", () -> report("recipient") != null);
 
         JsonObject recipient = report("recipient");
