@@ -2,6 +2,7 @@ package com.priletor.saas.driver.ui.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.StandInTest;
+import com.priletor.saas.driver.ui.fragment.ShipingMapsFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +42,15 @@ public class LoginActivityTest extends StandInTest {
         login.findViewById(R.id.login).performClick();
         waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
-        assertEquals(0, next(MainActivity.class).getIntent().getIntExtra("tabIndex", -1));
+        MainActivity main = next(MainActivity.class);
+        assertEquals(0, main.getIntent().getIntExtra("tabIndex", -1));
         assertTrue(login.isFinishing());
+        for (int tab : new int[]{R.id.tab_shipping_map, R.id.tab_waybill, R.id.tab_shipped, R.id.tab_my}) {
+            assertTrue(main.findViewById(tab).isShown());
+        }
+        // The map tab lists the route's shops (waves and shop orders of the stand-in's seed).
+        RecyclerView shops = ShipingMapsFragmentTest.loadedMap(main).findViewById(R.id.shoporder_list);
+        assertEquals(5, shops.getAdapter().getItemCount());
         assertEquals("10001", BaseApplication.getInstance().getUid());
         assertEquals("tk-10001-standin", BaseApplication.getInstance().getToken());
 
