@@ -29,15 +29,17 @@ import com.priletor.saas.driver.ui.activity.CombineShippingDetailActivity;
 import java.util.List;
 
 /**
- * Lists combined shop orders for the map screen. Each row shows one shop's contact details and its
- * order numbers, and passes taps on to the ItemClickListener.
+ * Lists combined shop orders for the map screen, then the waves. Each order row shows one shop's
+ * contact details and its order numbers, and passes taps on to the ItemClickListener.
  */
 public class CombineShippingMapsAdapter extends RecyclerView.Adapter {
     private CombineShopOrderList orders;
+    private WavePage.WaveList waves;
     private ItemClickListener listener;
 
     public CombineShippingMapsAdapter(CombineShopOrderList orders, WavePage.WaveList waves, ItemClickListener listener) {
         this.orders = orders;
+        this.waves = waves;
         this.listener = listener;
     }
 
@@ -55,19 +57,25 @@ public class CombineShippingMapsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItemViewHolder(ItemViewHolder holder, int position){
-        // A null holder is skipped, so a view type with no holder binds nothing.
+        // A null holder is skipped, so a view type with no holder binds nothing. Waves follow the
+        // orders, as getItemViewType splits the positions.
         if(holder != null){
-            holder.bind(orders.get(position));
+            if(getItemViewType(position) == 1)
+                holder.bind(orders.get(position));
+            else
+                holder.bind(waves.get(position - (orders == null ? 0 : orders.size())));
         }
     }
 
     @Override
     public int getItemCount() {
-        // The row count equals the number of orders, and a null list gives zero rows.
+        // The row count is the number of orders plus waves, and a null list counts as empty.
         int count = 0;
 
         if(orders != null)
             count += orders.size();
+        if(waves != null)
+            count += waves.size();
 
         return count;
     }

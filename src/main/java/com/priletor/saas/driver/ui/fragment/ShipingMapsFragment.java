@@ -930,7 +930,12 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
     private void addOrderMarkers() {
         // The list is rebuilt on every load, so marker indices follow the current shopOrders and
         // waves. Shop orders must stay first, because onMarkerClick and resetSelectedMarker depend
-        // on that order.
+        // on that order. The earlier load's markers come off the map first.
+        if (markers != null) {
+            for (Marker marker : markers) {
+                marker.remove();
+            }
+        }
         markers = new ArrayList<Marker>();
         if (shopOrders != null) {
             for (int index = 0; index < shopOrders.size(); index++) {

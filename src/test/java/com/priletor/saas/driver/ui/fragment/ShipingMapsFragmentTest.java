@@ -50,7 +50,10 @@ public class ShipingMapsFragmentTest extends StandInTest {
         root.findViewById(R.id.rl_tab_combine_map_frg).performClick();
         assertEquals(View.GONE, shops.getVisibility());
         assertEquals(View.VISIBLE, combined.getVisibility());
-        assertEquals(1, combined.getAdapter().getItemCount());
+        // Issue 13 item 5: the combined order, then the waves, as the title counts them.
+        assertEquals("配送超市列表（共3个）", text(root, R.id.number_textview));
+        assertEquals(3, combined.getAdapter().getItemCount());
+        assertEquals(2, combined.getAdapter().getItemViewType(2));
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_delivery_today, 0);
@@ -75,6 +78,8 @@ public class ShipingMapsFragmentTest extends StandInTest {
         // Begun: the server no longer offers the start.
         assertEquals(View.GONE, dispatch.getVisibility());
         assertEquals(5, shops.getAdapter().getItemCount());
+        // Issue 13 item 1: the reload's pins replace the earlier ones.
+        assertEquals(5, map(root).getMap().getMapScreenMarkers().size());
     }
 
     /** Issue 6 item 15: a tapped pin narrows both lists to its own item. */
@@ -90,7 +95,8 @@ public class ShipingMapsFragmentTest extends StandInTest {
         assertEquals(2, shops.getAdapter().getItemViewType(0));
         root.findViewById(R.id.rl_tab_combine_map_frg).performClick();
         assertEquals("配送超市列表（共1个）", text(root, R.id.number_textview));
-        assertEquals(0, combined.getAdapter().getItemCount());
+        assertEquals(1, combined.getAdapter().getItemCount());
+        assertEquals(2, combined.getAdapter().getItemViewType(0));
 
         tap(root, 36.0671, 120.3826);      // pin 1, the shop A101
         assertEquals(1, shops.getAdapter().getItemCount());
