@@ -1,8 +1,11 @@
 // Stand-in for the maker's thread pool com.elianshang.threadpool: a small pool over
 // java.util.concurrent. Tasks wait in submit order; up to maxThreads run at once, coreThreads
-// are started at once, and idle threads above minThreads end after keepAliveMillis.
+// are started at once, and idle threads above minThreads end after keepAliveMillis. A task equal
+// to one the pool still holds, queued or running, is not taken.
 package com.elianshang.threadpool;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -12,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ThreadPool {
 
     private final ThreadPoolExecutor executor;
+    private final List<PoolTask> held = new ArrayList<PoolTask>();
 
     ThreadPool(final ThreadPoolOptions options) {
         final AtomicInteger count = new AtomicInteger();
@@ -32,11 +36,23 @@ public class ThreadPool {
     }
 
     public void submit(final PoolTask task) {
+        synchronized (held) {
+            if (held.contains(task)) {
+                return;
+            }
+            held.add(task);
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!task.isCancelled()) {
-                    task.run();
+                try {
+                    if (!task.isCancelled()) {
+                        task.run();
+                    }
+                } finally {
+                    synchronized (held) {
+                        held.remove(task);
+                    }
                 }
             }
         });

@@ -147,11 +147,10 @@ public class UploadImageStore {
         }
     }
 
-    public void clearUploadImages() {
+    public void clearUploadImages(String shipId) {
         try {
 
-            // A null where clause deletes every row.
-            database.delete("t_upload_image", null, null);
+            database.delete("t_upload_image", "shipId = ?", new String[]{String.valueOf(shipId)});
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -201,20 +201,19 @@ public class UploadServer extends Service {
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
-                .setContentIntent(buildContentIntent(shipId));
+                .setContentIntent(buildContentIntent(shipId, notificationId));
         Notification notification = builder.build();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         notificationManager.notify(notificationId++, notification);
     }
 
-    private PendingIntent buildContentIntent(String shipId) {
+    private PendingIntent buildContentIntent(String shipId, int requestCode) {
         Intent intent = new Intent(this, ShippedDetailActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("shipId", shipId);
         intent.putExtra("type", 1);
-        // Every notification builds this PendingIntent with the same target and request code 1.
-        // FLAG_UPDATE_CURRENT therefore puts the latest shipId and type into all of them.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification's id, so each notification keeps its own shipId.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 }

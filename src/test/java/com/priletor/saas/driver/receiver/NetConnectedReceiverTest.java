@@ -37,18 +37,21 @@ public class NetConnectedReceiverTest extends StandInTest {
         ProofSteps.restore();
     }
 
+    /** With issue 13 item 2: another order's proof taken offline later keeps this one's waiting image. */
     @Test
-    public void failedImageIsSentWhenTheNetworkReturns() throws Exception {
+    public void failedImagesAreSentWhenTheNetworkReturns() throws Exception {
         ActivityController<ShippingListActivity> list = ShippingListActivityTest.openOfflineList();
+        ShippingListActivityTest.uploadOffline(list, 0);
         ShippingListActivityTest.uploadOffline(list, 2);
 
         ProofSteps.setOnline(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        waitFor("the image sent", () -> pendingImages() == 0);
-        assertEquals(1, server.proofUploads().size());
-        assertEquals("S10002", server.proofUploads().get(0).get("shipping_order_id").getAsString());
+        waitFor("the images sent", () -> pendingImages() == 0 && server.proofUploads().size() == 2);
+        assertEquals("S10001", server.proofUploads().get(0).get("shipping_order_id").getAsString());
+        assertEquals("S10002", server.proofUploads().get(1).get("shipping_order_id").getAsString());
         list.pause().resume();
+        assertEquals("惠民超市 O20001 已上传", ShippingListActivityTest.rows(list.get()).get(0));
         assertEquals("便民生活超市 O20002 已上传", ShippingListActivityTest.rows(list.get()).get(2));
     }
 

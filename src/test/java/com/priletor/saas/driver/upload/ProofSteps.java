@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.priletor.saas.driver.R;
-import com.priletor.saas.driver.StandInTest;
 import com.priletor.saas.driver.ui.activity.UploadPhotosActivity;
 
 import org.robolectric.Robolectric;
@@ -39,7 +38,9 @@ import java.io.IOException;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -59,7 +60,7 @@ public final class ProofSteps {
 
     private static UploadServer service;
     private static int startId;
-    private static int uploadsStarted;
+    private static final Set<String> uploadsStarted = new HashSet<>();
     private static int uploadsReported;
     private static ProxySelector original;
     private static volatile boolean unreachable;
@@ -78,7 +79,7 @@ public final class ProofSteps {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         service = null;
         startId = 0;
-        uploadsStarted = 0;
+        uploadsStarted.clear();
         uploadsReported = 0;
         unreachable = false;
         if (original == null) {
@@ -126,9 +127,7 @@ public final class ProofSteps {
 
     /**
      * Like the system: the intents the app started UploadServer with go to its one instance, in
-     * order. Each upload started is let end before the next intent: the service's creation sends
-     * again the record whose start created it, and two uploads of one record at once could both
-     * keep its failed image in the image cache.
+     * order, while the uploads they started run on.
      */
     public static UploadServer runUploadServer() {
         Application app = RuntimeEnvironment.getApplication();
@@ -141,24 +140,19 @@ public final class ProofSteps {
                 service = Robolectric.buildService(UploadServer.class, intent).create().get();
             }
             String todo = intent.getStringExtra("todo");
-            uploadsStarted += "start".equals(todo) ? 1 : 0;
+            if ("start".equals(todo)) {
+                uploadsStarted.add(intent.getStringExtra("dbId"));
+            }
             uploadsReported += "finish".equals(todo) || "err".equals(todo) ? 1 : 0;
             service.onStartCommand(intent, 0, ++startId);
-            if ("start".equals(todo)) {
-                try {
-                    StandInTest.drain(UploadTask.executor);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
         }
         return service;
     }
 
-    /** Runs UploadServer; true once every upload it started has reported its outcome. */
+    /** Runs UploadServer; true once each record it was asked to upload has reported its outcome. */
     public static boolean uploadsDone() {
         runUploadServer();
-        return uploadsStarted > 0 && uploadsReported == uploadsStarted;
+        return !uploadsStarted.isEmpty() && uploadsReported >= uploadsStarted.size();
     }
 
     /**

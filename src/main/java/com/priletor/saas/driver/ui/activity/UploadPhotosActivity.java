@@ -444,8 +444,8 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
                 if (noNet) {
                     DbManager.orderStateStore.deleteUploadsByShipId(shipId);
                 }
-                // Clears the whole image upload cache, not only this shipment's entries.
-                DbManager.imageUploadCache.clearUploadImages();
+                // Clears this shipment's waiting images; other shipments' stay queued.
+                DbManager.imageUploadCache.clearUploadImages(sId);
                 DbManager.orderStateStore.saveUpload(dbId, sId, images, dateJson.toString(), 0);
                 DbManager.noNetShippingDao.updateState(sId, "1");
                 UploadServer.startUpload(UploadPhotosActivity.this, json.toString(), dbId);

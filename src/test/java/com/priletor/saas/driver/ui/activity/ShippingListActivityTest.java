@@ -21,7 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,15 +47,20 @@ public class ShippingListActivityTest extends StandInTest {
         assertEquals(Arrays.asList("惠民超市 O20001 未上传", "惠民超市 O20004 未上传", "便民生活超市 O20002 未上传",
                 "家家乐超市 AFS50001 未上传"), rows(list.get()));
 
+        uploadOffline(list, 0);
         uploadOffline(list, 2);
 
         assertEquals("便民生活超市 O20002 等待上传", rows(list.get()).get(2));
         assertEquals("1", DbManager.noNetShippingDao.getState("S10002"));
-        Notification failed = notifications().get(notifications().size() - 1);
-        assertEquals("有1张图片,上传失败,点击查看", shadowOf(failed).getContentText());
-        Intent opens = shadowOf(failed.contentIntent).getSavedIntent();
-        assertEquals(ShippedDetailActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals("S10002", opens.getStringExtra("shipId"));
+        // Issue 13 item 4: each failure's notification opens its own order.
+        Set<String> opened = new HashSet<>();
+        for (Notification failed : notifications()) {
+            assertEquals("有1张图片,上传失败,点击查看", shadowOf(failed).getContentText());
+            Intent opens = shadowOf(failed.contentIntent).getSavedIntent();
+            assertEquals(ShippedDetailActivity.class.getName(), opens.getComponent().getClassName());
+            opened.add(opens.getStringExtra("shipId"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("S10001", "S10002")), opened);
     }
 
     /**

@@ -92,6 +92,21 @@ public class UploadPhotosActivityTest extends StandInTest {
         assertTrue(again.findViewById(R.id.upload).isEnabled());
     }
 
+    /**
+     * Issue 13 item 3: the upload whose start creates UploadServer sends its photo once, though
+     * the service's creation sends the waiting record again.
+     */
+    @Test
+    public void uploadThatStartsTheServiceSendsThePhotoOnce() throws Exception {
+        ActivityController<ShippingListActivity> list = ShippingListActivityTest.openOfflineList();
+        ProofSteps.setOnline(true);
+        ShippingListActivityTest.uploadOffline(list, 2);
+        finishTasks();
+        ProofSteps.runUploadServer();
+        finishTasks();
+        assertEquals(1, server.proofUploads().size());
+    }
+
     /** The driver's app with the signed receipt S10003 open; it has started UploadServer. */
     private ActivityController<ShippedDetailActivity> openReceipt() {
         MainActivity main = startMain();
