@@ -19,7 +19,7 @@ public class LakalaSuccessOrder implements BaseBean {
     /**
      * Parameter order is detailId, transId, money, orderId, addressId, position. This differs from
      * the field order, and since all are Strings, swapped arguments still compile. status is not
-     * set here and stays null.
+     * set here; LakalaOrderDao sets it on the rows it reads back.
      */
     public LakalaSuccessOrder(String detailId, String transId, String money, String orderId, String addressId, String position) {
         this.detailId = detailId;

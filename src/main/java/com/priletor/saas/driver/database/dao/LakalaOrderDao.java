@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Lakala POS payments in t_lakalapos that the server has not confirmed yet, keyed by order_id.
- * A row is deleted once the payment is reported; the table has no status column, so an order's
- * status is not kept.
+ * A row is deleted once the payment is reported. Only payments the POS app reported as paid are
+ * kept, so every row reads back with status "1", as the first notify sent it.
  */
 public class LakalaOrderDao {
 
@@ -75,8 +75,10 @@ public class LakalaOrderDao {
         try {
             cursor = database.rawQuery("select detail_id, trans_id, money, order_id, address_id, position from t_lakalapos", null);
             while (cursor != null && cursor.moveToNext()) {
-                orders.add(new LakalaSuccessOrder(cursor.getString(0), cursor.getString(1), cursor.getString(2),
-                        cursor.getString(3), cursor.getString(4), cursor.getString(5)));
+                LakalaSuccessOrder order = new LakalaSuccessOrder(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getString(4), cursor.getString(5));
+                order.setStatus("1");
+                orders.add(order);
             }
         } finally {
             CursorUtils.close(cursor);
