@@ -1152,6 +1152,8 @@ class Backend {
             }
         }
         if (!keep) {
+            // The POS asks (pay/lakala/pay) with the order id only: it pays what was priced last.
+            f.addProperty("priced_sku_list", need(p, "sku_list"));
             return combinedPage(f, subs, param);
         }
         for (JsonObject o : subs) {
@@ -1379,7 +1381,10 @@ class Backend {
         return pd;
     }
 
-    /** Creates the pay detail for an order, a combined order or a route (its cash, or with pay_type "1" its recycle money). */
+    /**
+     * Creates the pay detail for an order, a combined order or a route (its cash, or with pay_type "1" its recycle money).
+     * An order's keeps the quantities it is paid for, the ones sent or, for a combined order, the ones last priced.
+     */
     private JsonObject startPay(String me, String path, Map<String, String> p, String module) {
         String payType = p.get("pay_type");
         if (path.endsWith("paywaybill")) {
@@ -1392,20 +1397,41 @@ class Backend {
             return newPay(recycle ? "recycle" : "route", s(r, "route_id"), money, payType, module);
         }
         String id = path.startsWith("pay/newqfpay") ? need(p, "f_order_id") : need(p, "order_id");
+        JsonObject pd;
         if (combined.containsKey(id)) {
             JsonObject f = parent(me, id);
-            Map<String, JsonObject> param = receiptParam(me, p.get("sku_list"));
+            String skuList = or(p.get("sku_list"), s(f, "priced_sku_list"));
+            Map<String, JsonObject> param = receiptParam(me, skuList);
             double money = d(f, "freight");
             for (JsonObject o : children(id)) {
                 if ("shipping".equals(status(o))) {
                     money += orderMoney(o, q(o, param), aq(o, param));
                 }
             }
-            return newPay("combine", id, money, payType, module);
+            pd = newPay("combine", id, money, payType, module);
+            pd.addProperty("sku_list", skuList);
+        } else {
+            JsonObject o = order(me, id);
+            double money = orderMoney(o, withSkuList(o, p.get("sku_list")), withAfsList(o, p.get("afs_sku_list")));
+            pd = newPay("order", s(o, "shipping_order_id"), money + d(o, "freight"), payType, module);
+            pd.addProperty("sku_list", p.get("sku_list"));
+            pd.addProperty("afs_sku_list", p.get("afs_sku_list"));
         }
-        JsonObject o = order(me, id);
-        double money = orderMoney(o, withSkuList(o, p.get("sku_list")), withAfsList(o, p.get("afs_sku_list")));
-        return newPay("order", s(o, "shipping_order_id"), money + d(o, "freight"), payType, module);
+        return pd;
+    }
+
+    /** Delivers the order or combined order a pay detail pays for, with the quantities its pay request carried. */
+    private void finishPaid(JsonObject pd, String payType) {
+        String ref = s(pd, "ref");
+        if ("order".equals(s(pd, "kind"))) {
+            JsonObject o = orders.get(ref);
+            finish(o, withSkuList(o, s(pd, "sku_list")), withAfsList(o, s(pd, "afs_sku_list")), payType);
+        } else if ("combine".equals(s(pd, "kind"))) {
+            Map<String, JsonObject> param = receiptParam(s(routes.get(s(combined.get(ref), "route_id")), "driver"), s(pd, "sku_list"));
+            for (JsonObject o : children(ref)) {
+                finish(o, q(o, param), aq(o, param), payType);
+            }
+        }
     }
 
     private static JsonObject barcode(JsonObject pd) {
@@ -1467,18 +1493,12 @@ class Backend {
         return c;
     }
 
-    /** The app reports a finished POS payment: the order (or combined order) counts as delivered; the pay detail keeps its state. */
+    /** The app reports a finished POS payment: the order (or combined order) is delivered by POS and its pay detail paid. */
     private JsonObject lakalaNotify(String me, Map<String, String> p) {
         JsonObject pd = payDetail(need(p, "pay_detail_id"));
         lakalaNotices.add(record(p, me));
-        if ("order".equals(s(pd, "kind"))) {
-            JsonObject o = orders.get(s(pd, "ref"));
-            finish(o, accepted(o), afsAccepted(o), "1");
-        } else if ("combine".equals(s(pd, "kind"))) {
-            for (JsonObject o : children(s(pd, "ref"))) {
-                finish(o, accepted(o), afsAccepted(o), "1");
-            }
-        }
+        finishPaid(pd, "1");
+        setPayStatus(s(pd, "pay_detail_id"), PAID);
         return new JsonObject();
     }
 
@@ -1492,6 +1512,7 @@ class Backend {
             return;
         }
         String ref = s(pd, "ref");
+        finishPaid(pd, s(pd, "pay_type"));
         switch (s(pd, "kind")) {
             case "order":
                 orders.get(ref).addProperty("paid", true);

@@ -97,6 +97,8 @@ public class CombineShippingDetailActivityTest extends StandInTest {
         shadowOf(detail).receiveResult(pay.getIntent(), Activity.RESULT_OK, null);
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        // Issue 14: the paid sub-orders are delivered.
+        ShippingDetailActivityTest.assertDelivered("O20011", "O20012");
     }
 
     @Test
@@ -164,11 +166,16 @@ public class CombineShippingDetailActivityTest extends StandInTest {
         assertEquals("received", server.orderStatus("S10012"));
     }
 
+    /** With issue 14: the POS asks for the amount of the goods as edited, 2 sausages less. */
     @Test
     public void posPaymentOnALakalaTerminal() {
         CombineShippingDetailActivity detail = openCombined(startMain());
+        detail.findViewById(R.id.ship_list_item_edit).performClick();
+        tap(((ViewGroup) detail.findViewById(R.id.ship_list_item_container)).getChildAt(1).findViewById(R.id.subtractImageView), 2);
+        detail.findViewById(R.id.ship_list_item_edit).performClick();
+        waitFor("the recomputed total", () -> "应收:￥447.70(不含运费)".equals(textOf(detail, R.id.ship_total_price)));
         Intent lakala = payByPos(detail);
-        assertEquals("475.50", lakala.getStringExtra("amt"));
+        assertEquals("455.70", lakala.getStringExtra("amt"));
         String payDetailId = lakala.getStringExtra("order_no");
         assertEquals(server.lastPayDetailId(), payDetailId);
 

@@ -80,8 +80,9 @@ public class ShippedDetailActivityTest extends StandInTest {
     }
 
     @Test
-    public void damageIsPaidWithTheAlipayOrWeChatStandIn() {
-        View row = receiptRow(startMain(), "签收单号：SR10003");
+    public void damageIsPaidWithTheAlipayOrWeChatStandIn() throws InterruptedException {
+        MainActivity main = startMain();
+        View row = receiptRow(main, "签收单号：SR10003");
         assertEquals("司机承担待支付金额:12.50", text(row, R.id.tv_driver_unpay_item_ship));
 
         row.findViewById(R.id.btn_driver_pay_item_ship).performClick();
@@ -100,6 +101,18 @@ public class ShippedDetailActivityTest extends StandInTest {
         }
         assertEquals("alipay", server.payDetails().get(0).get("module").getAsString());
         assertEquals("wxpay", server.payDetails().get(1).get("module").getAsString());
+
+        // Issue 14: Alipay answers paid this time, and the server learns it before the list reloads.
+        com.alipay.sdk.app.PayTask.markNextPaid();
+        row.findViewById(R.id.btn_driver_pay_item_ship).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_alipay).performClick();
+        for (int i = 0; i < 1000 && server.payDetails().size() < 3; i++) {
+            Thread.sleep(10);
+        }
+        server.markPaid(server.lastPayDetailId());
+        waitFor("Alipay's answer", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the damage shown paid", () -> "司机支付金额:12.50".equals(
+                text(receiptRow(main, "签收单号：SR10003"), R.id.ship_item_main_driver_pay)));
     }
 
     @Test

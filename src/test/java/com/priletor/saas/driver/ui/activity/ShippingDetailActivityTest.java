@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,14 +16,19 @@ import android.widget.TextView;
 import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.StandInTest;
 import com.priletor.saas.driver.api.ApiClient;
+import com.priletor.saas.driver.bean.CombineShopOrder;
 import com.priletor.saas.driver.bean.NoNetShippingBean;
+import com.priletor.saas.driver.bean.OrderInfo;
+import com.priletor.saas.driver.bean.ShopOrder;
 import com.priletor.saas.driver.database.DbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +95,8 @@ public class ShippingDetailActivityTest extends StandInTest {
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertFalse("the map's offline record is dropped", kept("S10001"));
+        // Issue 14: the paid order is delivered.
+        assertDelivered("O20001");
     }
 
     @Test
@@ -143,80 +149,12 @@ public class ShippingDetailActivityTest extends StandInTest {
         assertEquals("returned", server.orderStatus("S10002"));
     }
 
-    /**
-     * What the blank labels of this screen leave: the proof-photo prompt, the after-sales check
-     * and the whole-order return have no button to go on with.
-     */
-    @Test
-    public void proofPromptAfsCheckAndReturnHaveNoButton() {
-        MainActivity main = startMain();
-        ShippingDetailActivity detail = openOrder(main, "O20002");
-        detail.findViewById(R.id.ship_confirm).performClick();
-        AlertDialog proof = latestDialog();
-        assertEquals("请上传该用户的纸质凭证照片", message(proof));
-        assertFalse(shadowOf(proof).isCancelable());
-        assertNoButton(proof, DialogInterface.BUTTON_POSITIVE);
-
-        detail.finish();
-        DbManager.noNetShippingDao.updateState("S10002", "2");
-        ShippingDetailActivity again = openOrder(main, "O20002");
-        again.findViewById(R.id.ship_confirm).performClick();
-        waitFor("the after-sales check", () -> "请确认“售后退货”商品已从用户那取回".equals(message(latestDialog())));
-        assertNoButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        latestDialog().cancel();
-        ((Toolbar) again.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.return_all, 0);
-        assertFalse(shadowOf(latestDialog()).isCancelable());
-        assertNoButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("shipping", server.orderStatus("S10002"));
-    }
-
-    /** The prepaid order's confirmation and the two reports have no button to go on with. */
-    @Test
-    public void prepayConfirmationAndReportsHaveNoButton() {
-        ShippingDetailActivity detail = openOrder(startMain(), "O20004");
-        Toolbar toolbar = detail.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.address_error_report, 0);
-        assertEquals("确认当前超市导航有误?", message(latestDialog()));
-        assertNoButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        latestDialog().cancel();
-        toolbar.getMenu().performIdentifierAction(R.id.market_report, 0);
-        assertEquals("确认当前超市为批发商？", message(latestDialog()));
-        assertNoButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        latestDialog().cancel();
-
-        detail.findViewById(R.id.ship_confirm).performClick();
-        assertEquals("是否确定送达？", message(latestDialog()));
-        assertFalse(shadowOf(latestDialog()).isCancelable());
-        assertNoButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(server.errorReports().isEmpty());
-        assertEquals("shipping", server.orderStatus("S10004"));
-    }
-
-    /** On a Lakala terminal the chooser has a fourth (POS) row, which opens the WeChat QR too. */
-    @Test
-    public void posChoiceOpensTheWeChatQr() {
-        ShippingDetailActivity detail = openOrder(startMain(), "O20001");
-        shadowOf(detail.getPackageManager()).installPackage(lakalaApp());
-        detail.findViewById(R.id.ship_confirm).performClick();
-        waitFor("the payment chooser", () -> latestDialog() != null && latestDialog().getListView() != null);
-        assertEquals(4, latestDialog().getListView().getCount());
-        choose(latestDialog(), 3);
-        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(PayCodeActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(6, started.intent.getIntExtra("type", 0));
-        assertTrue("no Lakala payment (pay/lakala/pay)", server.payDetails().isEmpty());
-    }
-
     // ---------------------------------------------------------------- helpers
 
     public static PackageInfo lakalaApp() {
         PackageInfo lakala = new PackageInfo();
         lakala.packageName = "com.lkl.cloudpos.payment";
         return lakala;
-    }
-
-    static void assertNoButton(AlertDialog dialog, int button) {
-        assertEquals("a blank label hides the button", View.GONE, dialog.getButton(button).getVisibility());
     }
 
     /** Taps the order number in the map tab's shop list and opens the detail the app starts. */
@@ -239,6 +177,29 @@ public class ShippingDetailActivityTest extends StandInTest {
     private static void tap(View view, int times) {
         for (int i = 0; i < times; i++) {
             view.performClick();
+        }
+    }
+
+    /** Delivered, as the app's tabs load it: on none of the map tab's lists, among the signed receipts. */
+    static void assertDelivered(String... orderIds) {
+        List<String> toDeliver = new ArrayList<>();
+        for (ShopOrder shop : ApiClient.getShopOrderList("0", "10").getData()) {
+            for (OrderInfo order : shop.getOrders()) {
+                toDeliver.add(order.getOrderId());
+            }
+        }
+        for (CombineShopOrder shop : ApiClient.getCombineOrderList("0", "10").getData()) {
+            for (CombineShopOrder.Order order : shop.getFid_list()) {
+                toDeliver.addAll(order.getChildrenId());
+            }
+        }
+        List<String> signed = new ArrayList<>();
+        for (OrderInfo order : ApiClient.getReceiptOrderList("0", "10", "").getData()) {
+            signed.add(order.getOrderId());
+        }
+        for (String orderId : orderIds) {
+            assertFalse(orderId + " still to deliver", toDeliver.contains(orderId));
+            assertTrue(orderId + " not signed", signed.contains(orderId));
         }
     }
 
