@@ -123,9 +123,10 @@ public class MyFragmentTest extends StandInTest {
         shadowOf(main).receiveResult(request, shadowOf(reset).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // No waybill chooser ("选择添加方式") comes up over the My tab.
+        // No waybill chooser ("选择添加方式", a list) comes up over the My tab; the map tab's loading
+        // spinner may still be up.
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof AlertDialog && dialog.isShowing());
+            assertFalse(dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null);
         }
         assertTrue(main.findViewById(R.id.tab_my).isSelected());
         assertEquals(HttpResponse.SUCCESS, ApiClient.login(PHONE, "abc654321").getCode());
