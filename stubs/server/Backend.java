@@ -1420,8 +1420,9 @@ class Backend {
         return pd;
     }
 
-    /** Delivers the order or combined order a pay detail pays for, with the quantities its pay request carried. */
-    private void finishPaid(JsonObject pd, String payType) {
+    /** Delivers the order or combined order a pay detail pays for, with the quantities and pay type its pay request carried. */
+    private void finishPaid(JsonObject pd) {
+        String payType = s(pd, "pay_type");
         String ref = s(pd, "ref");
         if ("order".equals(s(pd, "kind"))) {
             JsonObject o = orders.get(ref);
@@ -1497,7 +1498,7 @@ class Backend {
     private JsonObject lakalaNotify(String me, Map<String, String> p) {
         JsonObject pd = payDetail(need(p, "pay_detail_id"));
         lakalaNotices.add(record(p, me));
-        finishPaid(pd, "1");
+        pd.addProperty("pay_type", "1");
         setPayStatus(s(pd, "pay_detail_id"), PAID);
         return new JsonObject();
     }
@@ -1512,7 +1513,7 @@ class Backend {
             return;
         }
         String ref = s(pd, "ref");
-        finishPaid(pd, s(pd, "pay_type"));
+        finishPaid(pd);
         switch (s(pd, "kind")) {
             case "order":
                 orders.get(ref).addProperty("paid", true);
