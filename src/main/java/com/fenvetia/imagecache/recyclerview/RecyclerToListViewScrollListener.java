@@ -12,6 +12,10 @@ public final class RecyclerToListViewScrollListener extends RecyclerView.OnScrol
     private AbsListView.OnScrollListener scrollListener;
     private int firstVisibleItem, visibleItemCount, totalItemCount;
 
+    public RecyclerToListViewScrollListener(AbsListView.OnScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
+    }
+
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         int listViewState;
