@@ -250,7 +250,7 @@ public class ProgressDialog extends AlertDialog {
             setMax(max);
         }
         if (progress > 0) {
-            setProgress(progress);
+            progressBar.setProgress(progress);
         }
         if (secondaryProgress > 0) {
             setSecondaryProgress(secondaryProgress);
