@@ -119,7 +119,7 @@ public class AfSalesGoodsAdapter extends RecyclerView.Adapter<AfSalesGoodsAdapte
 
             View proofsView = (itemView.findViewById(R.id.tv_seeproofpics));
 
-            qtyText.setText(product.getReceiptQty());
+            qtyText.setText(product.getEditQty());
 
             // Both branches set visibility and the click listener. This keeps a recycled row from
             // showing the previous product's proofs button or opening its proofs.
@@ -239,6 +239,8 @@ public class AfSalesGoodsAdapter extends RecyclerView.Adapter<AfSalesGoodsAdapte
 
                             qtyText.setText(product.getEditQty());
 
+                            addButton.setImageResource(isBelow(n, product.getQtyNumberWeight()) ? R.drawable.add_icon : R.drawable.add_icon_unable);
+
                             listener.onQtyChanged();
                         } else if (addButton == view) {
                             double n = new BigDecimal(String.valueOf(product.getEditQtyNumberWeight())).add(new BigDecimal("0.1")).doubleValue();
@@ -272,6 +274,8 @@ public class AfSalesGoodsAdapter extends RecyclerView.Adapter<AfSalesGoodsAdapte
                                         product.setEditQty(String.valueOf(n));
                                         qtyText.setText(String.valueOf(n));
                                         listener.onQtyChanged();
+
+                                        addButton.setImageResource(isBelow(n, product.getQtyNumberWeight()) ? R.drawable.add_icon : R.drawable.add_icon_unable);
                                     } else {
                                         DialogUtils.showMessageDialog((Activity) (itemView.getContext()), "请输入有效的数字", "确认", null, false);
                                     }
@@ -298,6 +302,8 @@ public class AfSalesGoodsAdapter extends RecyclerView.Adapter<AfSalesGoodsAdapte
                 addButton.setOnClickListener(product.isWeight()?weightClickListener:clickListener);
 
                 qtyText.setOnClickListener(product.isWeight()?weightClickListener:clickListener);
+
+                addButton.setImageResource((product.isWeight() ? product.getEditQtyNumberWeight() < product.getQtyNumberWeight() : product.getEditQtyNumber() < product.getQtyNumber()) ? R.drawable.add_icon : R.drawable.add_icon_unable);
 
             } else {
                 countText.setVisibility(View.VISIBLE);
