@@ -124,17 +124,17 @@ public class AfterSalesAdapter extends RecyclerView.Adapter<AfterSalesAdapter.Vi
                 waveIdText.setText("线路:" + bean.getRoute_id());
 
                 Address address_info = bean.getAddress_info();
-                shopNameText.setText("超市名称:" + address_info.getMarketName());
-                receiverText.setText("收货联系人:" + address_info.getContactName());
-                receiverPhoneText.setText("收货人联系方式:" + address_info.getContactPhone());
-                receiverAddressText.setText("收货人地址:" + address_info.getAddress());
+                shopNameText.setText("超市名称:" + (address_info != null ? address_info.getMarketName() : ""));
+                receiverText.setText("收货联系人:" + (address_info != null ? address_info.getContactName() : ""));
+                receiverPhoneText.setText("收货人联系方式:" + (address_info != null ? address_info.getContactPhone() : ""));
+                receiverAddressText.setText("收货人地址:" + (address_info != null ? address_info.getAddress() : ""));
 
-                salesText.setText("负责销售:" + bean.getSale_info().getSales_name());
-                DriverPayInfo driver_pay_info = bean.getDamage_info().getDriver_pay_info();
+                salesText.setText("负责销售:" + (bean.getSale_info() != null ? bean.getSale_info().getSales_name() : ""));
+                DriverPayInfo driver_pay_info = bean.getDamage_info() != null ? bean.getDamage_info().getDriver_pay_info() : null;
                 // Driver pay status "1" shows the paid amount and time. "0" shows the unpaid
                 // amount and the pay button. Any other value hides both blocks through the else
                 // branches.
-                if ("1".equals(driver_pay_info.getPay_status())) {
+                if (driver_pay_info != null && "1".equals(driver_pay_info.getPay_status())) {
                     payMoneyText.setVisibility(View.VISIBLE);
                     payMoneyText.setText("司机支付金额:" + driver_pay_info.getPay_money());
                     payTimeText.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class AfterSalesAdapter extends RecyclerView.Adapter<AfterSalesAdapter.Vi
                     payMoneyText.setVisibility(View.GONE);
                     payTimeText.setVisibility(View.GONE);
                 }
-                if ("0".equals(driver_pay_info.getPay_status())) {
+                if (driver_pay_info != null && "0".equals(driver_pay_info.getPay_status())) {
                     driverPayLayout.setVisibility(View.VISIBLE);
                     bottomLine.setVisibility(View.VISIBLE);
                     driverPayText.setText("司机承担待支付金额:" + driver_pay_info.getUnpay_money());
@@ -163,7 +163,7 @@ public class AfterSalesAdapter extends RecyclerView.Adapter<AfterSalesAdapter.Vi
                 }
                 // For "2", the else branches above have already hidden these views; this block
                 // hides them again.
-                if ("2".equals(driver_pay_info.getPay_status())) {
+                if (driver_pay_info != null && "2".equals(driver_pay_info.getPay_status())) {
                     driverPayLayout.setVisibility(View.GONE);
                     bottomLine.setVisibility(View.GONE);
                     payMoneyText.setVisibility(View.GONE);
