@@ -279,6 +279,8 @@ public class ShipListAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(orderInfo.getTrans_time())) {
                 transTimeView.setText("配送时间：" + orderInfo.getTrans_time());
 			    transTimeView.setVisibility(View.VISIBLE);
+            } else {
+                transTimeView.setVisibility(View.GONE);
             }
 		    if (listType == 1) {
                 // If market name plus waybill no longer fit in the screen width minus 48dp,
