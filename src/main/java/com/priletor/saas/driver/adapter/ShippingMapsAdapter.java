@@ -270,6 +270,23 @@ public class ShippingMapsAdapter extends RecyclerView.Adapter {
             recycleView.setOnClickListener(this);
             recordButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (shopOrder != null) {
+                        updateRecordButton();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                    timerHandler.removeMessages(1);
+                }
+            });
         }
 
         /**
