@@ -54,6 +54,7 @@ public class RecordTask extends AsyncTask<Object, Void, Long> {
                 recordFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return recordFile;
@@ -71,6 +72,12 @@ public class RecordTask extends AsyncTask<Object, Void, Long> {
     @Override
     protected void onPostExecute(Long recordId) {
         final File recordFile = createRecordFile(recordId);
+        if (recordFile == null) {
+            if (listener != null) {
+                listener.onError(2, "录音初始化失败");
+            }
+            return;
+        }
         final String recordFileName = recordFile.getName();
         final String recordFilePath = recordFile.getAbsolutePath();
 
