@@ -13,6 +13,7 @@ import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.tool.AppUpgrader;
 import com.fenvetia.support.view.ProgressDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,17 +60,24 @@ public class UpdateDownloadTask extends ProgressTask<Integer, Void> {
         if (retryCount > 3) {
             return;
         }
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        RandomAccessFile accessFile = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+            urlConnection = (HttpURLConnection) u.openConnection();
             urlConnection.setAllowUserInteraction(true);
             // 设置续传位置
             urlConnection.setRequestProperty("Range", "bytes=" + downloaded + "-" + totalSize);
 
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                // 服务器返回完整内容，从头写入
+                downloaded = 0;
+            }
 
             // 随机访问， 按位置写
-            RandomAccessFile accessFile = new RandomAccessFile(apkFile, "rw");
+            accessFile = new RandomAccessFile(apkFile, "rw");
             // 跳到续传位置
             accessFile.seek(downloaded);
 
@@ -98,6 +106,11 @@ public class UpdateDownloadTask extends ProgressTask<Integer, Void> {
             urlConnection.disconnect();
         } catch (Exception e1) {
             e1.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(accessFile);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e2) {
@@ -105,6 +118,16 @@ public class UpdateDownloadTask extends ProgressTask<Integer, Void> {
             }
             // 重连
             retryDownload();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -179,23 +202,26 @@ public class UpdateDownloadTask extends ProgressTask<Integer, Void> {
         if (dataDir == null) {
             dataDir = activity.getCacheDir();
         }
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+            urlConnection = (HttpURLConnection) u.openConnection();
             urlConnection.setAllowUserInteraction(true);
             urlConnection.setRequestProperty("Accept-Encoding", "identity");
 
             totalSize = urlConnection.getContentLength();
             dialog.setMax(totalSize);
 
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
 
             apkFile = new File(dataDir, apkName);
             if (apkFile.exists() && apkFile.isFile()) {
                 apkFile.delete();
             }
 
-            FileOutputStream outputStream = new FileOutputStream(apkFile);
+            outputStream = new FileOutputStream(apkFile);
 
             byte[] buffer = new byte[10240];
             downloaded = startOffset;
@@ -226,6 +252,11 @@ public class UpdateDownloadTask extends ProgressTask<Integer, Void> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             retryDownload();
         }
         return null;
