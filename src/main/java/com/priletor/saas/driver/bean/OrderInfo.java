@@ -329,9 +329,15 @@ public class OrderInfo implements BaseBean {
     @Override
     public boolean equals(Object obj) {
         // Two orders are equal when their shippingOrderId strings match, and every other field is
-        // ignored. This object's shippingOrderId must be non-null, or the call throws
-        // NullPointerException. A null in the argument just yields false.
-        return obj instanceof OrderInfo && shippingOrderId.equals(((OrderInfo) obj).getShippingOrderId());
+        // ignored. When this object's shippingOrderId is null, it equals only itself. A null in
+        // the argument just yields false.
+        return obj == this || obj instanceof OrderInfo && shippingOrderId != null
+                && shippingOrderId.equals(((OrderInfo) obj).getShippingOrderId());
+    }
+
+    @Override
+    public int hashCode() {
+        return shippingOrderId == null ? 0 : shippingOrderId.hashCode();
     }
 
     /**
