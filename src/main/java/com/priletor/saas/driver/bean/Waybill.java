@@ -295,6 +295,11 @@ public class Waybill implements BaseBean {
     }
 
     @Override
+    public int hashCode() {
+        return waybillNo != null ? waybillNo.hashCode() : 0;
+    }
+
+    @Override
     public void setDataKey(String dataKey) {
     }
 
