@@ -40,9 +40,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only an upgrade whose target is exactly 5 drops and recreates the first three tables,
-		// losing their rows. Upgrades targeting 6 or 7 keep them.
-		if (newVersion == 5) {
+		// An upgrade from version 4 or lower drops and recreates the first three tables,
+		// losing their rows. Upgrades from 5 or 6 keep them.
+		if (oldVersion < 5) {
 			Logger.log("升级数据ku");
 			clearTables(db);
 			createUploadTable(db);
