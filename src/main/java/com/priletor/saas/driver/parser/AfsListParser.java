@@ -31,9 +31,9 @@ public class AfsListParser extends ResponseParser {
 			
 			HashMap<String, String> statusMap = new HashMap<String, String>();
 			JSONObject status_conf = optJSONObject(jobj, "status_conf");
-			// This reads keys straight from "status_conf", with no null check on the object
-			// itself.
-			Iterator<?> keys = status_conf.keys();
+			// This reads keys straight from "status_conf" when that object is present;
+			// otherwise the map stays empty.
+			Iterator<?> keys = status_conf != null ? status_conf.keys() : null;
 			if(keys != null){
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
