@@ -1,6 +1,7 @@
 package com.priletor.saas.driver.pay;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -63,8 +64,21 @@ public class POSPayTool {
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            notifyCanceled(caller, requestCode);
         }
 
+    }
+
+    private static void notifyCanceled(Object caller, int requestCode) {
+        if (caller instanceof Activity) {
+            try {
+                ((Activity) caller).createPendingResult(requestCode, new Intent(), PendingIntent.FLAG_ONE_SHOT).send(Activity.RESULT_CANCELED);
+            } catch (PendingIntent.CanceledException e) {
+                e.printStackTrace();
+            }
+        } else if (caller instanceof Fragment) {
+            ((Fragment) caller).onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+        }
     }
 
 }
