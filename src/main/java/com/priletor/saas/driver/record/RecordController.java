@@ -94,6 +94,10 @@ public class RecordController {
             task.setListener(new RecordTask.RecordListener() {
                 @Override
                 public void onError(int code, String msg) {
+                    recording = false;
+                    if (callback != null) {
+                        callback.onError(code, msg);
+                    }
                 }
 
                 @Override
@@ -101,6 +105,8 @@ public class RecordController {
                     if (item != null) {
                         currentRecord = item;
                         startEncoding(item,shippingId,shippedId,callback);
+                    } else {
+                        onError(2, "录音初始化失败");
                     }
                 }
             });
@@ -109,7 +115,10 @@ public class RecordController {
         }
     }
 
-    private void startEncoding(RecordItem item, String shippingId, String shippedId, RecordTask.RecordListener callback) {
+    private synchronized void startEncoding(RecordItem item, String shippingId, String shippedId, RecordTask.RecordListener callback) {
+        if (!recording) {
+            return;
+        }
         try {
             // Any earlier recorder is stopped first so that two recorders never write at the same
             // time.
@@ -124,6 +133,7 @@ public class RecordController {
             checkTask.execute(0);
         } catch (Exception e) {
             e.printStackTrace();
+            recording = false;
             if (callback != null) {
                 // Error code 2 means the recorder failed to start. Code 1 is used for a recording
                 // already in progress and for an empty file.
@@ -166,9 +176,8 @@ public class RecordController {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            // Nothing here runs when callback is null. No alarms are set, and a failed check does
-            // not reset recording.
-            if (callback != null) {
+            // Nothing here runs once this recording has ended. The callback is optional.
+            if (recording && currentRecord == item) {
                 if (success) {
                     // The notification fires 45 minutes in and the hard stop 60 minutes in. The
                     // notification then re-arms the stop for 15 minutes later, which is the same
@@ -176,13 +185,21 @@ public class RecordController {
                     RecordScheduler.getInstance().scheduleNotification(45 * 60 * 1000, shippingId, shippedId);
                     RecordScheduler.getInstance().scheduleStop(60 * 60 * 1000);
                     RecordLogger.log("开始设置录音计时,15分钟后弹通知提醒");
-                    callback.onSaved(item);
+                    if (callback != null) {
+                        callback.onSaved(item);
+                    }
                 } else {
                     // The empty recording is dropped, including its file, and the controller is
                     // freed for a new start.
                     recording = false;
+                    if (recorder != null) {
+                        recorder.stop();
+                        recorder = null;
+                    }
                     RecordStore.getInstance().delete(item);
-                    callback.onError(1, "您的录音权限可能没有打开，去设置-应用-司机助手-权限中开启录音权限,以正常使用应用");
+                    if (callback != null) {
+                        callback.onError(1, "您的录音权限可能没有打开，去设置-应用-司机助手-权限中开启录音权限,以正常使用应用");
+                    }
                 }
             }
         }

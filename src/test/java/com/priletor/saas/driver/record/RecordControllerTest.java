@@ -102,6 +102,17 @@ public class RecordControllerTest extends StandInTest {
         assertFalse(new File(item.getFilePath()).exists());
     }
 
+    /** A stop that comes before the new record is saved: the recorder is not started after it. */
+    @Test
+    public void aStopBeforeTheRecordIsSavedLeavesTheRecorderOff() {
+        RecordController controller = RecordController.getInstance();
+        controller.startRecording("XL900001", "A101", "SU01", "一号超市", "39.91", "116.41", null);
+        controller.stopRecording(null, true);
+        waitFor("the record saved", () -> controller.getCurrentRecord() != null);
+        assertFalse(controller.isRecording());
+        assertEquals(0, new File(controller.getCurrentRecord().getFilePath()).length());
+    }
+
     /**
      * Opens S10001 as the app does, once the map tab behind it has its shops, and taps its
      * header's record button; returns the button.
