@@ -231,6 +231,11 @@ public class RecordItem implements Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return fileName == null ? 0 : fileName.hashCode();
+    }
+
+    @Override
     public String toString() {
         JSONObject jsonObject = new JSONObject();
         try {
