@@ -48,6 +48,9 @@ public class DialogUtils {
 	private static int selectedIndex = -1;
 
 	public static Dialog showPhotoDialog(Activity activity, Image image) {
+		if (activity == null || activity.isFinishing()) {
+			return null;
+		}
 
 		PhotoDetailView contentView = new PhotoDetailView(activity);
 		contentView.setImage(image);
@@ -77,6 +80,9 @@ public class DialogUtils {
 	}
 
 	public static Dialog showTimePickerDialog(final Activity activity, final TimePicker.OnTimeSelectListener listener) {
+		if (activity == null || activity.isFinishing()) {
+			return null;
+		}
 		View contentView = DensityUtil.inflate(activity, R.layout.time_picker_dialog,
 				null);
 		final Dialog dialog = new Dialog(activity, R.style.transparentDialog);
