@@ -35,8 +35,10 @@ public class LocationUtils {
 				if (listener != null) {
 					listener.onLocationChanged(location);
 				}
-				// Stops after the first result, whether or not a listener was given.
+				// Stops and releases the client after the first result, whether or not a listener
+				// was given.
 				client.stopLocation();
+				client.onDestroy();
 			}
 		});
 	}
