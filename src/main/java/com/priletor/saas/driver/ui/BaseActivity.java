@@ -54,8 +54,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void launchComment(View view) {
-        String url = Tactic.getMenuCommentUrl() + "?uid=" + BaseApplication.getInstance().getUid();
+        String url = Tactic.getMenuCommentUrl();
         if (!TextUtils.isEmpty(url)) {
+            url = url + "?uid=" + BaseApplication.getInstance().getUid();
             WebViewActivity.start(view.getContext(), url, "服务评价");
         }
     }
