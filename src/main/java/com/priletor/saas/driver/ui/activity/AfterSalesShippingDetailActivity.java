@@ -871,5 +871,10 @@ public class AfterSalesShippingDetailActivity extends BaseActivity
         if (confirmTask != null) {
             confirmTask.cancel();
         }
+
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        messageHandler.removeCallbacksAndMessages(null);
     }
 }
