@@ -185,9 +185,9 @@ public abstract class BasePayCodeActivity extends BaseActivity {
             public void run() {
                 boolean success = false;
                 // Timer.cancel does not stop a task that is already running. The loop ends only
-                // when active turns false in onPause, after the current request or sleep, or when
-                // a final status arrives.
-                while (!success && active) {
+                // when active turns false in onPause or this task is replaced, after the current
+                // request or sleep, or when a final status arrives.
+                while (!success && active && pollTask == this) {
                     String location = "";
                     // The last known location goes with each query. It is sent empty when none is
                     // known.
@@ -279,6 +279,7 @@ public abstract class BasePayCodeActivity extends BaseActivity {
                         // The QR bitmap is released before finishing because it is large and no
                         // longer shown.
                         if (qrBitmap != null && !qrBitmap.isRecycled()) {
+                            qrImageView.setImageDrawable(null);
                             qrBitmap.recycle();
                             qrBitmap = null;
                         }
@@ -323,7 +324,11 @@ public abstract class BasePayCodeActivity extends BaseActivity {
         // If pay info is already loaded, polling simply resumes. Otherwise the subclass fetches
         // it.
         if (this.payInfo != null) {
-            schedulePolling();
+            if (qrBitmap == null) {
+                generateQrCode();
+            } else {
+                schedulePolling();
+            }
         } else {
             requestPayInfo();
         }
