@@ -75,6 +75,14 @@ public class QfPayCodeActivity extends BasePayCodeActivity {
     private QfPayInfoTask payTask;
 
     @Override
+    protected void onDestroy() {
+        if (payTask != null) {
+            payTask.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void requestPayInfo() {
         // Cancels the previous request before starting a new one, so a retry does not leave two
         // requests running.
