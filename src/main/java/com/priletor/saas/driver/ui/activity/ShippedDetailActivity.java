@@ -92,6 +92,7 @@ public class ShippedDetailActivity extends BaseActivity implements SwipeRefreshL
                 payed = true;
             }
             if (payed) {
+                paywayView.setVisibility(View.VISIBLE);
                 paywayView.setText("支付方式：" + orderInfo.getPayTypeName());
                 if (orderPage.getReceiptOrderProductList() != null) {
                     moneyView.setText("支付金额：￥" + MoneyFormat.format(orderPage.getReceiptOrderProductList().getMoney()));
