@@ -319,7 +319,8 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
         initViews();
         initToolbar();
         initRecycler();
-        // The draft task appends to uploadBeans, so initRecycler must have created the list first.
+        // The draft task adds its photos to uploadBeans, so initRecycler must have created the
+        // list first.
         new DraftLoadTask().start();
     }
 
@@ -352,6 +353,8 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
     }
 
     private class DraftLoadTask extends AsyncJob<Void, Void, Void> {
+        private final ArrayList<UploadBean> loaded = new ArrayList<>();
+
         @Override
         public Void compute() {
             UploadAtom uploadAtom;
@@ -379,7 +382,7 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
                             // Entries whose file no longer exists are dropped along with their
                             // date.
                             if (photoFile.exists()) {
-                                uploadBeans.add(new UploadBean(path, timestamp));
+                                loaded.add(new UploadBean(path, timestamp));
                             }
                         }
                     }
@@ -393,7 +396,10 @@ public class UploadPhotosActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onResult(Void aVoid) {
-            refreshUi();
+            uploadBeans.addAll(0, loaded);
+            if (photoAdapter != null) {
+                refreshUi();
+            }
         }
     }
 
