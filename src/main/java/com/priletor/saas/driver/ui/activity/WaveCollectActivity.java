@@ -119,8 +119,9 @@ public class WaveCollectActivity extends BaseActivity {
         @Override
         public void onPostExecute(int statusCode, WaveCollectBean result) {
             loadLayout.showContentOnly();
-            // A null result or a null collection shows the empty state and nothing is cached.
-            if (result != null && result.getCollect() != null) {
+            // A null result or a null or empty collection shows the empty state and nothing is
+            // cached.
+            if (result != null && result.getCollect() != null && !result.getCollect().isEmpty()) {
                 cache.saveCollections(waveId, result.getCollect());
                 loadCollects();
             } else {
