@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +34,30 @@ public class WebViewActivity extends BaseActivity {
 
     private String url;
     private String title;
+    private volatile String currentUrl;
+
+    /**
+     * Scheme, host and port of a page address, or null when it has no scheme or host.
+     */
+    private static String originOf(String u) {
+        if (u == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(u);
+        if (uri.getScheme() == null || uri.getHost() == null) {
+            return null;
+        }
+        return uri.getScheme().toLowerCase() + "://" + uri.getHost().toLowerCase() + ":" + uri.getPort();
+    }
+
+    /**
+     * True while the shown page has the origin of the page this screen was opened with, the only
+     * pages that the bridge gives the user's token and id.
+     */
+    private boolean isTrustedPage() {
+        String origin = originOf(currentUrl);
+        return origin != null && origin.equals(originOf(url));
+    }
 
     private Handler titleHandler = new Handler() {
         {
@@ -68,6 +93,8 @@ public class WebViewActivity extends BaseActivity {
         initViews();
         initToolbar();
         initWebView();
+        // The opened page is the one trusted with the user's token and id.
+        currentUrl = url;
         webView.loadUrl(url);
     }
 
@@ -170,6 +197,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            currentUrl = url;
             progressBar.setVisibility(View.VISIBLE);
             super.onPageStarted(view, url, favicon);
         }
@@ -248,11 +276,17 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserToken() {
+            if (!isTrustedPage()) {
+                return null;
+            }
             return BaseApplication.getInstance().getToken();
         }
 
         @JavascriptInterface
         public String getUserId() {
+            if (!isTrustedPage()) {
+                return null;
+            }
             return BaseApplication.getInstance().getUid();
         }
 

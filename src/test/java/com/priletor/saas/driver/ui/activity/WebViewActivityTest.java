@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,20 @@ public class WebViewActivityTest extends StandInTest {
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertFalse(page.isFinishing());
+    }
+
+    /** A link followed to another site's page: the driver interface gives it no user. */
+    @Test
+    public void anotherSitesPageIsNotGivenTheUser() {
+        WebView webView = openAgreement().findViewById(R.id.webview);
+        ShadowWebView shadow = shadowOf(webView);
+        WebViewActivity.JsBridge driver = (WebViewActivity.JsBridge) shadow.getJavascriptInterface("driver");
+
+        shadow.getWebViewClient().onPageStarted(webView, "http://other.example/page.html", null);
+        assertNull(driver.getUserToken());
+        assertNull(driver.getUserId());
+        shadow.getWebViewClient().onPageStarted(webView, "http://docs.example/_app-store/user.html", null);
+        assertEquals("10001", driver.getUserId());
     }
 
     private WebViewActivity openAgreement() {
