@@ -130,8 +130,8 @@ public class YougongLauncher extends BaseActivity {
             AppInfo app = new AppInfo();
             app.setClassName(ri.activityInfo.name);
             app.setIcon(ri.loadIcon(pm));
-            // The cast assumes loadLabel returns a String, not another CharSequence.
-            app.setLabel((String) ri.loadLabel(pm));
+            // loadLabel may return any CharSequence, so it is converted to a String.
+            app.setLabel(ri.loadLabel(pm).toString());
             app.setPackageName(ri.activityInfo.packageName);
 
             if (self.contains(app.getPackageName())) {
