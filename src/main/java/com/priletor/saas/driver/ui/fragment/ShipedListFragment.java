@@ -167,8 +167,8 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
 
     public void refreshList(boolean isRefresh) {
         if (adapter == null) {
-            // The adapter is created once and holds orderPage itself. Later changes to orderPage
-            // show up through notifyDataSetChanged alone.
+            // The adapter is created once per view and holds orderPage itself. Later changes to
+            // orderPage show up through notifyDataSetChanged alone.
             adapter = new ShipAdapter(getActivity(), 2, this);
             adapter.setOrders(orderPage);
             recyclerView.setAdapter(adapter);
@@ -309,6 +309,7 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
             recyclerView.setAdapter(null);
             recyclerView.clearOnScrollListeners();
         }
+        adapter = null;
     }
 
     @Override
