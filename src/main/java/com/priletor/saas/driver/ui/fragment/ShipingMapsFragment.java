@@ -220,6 +220,14 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
             shopOrderTask.cancel();
             shopOrderTask = null;
         }
+        if (combineOrderTask != null) {
+            combineOrderTask.cancel();
+            combineOrderTask = null;
+        }
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         if (waveTask != null) {
             waveTask.cancel();
             waveTask = null;
@@ -393,7 +401,7 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         layoutParams.height = listHeight;
         shopOrderList.setLayoutParams(layoutParams);
         layoutParams2.height = listHeight;
-        combineOrderList.setLayoutParams(layoutParams);
+        combineOrderList.setLayoutParams(layoutParams2);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) subOrderList.getLayoutParams();
         lp.setMargins(0, 0, 0, -listHeight);
         subOrderList.setLayoutParams(lp);
@@ -415,9 +423,13 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
     private void startLocation() {
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        // One fix per start. Each call builds a new client, so deactivate stops only the latest
-        // one.
+        // One fix per start. Each call stops and releases the previous client before building a
+        // new one.
         option.setOnceLocation(true);
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getContext());
         locationClient.setLocationOption(option);
         locationClient.setLocationListener(this);
@@ -597,7 +609,9 @@ public class ShipingMapsFragment extends BaseFragment implements View.OnClickLis
         updateDispatchVisibility();
         fitMapBounds();
         isCameraFixed = true;
-        isExpanded = false;
+        if (isExpanded) {
+            collapsePanel();
+        }
         startLocation();
     }
 
