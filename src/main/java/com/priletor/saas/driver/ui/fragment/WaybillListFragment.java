@@ -191,7 +191,8 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onPayBackClick(Waybill waybill) {
         if (ActivityUtil.isLakalaTerminal()) {
-            new VerifyPayTask(getActivity(), waybill).start();
+            verifyPayTask = new VerifyPayTask(getActivity(), waybill);
+            verifyPayTask.start();
         } else {
             final String[] payMethods = new String[]{"微信扫码", "支付宝扫码"};
             DialogUtils.showSingleChoiceDialog(getActivity(), "请选择收款方式", payMethods, new DialogInterface.OnClickListener() {
@@ -277,8 +278,9 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
         String payType = "1";   // 將拉卡拉的payType寫死為“1”
         String waybillNo = payWaybillNo;
         String payCode = payscene;
-        new SubmitWaybillTask(getActivity(), transid, refernumber, amount,
-                payType, waybillNo, payCode).start();
+        submitTask = new SubmitWaybillTask(getActivity(), transid, refernumber, amount,
+                payType, waybillNo, payCode);
+        submitTask.start();
     }
 
     /**
@@ -317,13 +319,13 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
                         .notifyLakalaWaybill(orderNo, referNumber, amount, payType,
                                 waybillNo, payCode);
                 // Success needs code 260 and a body containing "true". The loop runs at most 3
-                // times and returns the last response whether or not it succeeded.
+                // times and returns null if no attempt succeeded.
                 isSuccess = response != null && response.getCode() == HttpResponse.SUCCESS &&
                         response.getBody().contains("true");
                 retryCount++;
             } while (retryCount < 3 && !isSuccess);
 
-            return response;
+            return isSuccess ? response : null;
         }
 
         @Override
@@ -460,7 +462,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     /**
-     * The adapter and scroll listener are attached only once, when the adapter is first created;
+     * The adapter and scroll listener are attached once per view, when the adapter is created;
      * later calls only notify.
      */
     public void refreshAdapter() {
@@ -608,6 +610,7 @@ public class WaybillListFragment extends BaseFragment implements SwipeRefreshLay
             recyclerView.setAdapter(null);
             recyclerView.clearOnScrollListeners();
         }
+        adapter = null;
     }
 
     // 获取拉卡拉支付信息，确认后发起电子投包
