@@ -101,8 +101,9 @@ public class OrderProductViewHolder implements View.OnClickListener {
         packageListContainer.setVisibility(View.VISIBLE);
         expandText.setVisibility(View.GONE);
 
-        // Each item gets its own holder, counted against the parent's quantity. Rows are appended
-        // to whatever the container already holds.
+        // Each item gets its own holder, counted against the parent's quantity. Rows left from an
+        // earlier bind are removed first.
+        packageListContainer.removeAllViews();
         ArrayList<OrderProduct> products = product.getPackages();
         packageHolders = new ArrayList<>();
         for (OrderProduct orderProduct : products) {
@@ -115,6 +116,7 @@ public class OrderProductViewHolder implements View.OnClickListener {
 
     private void bindGifts() {
         giftContainer.setVisibility(View.VISIBLE);
+        giftContainer.removeAllViews();
         gifts = product.getGifts();
         int count = gifts.size();
         for (int i = 0; i < count; i++) {
@@ -153,9 +155,13 @@ public class OrderProductViewHolder implements View.OnClickListener {
             // list.
             if (this.product.getProofs() == null || this.product.getProofs().size() == 0)
                 container.findViewById(R.id.tv_seeproofpics).setVisibility(View.GONE);
+            else
+                container.findViewById(R.id.tv_seeproofpics).setVisibility(View.VISIBLE);
 
         }
 
+        giftContainer.setVisibility(View.GONE);
+        packageContainer.setVisibility(View.GONE);
         hasGift = product.hasGift();
         if (hasGift) {
             // Only the first gift's promotion is used for the tag. For example, buy 10 and give 1
@@ -175,8 +181,7 @@ public class OrderProductViewHolder implements View.OnClickListener {
                     nameText.setText(this.product.getSkuName()
                             , "【套餐单品】", context.getResources().getColor(R.color.orange));
                 } else {
-                    // The gift list is hidden only for a plain product; in the package and
-                    // package-item branches it keeps its earlier visibility.
+                    // The gift list is hidden for a plain product.
                     giftContainer.setVisibility(View.GONE);
                 }
 
