@@ -28,6 +28,7 @@ public class LocationService4Lakala extends Service {
   private long lastUploadTime;
   AMapLocationClient locationClient;
   AMapLocationListener locationListener;
+  private PowerManager.WakeLock wakeLock;
 
   public LocationService4Lakala() {
   }
@@ -132,7 +133,10 @@ public class LocationService4Lakala extends Service {
   public void acquireWakeLock() {
     PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 
-    PowerManager.WakeLock wakeLock =
+    if (wakeLock != null && wakeLock.isHeld()) {
+      return;
+    }
+    wakeLock =
         powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPUKeepRunning");
     wakeLock.acquire();
   }
@@ -155,6 +159,11 @@ public class LocationService4Lakala extends Service {
 
   @Override public void onDestroy() {
     super.onDestroy();
+
+    if (wakeLock != null && wakeLock.isHeld()) {
+      wakeLock.release();
+    }
+    wakeLock = null;
 
     if (locationClient != null) {
       try {
