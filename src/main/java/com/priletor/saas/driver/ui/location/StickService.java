@@ -11,10 +11,12 @@ import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.tool.AlarmScheduler;
 
 /**
- * Sticky keep-alive service. Every start takes a wake lock and re-arms both its own alarm and the
- * foreground check.
+ * Sticky keep-alive service. Every start ensures that its one wake lock is held and re-arms both
+ * its own alarm and the foreground check. The wake lock is released when the service ends.
  */
 public class StickService extends Service {
+  private PowerManager.WakeLock wakeLock;
+
   private void scheduleForegroundCheck() {
     // Falls back to the service's own context when the application instance is null.
     ContextWrapper ctx =
@@ -25,9 +27,12 @@ public class StickService extends Service {
   public void acquireWakeLock() {
     PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 
-    PowerManager.WakeLock wakeLock =
-        powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPUKeepRunning");
-    wakeLock.acquire();
+    if (wakeLock == null) {
+      wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPUKeepRunning");
+    }
+    if (!wakeLock.isHeld()) {
+      wakeLock.acquire();
+    }
   }
 
   @Override public IBinder onBind(Intent intent) {
@@ -39,12 +44,16 @@ public class StickService extends Service {
   }
 
   @Override public void onDestroy() {
+    if (wakeLock != null && wakeLock.isHeld()) {
+      wakeLock.release();
+    }
+    wakeLock = null;
     super.onDestroy();
   }
 
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
 
-    // A new partial wake lock is acquired on every start command.
+    // A single partial wake lock is held while the service runs.
     acquireWakeLock();
 
     scheduleForegroundCheck();
