@@ -192,10 +192,9 @@ public abstract class BaseShipHeaderView extends LinearLayout implements View.On
     }
 
     private void refreshRecordState() {
-        // Expects isRecording() to imply a current record and the order to have an address, since
-        // both are dereferenced without checks. Restarting the timer each bind replaces the
-        // previous one.
-        if (RecordController.getInstance().isRecording() && TextUtils.equals(RecordController.getInstance().getCurrentRecord().getAddressId(), orderInfo.getAddress().getAddressId())) {
+        // Expects isRecording() to imply a current record, since it is dereferenced without a
+        // check. Restarting the timer each bind replaces the previous one.
+        if (RecordController.getInstance().isRecording() && orderInfo.getAddress() != null && TextUtils.equals(RecordController.getInstance().getCurrentRecord().getAddressId(), orderInfo.getAddress().getAddressId())) {
             recordButton.setText("结束交货");
             recordButton.setTextColor(getResources().getColorStateList(R.color.blacklight_selector));
             delivering = true;
@@ -376,9 +375,9 @@ public abstract class BaseShipHeaderView extends LinearLayout implements View.On
                     DialogUtils.showPhotoDialog((Activity) getContext(), address.getImageList().get(0));
                 }
             }
-        } else if (v == recycleView) {
-            // Unlike the other branches, this one has no null checks and relies on bindOrder
-            // having set an order with an address.
+        } else if (v == recycleView && orderInfo != null && orderInfo.getAddress() != null) {
+            // Like the other branches, this one acts only once bindOrder has set an order with an
+            // address.
             Address address = orderInfo.getAddress();
             RecycleDetailActivity.start(getContext(), address.getAddressId(),
                     orderInfo.getWayBillNo(), address.getMarketName(),
