@@ -338,11 +338,13 @@ public abstract class CombineBaseShipHeaderView extends LinearLayout implements 
             waybillNoText.setText("所属线路号：" + orderInfo.getWayBillNo());
             salerText.setText("负责销售：" + orderInfo.getSaleName());
 
-            // The delivery time is only ever made visible here, never hidden again on a later
-            // bind.
+            // The delivery time is shown when present and hidden again when a later bind has
+            // none.
             if (!TextUtils.isEmpty(orderInfo.getTrans_time())) {
                 transTimeText.setVisibility(VISIBLE);
                 transTimeText.setText("配送时间：" + orderInfo.getTrans_time());
+            } else {
+                transTimeText.setVisibility(GONE);
             }
             refreshRecordState();
         }
@@ -403,8 +405,10 @@ public abstract class CombineBaseShipHeaderView extends LinearLayout implements 
             }
         } else if (v == recycleView) {
             // 跳到回收页面
-            RecycleDetailActivity.start(getContext(), address.getAddressId(), orderInfo.getWayBillNo(), address
-                    .getMarketName(), address.getContactName(), address.getContactPhone());
+            if (orderInfo != null && address != null) {
+                RecycleDetailActivity.start(getContext(), address.getAddressId(), orderInfo.getWayBillNo(), address
+                        .getMarketName(), address.getContactName(), address.getContactPhone());
+            }
 
         } else if (mapView == v) {
             if (orderInfo == null) {
