@@ -602,17 +602,20 @@ public class CombineShippingDetailBodyView extends LinearLayout {
 
             //create gift view
             private View createGiftView(Gift gift) {
-                // giftCountText and giftQtyLimit are overwritten for every gift. After bindGifts
-                // they refer to the last gift, and refreshQty writes to that view. real_give_qty
-                // must parse as a float.
+                // giftCountText and giftQtyLimit are taken from the first gift, whose count
+                // refreshQty computes and writes to that view. real_give_qty must parse as a
+                // float.
                 View gView = View.inflate(getContext(), R.layout.ship_detail_list_give_item, null);
                 AppCompatTextView nameTextView = (AppCompatTextView) gView.findViewById(R.id.give_nameTextView);
                 if (afs) {
                     gView.findViewById(R.id.afs_tag).setVisibility(View.VISIBLE);
                 }
                 AppCompatImageView picImageView = (AppCompatImageView) gView.findViewById(R.id.give_picImageView);
-                giftCountText = ((AppCompatTextView) gView.findViewById(R.id.give_countTextView));
-                giftQtyLimit = gift.getShipp_give_qty();
+                AppCompatTextView countTextView = ((AppCompatTextView) gView.findViewById(R.id.give_countTextView));
+                if (gift == gifts.get(0)) {
+                    giftCountText = countTextView;
+                    giftQtyLimit = gift.getShipp_give_qty();
+                }
                 nameTextView.setText(gift.getPromo_detail().getGive_sku_info().getName());
                 if (gift.getPromo_detail().getGive_sku_info().getImg_list() != null
                         && gift.getPromo_detail().getGive_sku_info().getImg_list().size() > 0) {
@@ -621,7 +624,7 @@ public class CombineShippingDetailBodyView extends LinearLayout {
                 }
                 float giftQty = Float.parseFloat(gift.getReal_give_qty());
                 displayedGiveQty = giftQty;
-                giftCountText.setText("数量：" + formatQty(giftQty));
+                countTextView.setText("数量：" + formatQty(giftQty));
                 return gView;
             }
 
@@ -789,7 +792,7 @@ public class CombineShippingDetailBodyView extends LinearLayout {
                         giftCountText.setText("数量：" + formatQty(giftQty));
                     }
                 }
-                if (product.isPackage()) {
+                if (product.isPackage() && packageItems != null) {
                     for (PackageItemViewHolder packageItem : packageItems) {
                         // Package rows receive qty as is, including the -1 full-amount marker.
                         packageItem.setCount(qty);
@@ -1024,7 +1027,11 @@ public class CombineShippingDetailBodyView extends LinearLayout {
                         public void run() {
                             ((Activity) nameText.getContext()).runOnUiThread(new Runnable() {
                                 public void run() {
-                                    decreaseQty();
+                                    if (product.isWeight()) {
+                                        decreaseWeight();
+                                    } else {
+                                        decreaseQty();
+                                    }
                                     refreshQty();
                                     numberPopupWindow.setNumber(numText.getText().toString());
                                     if (!longPressing) {
@@ -1048,7 +1055,11 @@ public class CombineShippingDetailBodyView extends LinearLayout {
                             // have been called before a long press on add.
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    increaseQty();
+                                    if (product.isWeight()) {
+                                        increaseWeight();
+                                    } else {
+                                        increaseQty();
+                                    }
                                     refreshQty();
                                     numberPopupWindow.setNumber(numText.getText().toString());
                                     if (!longPressing) {
@@ -1305,8 +1316,8 @@ public class CombineShippingDetailBodyView extends LinearLayout {
         }
 
         /**
-         * afsItems is replaced only when there are entries. Otherwise a previous list stays, and
-         * only the empty view is shown.
+         * afsItems is replaced when there are entries. Otherwise it is cleared and the empty view
+         * is shown.
          */
         @SuppressLint("InflateParams")
         private void renderAfsList(ArrayList<AfsEntry> orderPages) {
@@ -1347,6 +1358,7 @@ public class CombineShippingDetailBodyView extends LinearLayout {
                 }
 
             } else {
+                afsItems = null;
                 afsListEmpty.setVisibility(View.VISIBLE);
                 afsOrderIdText.setVisibility(View.GONE);
             }
