@@ -144,9 +144,6 @@ public class EmbarkScheduleView extends FrameLayout implements View.OnClickListe
                     }
                 } else {
                     cancelTimeText.setVisibility(View.GONE);
-                    if (listener != null) {
-                        listener.onScheduleShown();
-                    }
                 }
             } else if (scheduleInfo.getStatus() == 4) {
 
