@@ -1131,12 +1131,13 @@ public class ShippingDetailBodyView extends LinearLayout {
         @SuppressLint("InflateParams")
         private void bindAfsItems(OrderProductList afsList) {
             if (afsList == null || afsList.size() == 0) {
+                afsItems = null;
                 afsListEmpty.setVisibility(View.VISIBLE);
                 afsOrderIdText.setVisibility(View.GONE);
             } else {
                 afsListEmpty.setVisibility(View.GONE);
-                // afsItems is only replaced when the new list is non-empty. An empty list leaves
-                // whatever an earlier bind stored.
+                // afsItems is replaced with a fresh list here. An empty list clears it to null
+                // above.
                 afsItems = new ArrayList<>();
                 if (afsList != null) {
                     afsOrderIdText.setText("售后原订单：" + afsList.getAfsReturnOrderId());
@@ -1192,7 +1193,7 @@ public class ShippingDetailBodyView extends LinearLayout {
             productSection = new ProductSection(shipListContainer);
             editText.setText("修改数量");
             productTabCount.setText(String.format(getResources().getString(R.string
-                    .product_total_num), shipList.getSkuCount()));
+                    .product_total_num), shipList != null ? shipList.getSkuCount() : "0"));
             editText.setVisibility(View.VISIBLE);
             productSection.addItems(shipList);
         }
