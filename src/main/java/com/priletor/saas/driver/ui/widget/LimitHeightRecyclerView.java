@@ -50,7 +50,7 @@ public class LimitHeightRecyclerView extends RecyclerView {
         if (childCount > 3) {
             // More than three laid-out children (not adapter items) fix the height at maxHeight,
             // still subject to the parent's spec.
-            setMeasuredDimension(widthSpec, resolveSize((int) maxHeight, heightSpec));
+            setMeasuredDimension(getMeasuredWidth(), resolveSize((int) maxHeight, heightSpec));
         } else {
             // With three or fewer children, the height is their sum capped at maxHeight. A sum of
             // zero keeps the height from super.
@@ -61,7 +61,7 @@ public class LimitHeightRecyclerView extends RecyclerView {
             }
 
             if (height > 0) {
-                setMeasuredDimension(widthSpec, resolveSize((int) Math.min(maxHeight, height), heightSpec));
+                setMeasuredDimension(getMeasuredWidth(), resolveSize((int) Math.min(maxHeight, height), heightSpec));
             }
         }
     }
