@@ -30,6 +30,12 @@ public class PublicLoadLayout extends FrameLayout {
     private TextView emptyText;
     private View errorView;
 
+    private boolean errorSizesCaptured;
+    private int baseTitleTopMargin;
+    private float baseTitleTextSize;
+    private float baseSubTitleTextSize;
+    private float baseButtonTextSize;
+
 
     public PublicLoadLayout(Context context) {
         super(context);
@@ -278,8 +284,15 @@ public class PublicLoadLayout extends FrameLayout {
 
         // 头头距离
         final LinearLayout.LayoutParams titleLp = (LinearLayout.LayoutParams) errTitle.getLayoutParams();
-        titleLp.topMargin *= ratio;
-        errTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, errTitle.getTextSize() * ratio);
+        if (!errorSizesCaptured) {
+            baseTitleTopMargin = titleLp.topMargin;
+            baseTitleTextSize = errTitle.getTextSize();
+            baseSubTitleTextSize = errSubTitle.getTextSize();
+            baseButtonTextSize = button.getTextSize();
+            errorSizesCaptured = true;
+        }
+        titleLp.topMargin = (int) (baseTitleTopMargin * ratio);
+        errTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTitleTextSize * ratio);
 
         final LinearLayout.LayoutParams imgLp = (LinearLayout.LayoutParams) errLogo.getLayoutParams();
         // Built from a fixed 109dp each time, so the logo size does not depend on earlier calls.
@@ -287,8 +300,8 @@ public class PublicLoadLayout extends FrameLayout {
         imgLp.width = (int) (DensityUtil.dip2px(getContext(), 109) * ratio);
         imgLp.height = (int) (DensityUtil.dip2px(getContext(), 109) * ratio);
 
-        errSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, errSubTitle.getTextSize() * ratio);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.getTextSize() * ratio);
+        errSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSubTitleTextSize * ratio);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseButtonTextSize * ratio);
     }
 
     @Override
