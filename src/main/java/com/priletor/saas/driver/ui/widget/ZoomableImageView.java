@@ -94,8 +94,8 @@ public class ZoomableImageView extends ImageView {
 	}
 
 	private boolean drag(PointF point){
-		// Returns false without moving when the horizontal step would be entirely undone by edge
-		// clamping.
+		// Returns false without moving when both the horizontal and vertical steps would be
+		// entirely undone by edge clamping.
 		if (canTranslate(point)){
 			return false;
 		}
@@ -123,7 +123,7 @@ public class ZoomableImageView extends ImageView {
 
 	/**
 	 * Tries the move on a copy of the matrix. Returns true when the X correction exactly cancels
-	 * deltaX; Y is not checked.
+	 * deltaX and the Y correction exactly cancels deltaY.
 	 */
 	private boolean canTranslate(PointF point) {
 		Matrix currentMatrix = new Matrix();
@@ -139,7 +139,8 @@ public class ZoomableImageView extends ImageView {
 		currentMatrix.getValues(matrixValues);
 
 		float correctX = getTranslationCorrection(matrixValues[Matrix.MTRANS_X], viewWidth, scaledWidth);
-		return (deltaX + correctX) == 0;
+		float correctY = getTranslationCorrection(matrixValues[Matrix.MTRANS_Y], viewHeight, scaledHeight);
+		return (deltaX + correctX) == 0 && (deltaY + correctY) == 0;
 	}
 
 	private void disallowParentIntercept() {
