@@ -64,12 +64,11 @@ public class ReceiptUploader {
         }
         String name = item.getName();
         // Returns null for a name without a dot or with an extension other than png, jpg or jpeg.
-        // The extension is everything after the first dot, so "a.b.jpg" gives "b.jpg" and is
-        // rejected.
+        // The extension is everything after the last dot, so "a.b.jpg" gives "jpg".
         if (!name.contains(".")) {
             return null;
         }
-        String postFix = name.substring(name.indexOf(".") + 1);
+        String postFix = name.substring(name.lastIndexOf(".") + 1);
         Logger.log("tester", "pre file size == " + ((float) item.length()) / 1024 / 1024);
         MediaType mediaType = null;
         if ("png".equalsIgnoreCase(postFix)) {
@@ -108,6 +107,7 @@ public class ReceiptUploader {
             } else {
                 Logger.log("tester", "resp == " + response.message());
                 Logger.log("tester", "code == " + response.code());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,7 +127,12 @@ public class ReceiptUploader {
                 Bitmap image = BitmapFactory.decodeFile(imgPath);
                 // 控制在1920以内
                 Bitmap newBitmap = scaleDown(image);
-                newBitmap.compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(item));
+                FileOutputStream out = new FileOutputStream(item);
+                try {
+                    newBitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
+                } finally {
+                    out.close();
+                }
                 newBitmap.recycle();
             }
         } catch (OutOfMemoryError e) {
@@ -144,7 +149,12 @@ public class ReceiptUploader {
                 Bitmap image = BitmapFactory.decodeFile(imgPath);
                 // 控制在1920以内
                 Bitmap newBitmap = scaleDown(image);
-                newBitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(item));
+                FileOutputStream out = new FileOutputStream(item);
+                try {
+                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                } finally {
+                    out.close();
+                }
                 newBitmap.recycle();
             }
         } catch (OutOfMemoryError e) {
