@@ -138,16 +138,14 @@ public class UploadTask implements PoolTask {
                             // 上传成功, 删除本地uploadBean
                             uploadBeans.remove(item);
                             // 剩余合集
-                            HashSet<String> imgs = new HashSet<String>();
-                            HashSet<String> dds = new HashSet<String>();
+                            JSONArray jimgs = new JSONArray();
+                            JSONArray jdds = new JSONArray();
                             Iterator<UploadBean> iterator2 = uploadBeans.iterator();
                             while (iterator2.hasNext()) {
                                 UploadBean remainItem = iterator2.next();
-                                imgs.add(remainItem.getPath());
-                                dds.add(remainItem.getTimestamp());
+                                jimgs.put(remainItem.getPath());
+                                jdds.put(remainItem.getTimestamp());
                             }
-                            JSONArray jimgs = toJsonArray(imgs);
-                            JSONArray jdds = toJsonArray(dds);
                             // 更新剩余图片数据
                             DbManager.orderStateStore.saveUpload(dbId, shipId, jimgs.toString(), jdds.toString(), 0);
                         } else {
@@ -164,16 +162,14 @@ public class UploadTask implements PoolTask {
                     // 上传成功, 删除本地uploadBean
                     uploadBeans.remove(item);
                     // 剩余合集
-                    HashSet<String> imgs = new HashSet<String>();
-                    HashSet<String> dds = new HashSet<String>();
+                    JSONArray jimgs = new JSONArray();
+                    JSONArray jdds = new JSONArray();
                     Iterator<UploadBean> iterator2 = uploadBeans.iterator();
                     while (iterator2.hasNext()) {
                         UploadBean remainItem = iterator2.next();
-                        imgs.add(remainItem.getPath());
-                        dds.add(remainItem.getTimestamp());
+                        jimgs.put(remainItem.getPath());
+                        jdds.put(remainItem.getTimestamp());
                     }
-                    JSONArray jimgs = toJsonArray(imgs);
-                    JSONArray jdds = toJsonArray(dds);
                     // 更新剩余图片数据
                     DbManager.orderStateStore.saveUpload(dbId, shipId, jimgs.toString(), jdds.toString(), 0);
                 }
@@ -205,18 +201,6 @@ public class UploadTask implements PoolTask {
 
         // Returns 1 whatever the outcome.
         return 1;
-    }
-
-    private JSONArray toJsonArray(HashSet<String> dds) {
-        JSONArray arr = new JSONArray();
-        if (dds != null) {
-            Iterator<String> iterator = dds.iterator();
-            while (iterator.hasNext()) {
-                String item = iterator.next();
-                arr.put(item);
-            }
-        }
-        return arr;
     }
 
     @Override
