@@ -319,6 +319,7 @@ public class ShippingListFragment extends BaseFragment implements SwipeRefreshLa
             recyclerView.setAdapter(null);
             recyclerView.clearOnScrollListeners();
         }
+        adapter = null;
     }
 
     @Override
