@@ -84,7 +84,7 @@ public class FlexibleRelativeLayout extends RelativeLayout {
         if (overflowing) {
             // The height is all child heights plus the top padding and the bottom padding counted
             // twice.
-            setMeasuredDimension(widthMeasureSpec, resolveSize(
+            setMeasuredDimension(getMeasuredWidth(), resolveSize(
                     heightTotal + getPaddingTop() + getPaddingBottom() + getPaddingBottom(),
                     heightMeasureSpec
             ));
