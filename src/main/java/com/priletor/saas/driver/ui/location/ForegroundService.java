@@ -40,6 +40,7 @@ public class ForegroundService extends Service {
     private Object[] boolArgs = new Object[1];
     private Object[] startArgs = new Object[2];
     private Object[] stopArgs = new Object[1];
+    private PowerManager.WakeLock wakeLock;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -87,6 +88,10 @@ public class ForegroundService extends Service {
         super.onDestroy();
         Log.d("GifHeaderParser", "onDestroy");
         stopForegroundCompat(1);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        wakeLock = null;
     }
 
     @Override
@@ -110,9 +115,14 @@ public class ForegroundService extends Service {
 
     public void acquireWakeLock() {
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(
-                PowerManager.PARTIAL_WAKE_LOCK, "CPUKeepRunning");
-        wl.acquire();
+        // One wake lock is held while the service runs; the repeated start commands reuse it.
+        if (wakeLock == null) {
+            wakeLock = pm.newWakeLock(
+                    PowerManager.PARTIAL_WAKE_LOCK, "CPUKeepRunning");
+        }
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
     }
 
     void stopForegroundCompat(int id) {
