@@ -8,6 +8,10 @@ import android.support.v7.widget.RecyclerView;
 public final class RecyclerViewPreloader<T> extends RecyclerView.OnScrollListener {
     private RecyclerToListViewScrollListener scrollListener;
 
+    public RecyclerViewPreloader(RecyclerToListViewScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
+    }
+
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         scrollListener.onScrolled(recyclerView, dx, dy);
