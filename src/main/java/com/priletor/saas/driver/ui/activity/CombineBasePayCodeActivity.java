@@ -190,8 +190,8 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
     private TimerTask pollTask;
 
     public TimerTask createPollTask() {
-        // TimerTask.cancel does not stop a run that is already in progress. That loop stops only
-        // when resumed becomes false.
+        // TimerTask.cancel does not stop a run that is already in progress. That loop stops when
+        // resumed becomes false or this task is replaced.
         if (pollTask != null) {
             pollTask.cancel();
             pollTask = null;
@@ -249,7 +249,7 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
                 boolean ok = false;
                 // Each pass makes a blocking request, then sleeps 2 s. Status 3 finishes as paid
                 // and status 4 as failed; any other status keeps polling.
-                while (!ok && resumed) {
+                while (!ok && resumed && pollTask == this) {
 
                     // An empty location is sent when none is known yet.
                     String location = "";
@@ -289,6 +289,7 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
                         // The bitmap is recycled only on confirmed exit, after which the activity
                         // finishes.
                         if (qrBitmap != null && !qrBitmap.isRecycled()) {
+                            qrImageView.setImageDrawable(null);
                             qrBitmap.recycle();
                             qrBitmap = null;
                         }
@@ -327,10 +328,15 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
         // Sets the screen brightness to 1.0 (maximum) while this page is shown.
         ActivityUtil.setBrightness(this, 1.0F);
         resumed = true;
-        // When pay info is already loaded, only polling restarts; the QR code is not rebuilt. On
-        // the first resume, the pay info is fetched.
+        // When pay info is already loaded, polling restarts, or the QR code is rebuilt first when
+        // one that was ready during a pause was dropped. On the first resume, the pay info is
+        // fetched.
         if (payInfo != null) {
-            schedulePoll();
+            if (qrBitmap == null) {
+                startQrTask();
+            } else {
+                schedulePoll();
+            }
         } else {
             loadQrCode();
         }
