@@ -257,16 +257,16 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
     }
 
     /*处理支付返回数据*/
-    private void handlePayActivityResult(int requestcode, Intent data) {
-        // The value compared here is the activity result code: 0 is RESULT_CANCELED, -1 is
-        // RESULT_OK, and -2 is a failure whose extras carry "reason".
-        if (0 == requestcode) {
+    private void handlePayActivityResult(int resultCode, Intent data) {
+        // The value compared here is the activity result code; -2 is a failure whose extras carry
+        // "reason".
+        if (Activity.RESULT_CANCELED == resultCode) {
             //取消支付
             DialogUtils.showMessageDialog(this, getString(R.string.pay_cancled), getString(R.string.confirm), null, true);
-        } else if (-1 == requestcode) {
+        } else if (Activity.RESULT_OK == resultCode) {
             //支付成功
             handleLakalaCallback(data.getExtras());
-        } else if (-2 == requestcode) {
+        } else if (-2 == resultCode) {
             //支付失败
             String reason = data.getExtras().getString("reason");
             DialogUtils.showMessageDialog(this, "支付失败! " + reason, "确认", null, false);
