@@ -42,12 +42,12 @@ public class AfSalesAdapter extends HeaderFooterRecyclerViewAdapter<AfterSalesAd
         addFooter(footView);
     }
 
-    public void showLoading() {
+    public void showNoMore() {
         setFootersVisible(true);
         footView.showFinish();
     }
 
-    public void showNoMore() {
+    public void showLoading() {
         setFootersVisible(true);
         footView.showLoading();
     }

@@ -42,7 +42,7 @@ public class ShipAdapter extends HeaderFooterRecyclerViewAdapter<ShipListAdapter
         addFooter(footView);
     }
 
-    public void showFootLoading() {
+    public void showFootFinish() {
         setFootersVisible(true);
         footView.showFinish();
     }
@@ -54,7 +54,7 @@ public class ShipAdapter extends HeaderFooterRecyclerViewAdapter<ShipListAdapter
         getWrappedAdapter().setOrderList(orders);
     }
 
-    public void showFootIdle() {
+    public void showFootLoading() {
         setFootersVisible(true);
         footView.showLoading();
     }

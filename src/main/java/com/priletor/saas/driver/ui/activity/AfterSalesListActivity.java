@@ -366,9 +366,9 @@ public class AfterSalesListActivity extends BaseActivity implements SwipeRefresh
         } else {
             emptyView.setVisibility(View.GONE);
             if (listResult.getTotal() == listResult.size()) {
-                adapter.showLoading();
-            } else {
                 adapter.showNoMore();
+            } else {
+                adapter.showLoading();
             }
         }
     }

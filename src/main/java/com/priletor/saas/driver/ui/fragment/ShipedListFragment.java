@@ -185,9 +185,9 @@ public class ShipedListFragment extends BaseFragment implements SwipeRefreshLayo
         } else {
             emptyView.setVisibility(View.GONE);
             if (orderPage.getTotal() == orderPage.size()) {
-                adapter.showFootLoading();
+                adapter.showFootFinish();
             } else {
-                adapter.showFootIdle();
+                adapter.showFootLoading();
             }
         }
     }

@@ -238,9 +238,9 @@ public class ShippingListFragment extends BaseFragment implements SwipeRefreshLa
         } else {
             emptyView.setVisibility(View.GONE);
             if (orderPage.getTotal() == orderPage.size()) {
-                adapter.showFootLoading();
+                adapter.showFootFinish();
             } else {
-                adapter.showFootIdle();
+                adapter.showFootLoading();
             }
             if (refresh && lastVisiblePosition >= orderPage.size() + adapter.getHeaderCount()) {
                 recyclerView.post(new Runnable() {
