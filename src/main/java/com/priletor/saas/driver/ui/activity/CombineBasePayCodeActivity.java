@@ -198,7 +198,7 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
         }
         pollTask = new TimerTask() {
 
-            private boolean isStatusThree(String content) {
+            private boolean isPaySucceed(String content) {
                 boolean ok = false;
                 // Returns true only when ret is 0 and content.status is 3. Empty or unparsable
                 // responses count as not paid.
@@ -222,7 +222,7 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
                 return ok;
             }
 
-            private boolean isStatusFour(String content) {
+            private boolean isPayFailed(String content) {
                 boolean ok = false;
                 if (!TextUtils.isEmpty(content)) {
                     try {
@@ -258,12 +258,12 @@ public abstract class CombineBasePayCodeActivity extends BaseActivity {
                     }
 
                     HttpResponse<ResponseState> response = ApiClient.queryNewQfTrade(payInfo.getPay_detail_id(),"1", String.valueOf(payType), payInfo.getMoney(), payInfo.getResult().getSyssn(), location);
-                    ok = isStatusThree(response.getBody());
+                    ok = isPaySucceed(response.getBody());
                     if (ok) {
                         finishWithResult(true);
                         break;
                     }
-                    if (isStatusFour(response.getBody())) {
+                    if (isPayFailed(response.getBody())) {
                         finishWithResult(false);
                         break;
                     }
