@@ -37,7 +37,7 @@ public class NetConnectedReceiverTest extends StandInTest {
         ProofSteps.restore();
     }
 
-    /** With issue 13 item 2: another order's proof taken offline later keeps this one's waiting image. */
+    /** Another order's proof taken offline later keeps this one's waiting image. */
     @Test
     public void failedImagesAreSentWhenTheNetworkReturns() throws Exception {
         ActivityController<ShippingListActivity> list = ShippingListActivityTest.openOfflineList();

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8 of issue 9: navigation to a shop through NavigationHelper, from the map tab's shop list
- * and from an order's detail, and the attempt reported to home/statistics/appreport.
+ * Navigation to a shop through NavigationHelper, from the map tab's shop list and from an order's
+ * detail, and the attempt reported to home/statistics/appreport.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationHelperTest extends StandInTest {

@@ -59,7 +59,7 @@ public class LakalaCallbackServiceTest extends StandInTest {
         JsonObject notice = server.lakalaNotices().get(0);
         assertEquals(payDetailId, notice.get("pay_detail_id").getAsString());
         assertEquals("T8001", notice.get("transaction_id").getAsString());
-        // Issue 13 item 6: a replay sends the paid status the first notice sent.
+        // A replay sends the paid status the first notice sent.
         assertEquals("1", notice.get("status").getAsString());
         assertEquals("received", server.orderStatus("S10001"));
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2 of issue 9: delivering a combined order (CombineShippingDetailActivity, and
+ * Delivering a combined order (CombineShippingDetailActivity, and
  * CombinePayCodeActivity for the QR codes), opened from the map tab's combined list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class CombineShippingDetailActivityTest extends StandInTest {
         shadowOf(detail).receiveResult(pay.getIntent(), Activity.RESULT_OK, null);
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        // Issue 14: the paid sub-orders are delivered.
+        // The paid sub-orders are delivered.
         ShippingDetailActivityTest.assertDelivered("O20011", "O20012");
     }
 
@@ -166,7 +166,7 @@ public class CombineShippingDetailActivityTest extends StandInTest {
         assertEquals("received", server.orderStatus("S10012"));
     }
 
-    /** With issue 14: the POS asks for the amount of the goods as edited, 2 sausages less. */
+    /** The POS asks for the amount of the goods as edited, 2 sausages less. */
     @Test
     public void posPaymentOnALakalaTerminal() {
         CombineShippingDetailActivity detail = openCombined(startMain());

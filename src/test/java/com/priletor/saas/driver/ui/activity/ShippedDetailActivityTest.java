@@ -102,7 +102,7 @@ public class ShippedDetailActivityTest extends StandInTest {
         assertEquals("alipay", server.payDetails().get(0).get("module").getAsString());
         assertEquals("wxpay", server.payDetails().get(1).get("module").getAsString());
 
-        // Issue 14: Alipay answers paid this time, and the server learns it before the list reloads.
+        // Alipay answers paid this time, and the server learns it before the list reloads.
         com.alipay.sdk.app.PayTask.markNextPaid();
         row.findViewById(R.id.btn_driver_pay_item_ship).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_alipay).performClick();

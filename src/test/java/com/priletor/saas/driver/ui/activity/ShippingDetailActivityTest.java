@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 of issue 9: delivering one order (ShippingDetailActivity), opened from the map tab's shop
- * list as a driver does.
+ * Delivering one order (ShippingDetailActivity), opened from the map tab's shop list as a driver
+ * does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingDetailActivityTest extends StandInTest {
@@ -95,7 +95,7 @@ public class ShippingDetailActivityTest extends StandInTest {
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertFalse("the map's offline record is dropped", kept("S10001"));
-        // Issue 14: the paid order is delivered.
+        // The paid order is delivered.
         assertDelivered("O20001");
     }
 

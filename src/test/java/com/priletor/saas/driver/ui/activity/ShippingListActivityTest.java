@@ -52,7 +52,7 @@ public class ShippingListActivityTest extends StandInTest {
 
         assertEquals("便民生活超市 O20002 等待上传", rows(list.get()).get(2));
         assertEquals("1", DbManager.noNetShippingDao.getState("S10002"));
-        // Issue 13 item 4: each failure's notification opens its own order.
+        // Each failure's notification opens its own order.
         Set<String> opened = new HashSet<>();
         for (Notification failed : notifications()) {
             assertEquals("有1张图片,上传失败,点击查看", shadowOf(failed).getContentText());

@@ -93,8 +93,8 @@ public class UploadPhotosActivityTest extends StandInTest {
     }
 
     /**
-     * Issue 13 item 3: the upload whose start creates UploadServer sends its photo once, though
-     * the service's creation sends the waiting record again.
+     * The upload whose start creates UploadServer sends its photo once, though the service's
+     * creation sends the waiting record again.
      */
     @Test
     public void uploadThatStartsTheServiceSendsThePhotoOnce() throws Exception {

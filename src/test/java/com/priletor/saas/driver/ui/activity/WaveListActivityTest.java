@@ -60,7 +60,7 @@ public class WaveListActivityTest extends StandInTest {
         assertFalse(((CheckBox) row(again, 0).findViewById(R.id.cb_got_item_collect)).isChecked());
     }
 
-    /** Issue 6 item 17: a toggled row shows its new state when it is bound again. */
+    /** A toggled row shows its new state when it is bound again. */
     @Test
     public void aToggledRowKeepsItsStateWhenRebound() {
         RecyclerView items = openChecklist(openWaves(startMain()));

@@ -50,7 +50,7 @@ public class ShipingMapsFragmentTest extends StandInTest {
         root.findViewById(R.id.rl_tab_combine_map_frg).performClick();
         assertEquals(View.GONE, shops.getVisibility());
         assertEquals(View.VISIBLE, combined.getVisibility());
-        // Issue 13 item 5: the combined order, then the waves, as the title counts them.
+        // The combined order, then the waves, as the title counts them.
         assertEquals("配送超市列表（共3个）", text(root, R.id.number_textview));
         assertEquals(3, combined.getAdapter().getItemCount());
         assertEquals(2, combined.getAdapter().getItemViewType(2));
@@ -78,11 +78,11 @@ public class ShipingMapsFragmentTest extends StandInTest {
         // Begun: the server no longer offers the start.
         assertEquals(View.GONE, dispatch.getVisibility());
         assertEquals(5, shops.getAdapter().getItemCount());
-        // Issue 13 item 1: the reload's pins replace the earlier ones.
+        // The reload's pins replace the earlier ones.
         assertEquals(5, map(root).getMap().getMapScreenMarkers().size());
     }
 
-    /** Issue 6 item 15: a tapped pin narrows both lists to its own item. */
+    /** A tapped pin narrows both lists to its own item. */
     @Test
     public void tappingAPinNarrowsBothListsToIt() {
         View root = loadedMap(startMain());

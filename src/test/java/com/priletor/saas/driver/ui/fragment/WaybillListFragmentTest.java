@@ -118,7 +118,7 @@ public class WaybillListFragmentTest extends StandInTest {
         assertEquals("线路: XL900001", text(row(list, 1), R.id.waybill_billid));
     }
 
-    /** Issue 6 item 2: the QR screen's answer reaches the list, which reloads; then the paid route is ended. */
+    /** The QR screen's answer reaches the list, which reloads; then the paid route is ended. */
     @Test
     public void depositByWeChatQrCodeThenEndTheRoute() {
         MainActivity main = startMainWithRouteDelivered();
@@ -141,7 +141,7 @@ public class WaybillListFragmentTest extends StandInTest {
         assertEquals("线路: XL900002", text(row(list, 1), R.id.waybill_billid));
     }
 
-    /** Issue 6 item 2: an Alipay code's failure is reported, not taken for a POS answer. */
+    /** An Alipay code's failure is reported, not taken for a POS answer. */
     @Test
     public void aFailedAlipayQrPaymentIsReported() {
         MainActivity main = startMainWithRouteDelivered();
@@ -165,8 +165,8 @@ public class WaybillListFragmentTest extends StandInTest {
     }
 
     /**
-     * On a Lakala terminal the deposit is taken by the POS app. Issue 6 item 3: the server hears
-     * of it once; item 14: the POS gets a 24-hour time stamp.
+     * On a Lakala terminal the deposit is taken by the POS app. The server hears of it once, and
+     * the POS gets a 24-hour time stamp.
      */
     @Test
     public void depositOnTheLakalaTerminal() throws Exception {

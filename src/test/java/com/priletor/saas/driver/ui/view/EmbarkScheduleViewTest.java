@@ -56,8 +56,8 @@ public class EmbarkScheduleViewTest extends StandInTest {
 
     /**
      * The panel follows what the dispatcher makes of the appointment, read again each time the
-     * driver comes back to the app. Issue 6 item 16: a status the panel does not know hides it,
-     * and the rebook button stands in.
+     * driver comes back to the app. A status the panel does not know hides it, and the rebook
+     * button stands in.
      */
     @Test
     public void thePanelFollowsTheDispatcher() throws Exception {
