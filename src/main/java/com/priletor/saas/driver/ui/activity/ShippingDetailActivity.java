@@ -560,10 +560,10 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
                 onPayResult(resultCode, data);
                 break;
             case 18:
-                onLakalaResult(resultCode, data);
+                onWechatPayResult(resultCode, data);
                 break;
             case 19:
-                onPosResult(resultCode, data);
+                onScanPayResult(resultCode, data);
                 break;
             case 20:
                 if (resultCode == Activity.RESULT_OK) {
@@ -611,12 +611,12 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
         shipTask.start();
     }
 
-    private void onLakalaResult(int requestCode, Intent data) {
-        switch (requestCode) {
-            case 0:
+    private void onWechatPayResult(int resultCode, Intent data) {
+        switch (resultCode) {
+            case Activity.RESULT_CANCELED:
                 break;
 
-            case -1:
+            case Activity.RESULT_OK:
                 checkPayAndConfirm(true);
                 break;
 
@@ -626,12 +626,12 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
         }
     }
 
-    private void onPosResult(int requestCode, Intent data) {
-        switch (requestCode) {
-            case 0:
+    private void onScanPayResult(int resultCode, Intent data) {
+        switch (resultCode) {
+            case Activity.RESULT_CANCELED:
                 break;
 
-            case -1:
+            case Activity.RESULT_OK:
                 checkPayAndConfirm(true);
                 break;
 
@@ -641,12 +641,12 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
         }
     }
 
-    private void onPayResult(int requestCode, final Intent data) {
-        if (0 == requestCode) {
+    private void onPayResult(int resultCode, final Intent data) {
+        if (Activity.RESULT_CANCELED == resultCode) {
             DialogUtils.showMessageDialog(this, getString(R.string.pay_cancled), getString(R.string.confirm), null, true);
-        } else if (-1 == requestCode) {
+        } else if (Activity.RESULT_OK == resultCode) {
             submitLakalaOrder(data.getExtras());
-        } else if (-2 == requestCode) {
+        } else if (-2 == resultCode) {
             DialogUtils.showMessageDialog(this, "" + data.getExtras().getString("reason"), "", null, false);
         }
     }
