@@ -51,7 +51,7 @@ public class OssUploadTask extends AsyncTask<Object, Object, Object> {
             @Override
             public String a(String string) {
                 HttpResponse<RecordSign> resp = ApiClient.getSign(string);
-                if (resp != null && resp.getCode() == 260) {
+                if (resp != null && resp.getCode() == HttpResponse.SUCCESS) {
                     RecordSign recordSign = resp.getData();
                     if (recordSign != null) {
                         return recordSign.getSign();

@@ -43,7 +43,7 @@ public class PayTask extends BaseNetTask<PayInfo> {
     public HttpResponse<PayInfo> doInBackground() {
         HttpResponse<PayInfo> response = ApiClient.payQfDamageAfs(damageId, orderId, payType);
 
-        if (response != null && response.getCode() == 260) {
+        if (response != null && response.getCode() == HttpResponse.SUCCESS) {
             PayInfo info = response.getData();
             if (info != null) {
                 if (!checkPayInfo(info)) {

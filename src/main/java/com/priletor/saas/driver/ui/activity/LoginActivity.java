@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		public HttpResponse<User> doInBackground() {
 			HttpResponse<User> result = ApiClient.login(phone, password);
 			// 返回码为260时加密保存手机号和密码
-			if (result.getCode() == 260) {
+			if (result.getCode() == HttpResponse.SUCCESS) {
 				String encryPhone = null;
 				String encryPwd = null;
 				try {

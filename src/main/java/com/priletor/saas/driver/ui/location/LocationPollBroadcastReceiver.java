@@ -106,7 +106,7 @@ public class LocationPollBroadcastReceiver extends BroadcastReceiver {
                 HttpResponse<ResponseState> response = ApiClient.uploadPosition(locationTag);
                 if (response == null) return null;
                 ResponseState result = response.getData();
-                if (response.getCode() != 260) {
+                if (response.getCode() != HttpResponse.SUCCESS) {
                     result = null;
                 }
                 return result;

@@ -77,7 +77,7 @@ public class LocationRequestTask extends AsyncJob {
             connectTimes++;
             HttpResponse<ResponseState> resp = ApiClient.markDelayArrived();
             if (resp != null) {
-                if (resp.getCode() == 264) {
+                if (resp.getCode() == HttpResponse.SERVER_ERROR) {
                     connected = true;
                 }
             }
@@ -97,7 +97,7 @@ public class LocationRequestTask extends AsyncJob {
             JSONObject object = addTimeOffset(ServerTimeOffset.timeOffset, this.params);
             if (object != null) {//解析表明数据正常
                 resp = ApiClient.reportAppStats(requestName, eventCode, object.toString());
-                if (resp != null && resp.getCode() == 260) {
+                if (resp != null && resp.getCode() == HttpResponse.SUCCESS) {
                     responseState = resp.getData();
                 }
             } else {
@@ -105,7 +105,7 @@ public class LocationRequestTask extends AsyncJob {
                 // hands them back unchanged.
                 params = withTimeReset(params);
                 resp = ApiClient.reportAppStats(requestName, eventCode, params);
-                if (resp != null && resp.getCode() == 260) {
+                if (resp != null && resp.getCode() == HttpResponse.SUCCESS) {
                     responseState = resp.getData();
                 }
             }
@@ -114,7 +114,7 @@ public class LocationRequestTask extends AsyncJob {
             // params is overwritten, so any later send from this task also uses "-1".
             params = withTimeReset(params);
             resp = ApiClient.reportAppStats(requestName, eventCode, params);
-            if (resp != null && resp.getCode() == 260) {
+            if (resp != null && resp.getCode() == HttpResponse.SUCCESS) {
                 responseState = resp.getData();
             }
         }

@@ -44,7 +44,7 @@ public class StasticsLocationService extends IntentService {
       count++;
       HttpResponse<WaybillList> response = ApiClient.getWaybillList("0", "40");
       if (response != null) {
-        if (response.getCode() == 260) {
+        if (response.getCode() == HttpResponse.SUCCESS) {
           state = 1;
         } else if (response.getErrorCode() != 1001 && response.getErrorCode() != 1002) {
           state = 0;
@@ -123,7 +123,7 @@ public class StasticsLocationService extends IntentService {
           HttpResponse<ResponseState> response =
               ApiClient.reportAppStats("gps", "210001", gpsData);
           if (response != null) {
-            if (response.getCode() == 260) {
+            if (response.getCode() == HttpResponse.SUCCESS) {
               for (CachedLocation cachedLocation : cachedLocations) {
                 DbManager.locationCache.deleteLocation(cachedLocation.getCacheKey());
               }

@@ -76,7 +76,7 @@ public class TimePicker extends LinearLayout {
 				retryCount++;
 				HttpResponse<ResponseState> response = ApiClient.markDelayArrived();
 				if (response != null) {
-					if (response.getCode() == 264) {
+					if (response.getCode() == HttpResponse.SERVER_ERROR) {
 						success = true;
 					} else {
 						success = false;
@@ -168,7 +168,7 @@ public class TimePicker extends LinearLayout {
 			boolean success = fetchWithRetry();
 
 			HttpResponse<ResponseState> response = new HttpResponse<>();
-			response.setCode(260);
+			response.setCode(HttpResponse.SUCCESS);
 			if (success) {
 				timesData = buildTimesData();
 				response.setData(new ResponseState());
