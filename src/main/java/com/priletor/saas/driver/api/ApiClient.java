@@ -673,13 +673,13 @@ public class ApiClient {
 
     }
 
-    public static HttpResponse<ResponseState> notifyLakalaWaybill(String payTransactionId, String payType, String payNo, String qmoney, String route_id, String pay_type) {
+    public static HttpResponse<ResponseState> notifyLakalaWaybill(String pay_detail_id, String transaction_id, String money, String status, String route_id, String pay_type) {
         String actionUrl = baseUrl + "pay/lakala/notifywaybill";
         List<BaseKeyValue> param = toParamList(
-                new DefaultKeyValue("pay_detail_id", payTransactionId),
-                new DefaultKeyValue("transaction_id", payType),
-                new DefaultKeyValue("money", payNo),
-                new DefaultKeyValue("status", qmoney),
+                new DefaultKeyValue("pay_detail_id", pay_detail_id),
+                new DefaultKeyValue("transaction_id", transaction_id),
+                new DefaultKeyValue("money", money),
+                new DefaultKeyValue("status", status),
                 new DefaultKeyValue("route_id", route_id),
                 new DefaultKeyValue("pay_type", pay_type));
         SignedRequest<ResponseStateParser> request = new SignedRequest<>(actionUrl, buildCommonParams(), param, 2, new ResponseStateParser(), 0, sessionKey);
@@ -828,14 +828,14 @@ public class ApiClient {
         return execute(request);
     }
 
-    public static HttpResponse<ResponseState> notifyLakala(String payTransactionId, String payType, String payNo, String qmoney, String fOrderId, String position) {
+    public static HttpResponse<ResponseState> notifyLakala(String pay_detail_id, String transaction_id, String money, String status, String address_id, String position) {
         String actionUrl = baseUrl + "pay/lakala/notify";
         List<BaseKeyValue> param = toParamList(
-                new DefaultKeyValue("pay_detail_id", payTransactionId),
-                new DefaultKeyValue("transaction_id", payType),
-                new DefaultKeyValue("money", payNo),
-                new DefaultKeyValue("status", qmoney),
-                new DefaultKeyValue("address_id", fOrderId),
+                new DefaultKeyValue("pay_detail_id", pay_detail_id),
+                new DefaultKeyValue("transaction_id", transaction_id),
+                new DefaultKeyValue("money", money),
+                new DefaultKeyValue("status", status),
+                new DefaultKeyValue("address_id", address_id),
                 new DefaultKeyValue("position", position));
         SignedRequest<ResponseStateParser> request = new SignedRequest<>(actionUrl, buildCommonParams(), param, 2, new ResponseStateParser(), 0, sessionKey);
         return execute(request);
