@@ -280,11 +280,7 @@ public class ShippingMapsAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
-                    }
-                    timerHandler.removeMessages(1);
+                    stopTimer();
                 }
             });
         }
