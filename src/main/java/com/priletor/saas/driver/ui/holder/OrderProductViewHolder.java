@@ -160,6 +160,7 @@ public class OrderProductViewHolder implements View.OnClickListener {
 
         }
 
+        // Both lists start hidden; the gift or package branch below shows its own.
         giftContainer.setVisibility(View.GONE);
         packageContainer.setVisibility(View.GONE);
         hasGift = product.hasGift();
@@ -180,9 +181,6 @@ public class OrderProductViewHolder implements View.OnClickListener {
                 if (product.isPackageitem()) {
                     nameText.setText(this.product.getSkuName()
                             , "【套餐单品】", context.getResources().getColor(R.color.orange));
-                } else {
-                    // The gift list is hidden for a plain product.
-                    giftContainer.setVisibility(View.GONE);
                 }
 
             }
