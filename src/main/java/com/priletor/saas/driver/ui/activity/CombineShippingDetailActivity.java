@@ -226,14 +226,14 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         if (orderPage != null) {
             confirmContainer.setVisibility(View.VISIBLE);
             totalPriceView.setText("应收:￥" + orderPage.getPreMoney() + "(不含运费)");
-            // The later setEnabled calls override this one: the money check replaces it, and
-            // prepay orders always enable the button.
+            // The money check below also needs this flag, and prepay orders always enable the
+            // button.
             confirmButton.setEnabled(orderPage.isIs_can_confirm());
             headerView.bindDetail(orderPage, orderPage.getAddress(), shipId);
             bodyView.showOrderPage(orderPage, refreshFlag);
             // getMoney must hold a numeric string, because Float.valueOf throws
             // NumberFormatException otherwise.
-            confirmButton.setEnabled(Float.valueOf(orderPage.getMoney()) >= 0);
+            confirmButton.setEnabled(orderPage.isIs_can_confirm() && Float.valueOf(orderPage.getMoney()) >= 0);
             kaContainer.setVisibility(orderPage.isIs_ka() ? View.VISIBLE : View.GONE);
             if (orderPage.isIs_prepay()) {
                 confirmButton.setText("确认送达");

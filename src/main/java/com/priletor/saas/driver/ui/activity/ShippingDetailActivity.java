@@ -401,7 +401,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
 
             headerView.bindOrder(orderPage, shipId);
             bodyView.bindPage(orderPage, loadAfter);
-            confirmButton.setEnabled(info.getMoney() >= 0);
+            confirmButton.setEnabled(orderPage.isCanConfirm() && info.getMoney() >= 0);
             kaUserView.setVisibility(info.isKa() ? View.VISIBLE : View.GONE);
             if (info.isPrepay()) {
                 confirmButton.setText("");

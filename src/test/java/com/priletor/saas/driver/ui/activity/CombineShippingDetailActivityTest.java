@@ -231,6 +231,17 @@ public class CombineShippingDetailActivityTest extends StandInTest {
         assertEquals("tel:4008001234", dial.getDataString());
     }
 
+    @Test
+    public void anOrderTheServerWillNotConfirmKeepsItsButtonOff() {
+        MainActivity main = startMain();
+        RecyclerView list = main.findViewById(R.id.combine_shoporder_list);
+        waitFor("the map tab's combined orders", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        server.setOrderField("S10011", "status", "received");
+        server.setOrderField("S10012", "status", "received");
+        CombineShippingDetailActivity detail = openCombined(main);
+        assertFalse(detail.findViewById(R.id.ship_confirm).isEnabled());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static boolean started(Class<?> service) {

@@ -149,7 +149,22 @@ public class ShippingDetailActivityTest extends StandInTest {
         assertEquals("returned", server.orderStatus("S10002"));
     }
 
+    @Test
+    public void anOrderTheServerWillNotConfirmKeepsItsButtonOff() {
+        MainActivity main = startMain();
+        shopOrders(main);
+        server.setOrderField("S10001", "status", "received");
+        ShippingDetailActivity detail = openOrder(main, "O20001");
+        assertFalse(detail.findViewById(R.id.ship_confirm).isEnabled());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static RecyclerView shopOrders(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.shoporder_list);
+        waitFor("the map tab's shop orders", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
 
     public static PackageInfo lakalaApp() {
         PackageInfo lakala = new PackageInfo();
@@ -159,8 +174,7 @@ public class ShippingDetailActivityTest extends StandInTest {
 
     /** Taps the order number in the map tab's shop list and opens the detail the app starts. */
     public static ShippingDetailActivity openOrder(MainActivity main, String orderId) {
-        RecyclerView list = main.findViewById(R.id.shoporder_list);
-        waitFor("the map tab's shop orders", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        RecyclerView list = shopOrders(main);
         View number = null;
         for (int row = 0; number == null && row < list.getAdapter().getItemCount(); row++) {
             list.scrollToPosition(row);
