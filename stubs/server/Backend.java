@@ -1020,10 +1020,11 @@ class Backend {
         return j;
     }
 
+    /** null, sent as a JSON null, for an address id the server doesn't know: an order without an address. */
     private JsonObject addressJson(String addressId) {
         JsonObject a = addresses.get(addressId);
         if (a == null) {
-            return new JsonObject();
+            return null;
         }
         JsonObject j = a.deepCopy();
         j.remove("img");

@@ -1134,12 +1134,12 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         }
 
         /**
-         * Depends on the guard in the menu handler, since orderPage and its address are read
-         * without a null check.
+         * Depends on the guard in the menu handler, since orderPage is read without a null check.
+         * An order without an address is reported with an empty address id.
          */
         @Override
         public HttpResponse<ResponseState> doInBackground() {
-            String addressId = orderPage.getAddress().getAddressId();
+            String addressId = orderPage.getAddress() != null ? orderPage.getAddress().getAddressId() : "";
             String shipId = CombineShippingDetailActivity.this.shipId;
             return ApiClient.reportError(addressId, this.iReportType, shipId);
         }
@@ -1331,12 +1331,11 @@ public class CombineShippingDetailActivity extends BaseActivity implements Swipe
         }
 
         /**
-         * doInBackground dereferences orderPage.getAddress(), so this task can only run after a
-         * page with an address has loaded.
+         * doInBackground reads orderPage, so this task can only run after a page has loaded.
          */
         @Override
         public HttpResponse<ResponseState> doInBackground() {
-            String addressId = orderPage.getAddress().getAddressId();
+            String addressId = orderPage.getAddress() != null ? orderPage.getAddress().getAddressId() : "";
             return ApiClient.setChecked(shipId, iChecked);
         }
 

@@ -1114,7 +1114,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
             String addressId = "";
             String orderId = "";
             if (orderPage != null) {
-                addressId = orderPage.getOrderInfo().getAddress().getAddressId();
+                addressId = orderPage.getOrderInfo().getAddress() != null ? orderPage.getOrderInfo().getAddress().getAddressId() : "";
                 orderId = orderPage.getOrderInfo().getOrderId();
             }
             return ApiClient.reportError(addressId, reportType, orderId);
@@ -1146,7 +1146,7 @@ public class ShippingDetailActivity extends BaseActivity implements SwipeRefresh
         public HttpResponse<ResponseState> doInBackground() {
             String orderId = "";
             if (orderPage != null) {
-                orderPage.getOrderInfo().getAddress().getAddressId();
+                String addressId = orderPage.getOrderInfo().getAddress() != null ? orderPage.getOrderInfo().getAddress().getAddressId() : "";
                 orderId = orderPage.getOrderInfo().getOrderId();
             }
             return ApiClient.setChecked(orderId, forceConfirm);

@@ -242,6 +242,26 @@ public class CombineShippingDetailActivityTest extends StandInTest {
         assertFalse(detail.findViewById(R.id.ship_confirm).isEnabled());
     }
 
+    @Test
+    public void anOrderWithoutAnAddressIsReportedAndCounted() {
+        MainActivity main = startMain();
+        RecyclerView list = main.findViewById(R.id.combine_shoporder_list);
+        waitFor("the map tab's combined orders", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        server.setOrderField("F30001", "address_id", "");
+        server.setOrderField("S10011", "jz_flag", "true");
+        CombineShippingDetailActivity detail = openCombined(main);
+
+        ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.address_error_report, 0);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor("the address reported", () -> "地址报错成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", server.errorReports().get(0).get("address_id").getAsString());
+
+        detail.findViewById(R.id.ship_confirm).performClick();
+        AlertDialog counted = latestDialog();
+        choose(counted, 0);
+        waitFor("the payment chooser", () -> latestDialog() != counted && latestDialog().getListView() != null);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static boolean started(Class<?> service) {

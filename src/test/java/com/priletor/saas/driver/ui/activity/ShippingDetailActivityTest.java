@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +158,25 @@ public class ShippingDetailActivityTest extends StandInTest {
         server.setOrderField("S10001", "status", "received");
         ShippingDetailActivity detail = openOrder(main, "O20001");
         assertFalse(detail.findViewById(R.id.ship_confirm).isEnabled());
+    }
+
+    @Test
+    public void anOrderWithoutAnAddressIsReportedAndCounted() {
+        MainActivity main = startMain();
+        shopOrders(main);
+        server.setOrderField("S10002", "address_id", "");
+        server.setOrderField("S10002", "jz_flag", "true");
+        ShippingDetailActivity detail = openOrder(main, "O20002");
+
+        ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.address_error_report, 0);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor("the address reported", () -> "地址报错成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", server.errorReports().get(0).get("address_id").getAsString());
+        assertEquals("O20002", server.errorReports().get(0).get("order_id").getAsString());
+
+        detail.findViewById(R.id.ship_confirm).performClick();
+        choose(latestDialog(), 0);
+        waitFor("order/shipping/ischeck kept", () -> ApiClient.getOrderInfo("S10002").getData().is_confirm());
     }
 
     // ---------------------------------------------------------------- helpers
