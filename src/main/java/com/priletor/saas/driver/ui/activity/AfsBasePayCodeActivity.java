@@ -157,10 +157,11 @@ public abstract class AfsBasePayCodeActivity extends BaseActivity {
                 return false;
             }
 
-            // Polls the trade state until it is paid or closed, or the screen is left
+            // Polls the trade state until it is paid or closed, or the screen is left, or this task
+            // is replaced
             @Override
             public void run() {
-                for (boolean paid = false; !paid && isActive; ) {
+                for (boolean paid = false; !paid && isActive && pollTask == this; ) {
                     String loc = "";
                     if (LocationHolder.getInstance().getLastLocation() != null) {
                         loc = LocationHolder.getInstance().getLastLocation().toString();
@@ -199,6 +200,7 @@ public abstract class AfsBasePayCodeActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(RESULT_CANCELED);
                         if (qrBitmap != null && !qrBitmap.isRecycled()) {
+                            qrImageView.setImageDrawable(null);
                             qrBitmap.recycle();
                             qrBitmap = null;
                         }
@@ -237,7 +239,11 @@ public abstract class AfsBasePayCodeActivity extends BaseActivity {
         ActivityUtil.setBackgroundAlpha(this, 1f);
         isActive = true;
         if(payInfo != null) {
-            schedulePoll();
+            if (qrBitmap == null) {
+                startQrTask();
+            } else {
+                schedulePoll();
+            }
         }else {
             loadQrCode();
         }
