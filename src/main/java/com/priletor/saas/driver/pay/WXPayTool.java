@@ -57,6 +57,8 @@ public class WXPayTool {
 
     public static class WXPayResultReceiver extends BroadcastReceiver {
         public static final String PAY_ACTION_RESULT = "action_wx_pay_result";
+        // Held only by apps signed as this one (AndroidManifest.xml), so no other app can send the result
+        public static final String PAY_RESULT_PERMISSION = "com.priletor.saas.driver.permission.PAY_RESULT";
         private String orderId;
         private Context context;
         private PayTask.PayStateListener payStateListener;
@@ -101,7 +103,7 @@ public class WXPayTool {
         public void registerReceiver() {
             if (context != null) {
                 IntentFilter filter = new IntentFilter(PAY_ACTION_RESULT);
-                context.registerReceiver(this, filter);
+                context.registerReceiver(this, filter, PAY_RESULT_PERMISSION, null);
             }
         }
 
