@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Small values kept across runs, in the SharedPreferences file "patch_store": the logged-in user,
@@ -126,6 +127,18 @@ public class PatchStore {
 
     public String getSavedPhone() {
         return preferences.getString("saved_phone", null);
+    }
+
+    /**
+     * The key the saved login is encrypted with: made at random on first use, one per install.
+     */
+    public String getCredentialKey() {
+        String key = preferences.getString("credential_key", null);
+        if (key == null) {
+            key = UUID.randomUUID().toString();
+            preferences.edit().putString("credential_key", key).apply();
+        }
+        return key;
     }
 
     public String getDeviceId() {

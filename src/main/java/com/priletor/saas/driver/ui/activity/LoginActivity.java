@@ -137,9 +137,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				String encryPhone = null;
 				String encryPwd = null;
 				try {
-					encryPhone = AesHexCipher.encrypt("YOUR_AES_SECRET",
+					encryPhone = AesHexCipher.encrypt(PatchStore.getInstance().getCredentialKey(),
 							phone);
-					encryPwd = AesHexCipher.encrypt("YOUR_AES_SECRET",
+					encryPwd = AesHexCipher.encrypt(PatchStore.getInstance().getCredentialKey(),
 							password);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		public Void loadSavedPhone() {
 			String enPhone = PatchStore.getInstance().getSavedPhone();
 			try {
-				phone = AesHexCipher.decrypt("YOUR_AES_SECRET", enPhone);
+				phone = AesHexCipher.decrypt(PatchStore.getInstance().getCredentialKey(), enPhone);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.priletor.saas.driver.BaseApplication;
 import com.priletor.saas.driver.R;
 import com.priletor.saas.driver.StandInTest;
+import com.priletor.saas.driver.database.PatchStore;
 import com.priletor.saas.driver.ui.fragment.ShipingMapsFragmentTest;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +62,13 @@ public class LoginActivityTest extends StandInTest {
         EditText phone = again.findViewById(R.id.phone);
         waitFor("the saved phone", () -> PHONE.equals(phone.getText().toString()));
         assertEquals("", ((EditText) again.findViewById(R.id.password)).getText().toString());
+
+        // Saved again, the same phone is not stored as the same text.
+        String saved = PatchStore.getInstance().getSavedPhone();
+        fill(again, PHONE, PASSWORD, true);
+        again.findViewById(R.id.login).performClick();
+        waitFor("the main screen again", again::isFinishing);
+        assertNotEquals(saved, PatchStore.getInstance().getSavedPhone());
     }
 
     @Test
