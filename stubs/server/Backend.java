@@ -1020,7 +1020,7 @@ class Backend {
         return j;
     }
 
-    /** null, sent as a JSON null, for an address id the server doesn't know: an order without an address. */
+    /** null for an address id the server doesn't know, so the page carries no address_info object. */
     private JsonObject addressJson(String addressId) {
         JsonObject a = addresses.get(addressId);
         if (a == null) {

@@ -234,8 +234,7 @@ public class CombineShippingDetailActivityTest extends StandInTest {
     @Test
     public void anOrderTheServerWillNotConfirmKeepsItsButtonOff() {
         MainActivity main = startMain();
-        RecyclerView list = main.findViewById(R.id.combine_shoporder_list);
-        waitFor("the map tab's combined orders", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        combinedOrders(main);
         server.setOrderField("S10011", "status", "received");
         server.setOrderField("S10012", "status", "received");
         CombineShippingDetailActivity detail = openCombined(main);
@@ -245,8 +244,7 @@ public class CombineShippingDetailActivityTest extends StandInTest {
     @Test
     public void anOrderWithoutAnAddressIsReportedAndCounted() {
         MainActivity main = startMain();
-        RecyclerView list = main.findViewById(R.id.combine_shoporder_list);
-        waitFor("the map tab's combined orders", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        combinedOrders(main);
         server.setOrderField("F30001", "address_id", "");
         server.setOrderField("S10011", "jz_flag", "true");
         CombineShippingDetailActivity detail = openCombined(main);
@@ -288,9 +286,14 @@ public class CombineShippingDetailActivityTest extends StandInTest {
     }
 
     /** Opens the combined order F30001 from the map tab's combined list. */
-    static CombineShippingDetailActivity openCombined(MainActivity main) {
+    private static RecyclerView combinedOrders(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.combine_shoporder_list);
         waitFor("the map tab's combined orders", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    static CombineShippingDetailActivity openCombined(MainActivity main) {
+        RecyclerView list = combinedOrders(main);
         main.findViewById(R.id.pull_bar).performClick();
         main.findViewById(R.id.rl_tab_combine_map_frg).performClick();
         waitFor("the combined rows", () -> find(list, "主单号:F30001") != null);
